@@ -1,0 +1,24 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.content.DialogInterface;
+
+/**
+ * On confirm, kills background processes and frees cache, then stores active and starts a scan.
+ */
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+ final Main owner;
+
+ ConfirmClickListener(Main owner) {
+  this.owner = owner;
+ }
+
+ @Override
+ public final void onClick(DialogInterface arg0, int arg1) {
+  owner.memory.killBackgroundProcesses();
+  owner.memory.freeStorageCache();
+  owner.active = true;
+  owner.storeActiveValue();
+  owner.startCacheScan();
+ }
+}

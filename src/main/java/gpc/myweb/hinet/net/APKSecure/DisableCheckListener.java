@@ -1,0 +1,30 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.widget.CompoundButton;
+
+import gpc.myweb.hinet.net.TaskManager.API_LV_5;
+
+final class DisableCheckListener implements CompoundButton.OnCheckedChangeListener {
+	final Login owner;
+
+	DisableCheckListener(Login login) {
+		owner = login;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
+		if (owner.disableBox.isChecked()) {
+			// disable password
+			owner.passwordView.setText(R.string.disabled);
+		} else {
+			String str = owner.passwordView.getText().toString();
+			if (owner.sdkVersion >= 5 && (str.length() == 0 || str.equals(owner.context.getString(R.string.disabled)))) {
+				API_LV_5 api_lv_5 = new API_LV_5();
+				owner.passwordView.setText(api_lv_5.acc(owner.context));
+			}
+		}
+		owner.passwordView.setEnabled(!owner.disableBox.isChecked());
+	}
+
+}

@@ -1,0 +1,23 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class EnterKeyListener implements View.OnKeyListener {
+	final Login login;
+
+	EnterKeyListener(Login login) {
+		this.login = login;
+	}
+
+	@Override
+	public final boolean onKey(View view, int i, KeyEvent keyevent) {
+		// Enter key down (66, action 0) copies the text and acts as a press of the enter key;
+		// returns false so normal handling continues.
+		if (i == 66 && keyevent.getAction() == 0) {
+			login.password = login.inputField.getText().toString();
+			login.keyClickListener.onClick(login.enterKey);
+		}
+		return false;
+	}
+}

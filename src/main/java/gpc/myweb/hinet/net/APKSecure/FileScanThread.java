@@ -1,0 +1,34 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+final class FileScanThread extends Thread {
+
+ final Picker p;
+
+ FileScanThread(final Picker p) {
+  this.p = p;
+ }
+
+ @Override
+ public final void run() {
+  List<String> scan_paths = MyApplication.scanPaths;
+  p.adapter = new FileListAdapter(p, p.activity);
+  for (String single_scan_path : scan_paths) {
+   // Missing paths and plain files are skipped.
+   if (new File(single_scan_path).exists() && new File(single_scan_path).isDirectory()) {
+    p.locateAppInDir(single_scan_path);
+   }
+  }
+  try {
+   // Sort failures are ignored so message 20 is still sent and the progress view is hidden.
+   Collections.sort(p.adapter.items);
+  } catch (Exception e) {
+
+  }
+  p.handler.sendEmptyMessage(20);
+ }
+
+}

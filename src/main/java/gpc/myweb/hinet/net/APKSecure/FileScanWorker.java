@@ -1,0 +1,70 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.os.Message;
+
+import java.io.File;
+import java.util.Collections;
+
+final class FileScanWorker extends Thread {
+	final Security owner;
+	private int index = 0;
+	private String item;
+	private boolean quiet = false;
+
+	public FileScanWorker(Security owner, int i, String item,
+			boolean quiet) {
+		this.owner = owner;
+		this.owner.pendingCount++;
+		this.index = i;
+		this.item = item;
+		this.quiet = quiet;
+	}
+
+	@Override
+	public final void run() {
+		if (!owner.cancelled) {
+			if (!quiet) {
+				// show progress message
+				Message msg = owner.handler
+						.obtainMessage(10);
+				msg.arg1 = owner.scannedCount;// index
+				// For example, 3 scanned of 12 gives 3 * 100 / 12 = 25.
+				msg.arg2 = (owner.scannedCount * 100) / owner.totalCount;// percent
+				// Location is the parent directory and label is the file name.
+				msg.obj = new ScanItem(owner,
+						new File(item).getParent(), msg.arg2 + "%",
+						new File(item).getName(),
+						String.valueOf(owner.scannedCount));
+				owner.handler.sendMessage(msg);
+			}
+
+			// check file
+			AppItem item = Security.checkFile(owner.activity,
+					this.item,
+					quiet, owner.scanMode == 4);
+			if (item != null) {
+				// category holds the scanned file path.
+				item.category = this.item;
+				owner.adapter.items.add(item);
+			}
+			synchronized (owner.counterLock) {
+				// update counter
+				owner.pendingCount--;
+				owner.scannedCount++;
+			}
+
+			// The worker whose increment reaches totalCount sorts the results and posts finish
+			// message 1. If sorting fails, the items are left unsorted.
+			if (owner.scannedCount == owner.totalCount) {
+				try {
+					Collections.sort(owner.adapter.items);
+				} catch (Exception e) {
+				}
+				owner.busy = false;
+				owner.activeScans--;
+				owner.endScan();
+				owner.handler.sendEmptyMessage(1);
+			}
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class HelpPagerAdapter extends android.support.v4.view.aa
+{
+	final Help help;
+	
+	List<View> pages = new ArrayList<View>();
+	
+	public HelpPagerAdapter (Help help)
+	{
+		super();
+		this.help = help;
+	}
+	
+	@Override
+	public final void b (ViewGroup container, int position){ container.removeView (pages.get(position)); }
+	
+	@Override
+	public final Object a (ViewGroup container, int position)
+	{
+		// The page view itself is returned as the key, which is why a(View, Object) compares by
+		// identity.
+		container.addView (pages.get(position), 0);
+		return pages.get(position);
+	}
+	
+	@Override
+	public final int a(){ return pages.size(); }
+	
+	@Override
+	public final boolean a (View arg0, Object arg1){ return arg0 == arg1; }
+}

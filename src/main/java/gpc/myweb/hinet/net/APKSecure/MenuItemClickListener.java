@@ -1,0 +1,133 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import gpc.myweb.hinet.net.TaskManager.API_LV_11;
+
+import java.util.Calendar;
+
+final class MenuItemClickListener implements AdapterView.OnItemClickListener {
+	final Main owner;
+
+	MenuItemClickListener(Main main) {
+		owner = main;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+		MenuAdapter adapter = (MenuAdapter) parent.getAdapter();
+		MenuItem2 menuItem = (MenuItem2) adapter.items.get(position);
+		switch (menuItem.actionId) {
+		case 0:
+			Main.access$3200(owner);
+			break;
+		case 1:
+			String errorMsg = owner.context.getString(R.string.apk_vdb_err);
+			String lastUpdate;
+			boolean ok;
+			if (owner.lastUpdateTime > 0) {
+				final Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(owner.lastUpdateTime);
+				lastUpdate = owner.context.getString(R.string.last_update) + "\n"
+						+ calendar.getTime().toLocaleString() + "\n\n";
+				ok = false;
+			} else {
+				lastUpdate = "";
+				ok = true;
+			}
+			if (Security.virusDbInfo != null
+					&& Security.virusDbInfo.length > 2) {
+				errorMsg = lastUpdate + owner.context.getString(R.string.apk_bodyguard_db) + "\n"
+						+ Security.virusDbInfo[0] + "\n\n";
+				ok = false;
+			}
+			if (owner.coreVersion != null && owner.coreVersion.length() > 1) {
+				errorMsg += owner.context.getString(R.string.core_version) + "\n"
+						+ owner.coreVersion;
+				ok = false;
+			}
+			if (ok) {
+				Main.access$900(owner);
+			} else {
+				RefreshDialogListener refreshDialogListener = new RefreshDialogListener(
+						this);
+				AlertDialog.Builder builder;
+				if (owner.sdkVersion >= 11) {
+					API_LV_11 api_lv_11 = new API_LV_11();
+					builder = api_lv_11.give_me_builder(owner.context);
+				} else {
+					builder = new AlertDialog.Builder(owner.context);
+				}
+				builder.setTitle(R.string.engine_info);
+				builder.setMessage(errorMsg);
+				builder.setPositiveButton(R.string.ok, null);
+				builder.show();
+			}
+			break;
+		case 2:
+			owner.restartService();
+			break;
+		case 3:
+			Main.access$3400(owner);
+			break;
+		case 4:
+			owner.showStatistics();
+			break;
+		case 5:
+			Main.access$4800(owner);
+			break;
+		case 6:
+			Main.access$5800(owner);
+			break;
+		case 7:
+			owner.showLogs();
+			break;
+		case 10:
+			Main.access$4300(owner, 1);
+			break;
+		case 11:
+			Main.access$4300(owner, 2);
+			break;
+		case 12:
+			MenuItem2 ownerItem = (MenuItem2) owner.menuAdapter.items.get(position);
+			ownerItem.extraPanelId = ownerItem.extraPanelId == 0 ? R.layout.schedule : 0;
+			owner.listView.invalidateViews();
+			break;
+		case 20:
+			Main.access$4300(owner, 0);
+			break;
+		case 21:
+			Main.access$4300(owner, 4);
+			break;
+		case 22:
+			Main.access$4700(owner);
+			break;
+		case 23:
+			Main.access$4500(owner);
+			break;
+		case 24:
+			if (!(Main.app1Bought || Main.app0Bought || Main.app4Bought)) {
+				SecurityUtils.showDialogFromResource(owner.context,
+						R.string.upgrade, R.string.only_paid);
+			} else {
+				Main.access$4600(owner);
+			}
+			break;
+		case 25:
+			Main.access$4400(owner);
+			break;
+		case 26:
+			Main.access$4900(owner);
+			break;
+		default:
+			if (menuItem.actionId >= 100 && menuItem.actionId <= 113) {
+				Main.access$2500(owner, position);
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,36 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+final class PickerHandler extends Handler {
+
+ final Picker p;
+
+ PickerHandler(final Picker p) {
+  this.p = p;
+ }
+
+ @Override
+ public final void handleMessage(Message msg) {
+  try {
+   switch (msg.what) {
+   // FileScanThread sends 20 after sorting. The adapter is attached here, not on the scan thread.
+   case 20:
+    if (!p.activity.isFinishing()) {
+     p.listView.setAdapter(p.adapter);
+     p.progressView.setVisibility(View.GONE);
+     if (p.adapter.getCount() == 0) {
+      p.emptyView.setVisibility(View.VISIBLE);
+     }
+     p.listView.setEnabled(true);
+     p.listView.invalidateViews();
+    }
+    break;
+   }
+  } catch (Exception e) {
+   e.printStackTrace();
+  }
+ }
+}

@@ -1,0 +1,21 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.content.DialogInterface;
+
+final class PreferencesDialogListener implements DialogInterface.OnClickListener {
+	final Main owner;
+
+	PreferencesDialogListener(Main main) {
+		owner = main;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		if (which == -1) {
+			Preferences_BG.applyPreferences(owner.context);
+		} else if (which == -3) {
+			Preferences_BG.resetPreferences(owner.context);
+		}
+	}
+
+}

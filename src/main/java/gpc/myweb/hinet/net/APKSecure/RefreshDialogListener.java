@@ -1,0 +1,16 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.content.DialogInterface;
+
+final class RefreshDialogListener implements DialogInterface.OnClickListener {
+	final MenuItemClickListener owner;
+
+	RefreshDialogListener(MenuItemClickListener mainMainMenuItemClickListener) {
+		owner = mainMainMenuItemClickListener;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		Main.access$900(owner.owner);
+	}
+}

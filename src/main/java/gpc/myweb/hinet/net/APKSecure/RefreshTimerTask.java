@@ -1,0 +1,30 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import java.util.TimerTask;
+
+/**
+ * Timer job that posts message 11 to the Security handler.
+ */
+final class RefreshTimerTask extends TimerTask {
+	final Security owner;
+
+	/**
+	 * Generate refresh task
+	 */
+	private RefreshTimerTask(Security owner)
+	{
+		this.owner = owner;
+	}
+	
+	RefreshTimerTask(Security owner, byte unused)
+	{
+		this(owner);
+	}
+	
+	@Override
+	public final void run() 
+	{
+		// Runs on the timer thread, so it only posts and lets the handler do the work.
+		owner.handler.sendEmptyMessage(11);
+	}
+}

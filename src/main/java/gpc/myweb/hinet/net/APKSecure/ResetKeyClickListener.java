@@ -1,0 +1,19 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.content.DialogInterface;
+
+final class ResetKeyClickListener implements DialogInterface.OnClickListener {
+	final LoginButtonListener owner;
+
+	ResetKeyClickListener(LoginButtonListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		owner.login.salt = "";
+		owner.login.state = 13;
+		owner.login.updateUi();
+	}
+
+}

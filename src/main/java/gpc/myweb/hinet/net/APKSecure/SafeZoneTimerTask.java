@@ -1,0 +1,21 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import java.util.TimerTask;
+
+final class SafeZoneTimerTask extends TimerTask {
+	final SafeZone zone;
+
+	private SafeZoneTimerTask(SafeZone safeZone) {
+		this.zone = safeZone;
+	}
+	
+	SafeZoneTimerTask(SafeZone safeZone, byte b) {
+		this(safeZone);
+	}
+
+	@Override
+	public final void run() {
+		// Runs on the timer thread and only posts message 1 for SafeZoneHandler.
+		zone.handler.sendEmptyMessage(1);
+	}
+}

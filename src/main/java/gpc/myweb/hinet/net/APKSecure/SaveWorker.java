@@ -1,0 +1,134 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.os.Environment;
+import android.os.Message;
+
+import obvario.technique.AesCrypto;
+import obvario.technique.HttpPoster;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.json.JsonObject;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Uploads one box entry. It always ends by posting message 4, with the result code and the file
+ * path that was encrypted, if any.
+ */
+final class SaveWorker extends Thread {
+    
+    private final String filePath;
+    private final String subject;
+    private final String note;
+    private final String category;
+    private final String extra1;
+    private final String extra2;
+    private final int kind;
+    private final int boxId;
+    
+    final BoxDetail detail;
+
+    SaveWorker(BoxDetail boxDetail, String filePath, int boxId, String subject, String note, String category,
+            String extra1, String extra2, int kind) {
+        super();
+        this.detail = boxDetail;
+        this.filePath = filePath;
+        this.boxId = boxId;
+        this.subject = subject;
+        this.note = note;
+        this.category = category;
+        this.extra1 = extra1;
+        this.extra2 = extra2;
+        this.kind = kind;
+    }
+    
+    @Override
+    public final void run() {
+        String content = "";
+        String tempDataPath = null;
+        
+        // Cleared first so a path from an earlier save cannot trigger the local-delete prompt. It
+        // is set again only once encryption succeeds.
+        detail.tempFilePath = null;
+        
+        // attached files must be non-empty and smaller than 6 MB
+        if ((new File(filePath)).exists() && (new File(filePath)).length() > 0L && (new File(filePath)).length() < 6291456L) {
+            tempDataPath = MyApplication.dataDir + File.separator + "aes_tmp_data";
+            (new File(tempDataPath)).delete();
+            content = (new File(filePath)).getName();
+            try {
+                FileInputStream fin = new FileInputStream(filePath);
+                // available() is taken as the full file length, and the file is read in one call.
+                byte[] bin = new byte[(int) fin.available()];
+                fin.read(bin);
+                fin.close();
+                byte[] encrypted = AesCrypto.encrypt(bin, SecurityUtils.aKeyDigest(detail.activity));
+                FileOutputStream fos = new FileOutputStream(tempDataPath);
+                fos.write(encrypted);
+                fos.flush();
+                fos.close();
+
+                detail.tempFilePath = filePath;
+            } catch (Exception e) {}
+        } else {
+            // Without a usable file, an existing box (id > 0) keeps filePath as its content, while
+            // a new box gets empty content.
+            if (boxId > 0) {
+                content = filePath;
+            }
+        }
+        
+        int code = 0;
+        if (SecurityUtils.isNetworkConnected(detail.activity)) {
+            try {
+                // Eight fields are joined by newlines and end with the time in milliseconds. A
+                // newline inside any field shifts every later field.
+                String contentJson = subject + "\n" + note + "\n" + category + "\n" + content + "\n" + extra1 + "\n" + extra2 + "\n" + kind + "\n" + System.currentTimeMillis();
+                byte[] enc = AesCrypto.encrypt(contentJson.getBytes(), SecurityUtils.bKeyDigest(detail.activity, detail.cloudKey));
+                
+                // Strong mode uses bKeyDigest with cloudKey; otherwise aKeyDigest is used.
+                enc = AesCrypto.encrypt(contentJson.getBytes(), detail.useStrongEncrypt ? SecurityUtils.bKeyDigest(detail.activity, detail.cloudKey) : SecurityUtils.aKeyDigest(detail.activity));
+                contentJson = SecurityUtils.decryptToString(enc);
+                enc = contentJson.getBytes();
+                
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new BasicNameValuePair("content", contentJson));
+                params.add(new BasicNameValuePair("id", String.valueOf(boxId)));
+                params.add(new BasicNameValuePair("action", "put_box"));
+                params.add(new BasicNameValuePair("email", detail.email));
+                params.add(new BasicNameValuePair("main_pin", SecurityUtils.hashMainPin(detail.email, detail.cloudKey)));
+                params.add(new BasicNameValuePair("imei", SecurityUtils.getDeviceId(detail.activity)));
+                // tempDataPath is null when no file was attached.
+                String response = HttpPoster.post(params, tempDataPath);
+                // After posting, the encrypted temp file and the cached download are deleted. The
+                // cache name is the same hash CacheWorker uses, so the next view fetches again.
+                if (tempDataPath != null && tempDataPath.length() > 0) {
+                    (new File(tempDataPath)).delete();
+                    File sdCard = Environment.getExternalStorageDirectory();
+                    String cachePath = sdCard.getAbsolutePath() + "/.G-Protector/" + SecurityUtils.sha1Hex(detail.email + boxId + content);
+                    (new File(cachePath)).delete();
+                }
+                if (response == null) {
+                    code = -1;
+                } else {
+                    JsonObject json = new JsonObject(response);
+                    if (json.has("result"))
+                        code = json.getInt("result");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        
+        Message msg = detail.handler.obtainMessage(4);
+        msg.arg1 = code;
+        msg.obj = detail.tempFilePath;
+        detail.handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,122 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import android.app.ActivityManager;
+import android.os.Message;
+
+import obvario.technique.JNI;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Builds a new adapter from running processes and their memory, then posts message 1 to the
+ * handler.
+ */
+final class TaskLoaderThread extends Thread {
+	final TaskManager owner;
+	
+	/**
+	 * Load task list
+	 */
+	TaskLoaderThread(TaskManager owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run(){
+		owner.adapter = new TaskListAdapter(owner, owner.activity);
+		owner.memoryByPid.clear();
+				
+		// Read memory usage information for each process
+		final String text = JNI.getMemory(0);
+		// Each line is comma-separated, with the pid in field 0 and the size in field 3. Lines
+		// with fewer than four fields or non-numeric values are skipped.
+		if (text != null)
+		{
+			final String[] lines = text.split("\n");
+			for (String line : lines)
+			{
+				final String[] pair = line.split(",");
+				if (pair != null && pair.length >= 4) 
+				{
+					final String name = pair[0], value = pair[3];
+					int pid;
+					long size;
+					
+					try
+					{
+						pid = Integer.valueOf(name);
+						size = Long.valueOf(value);
+						
+						owner.memoryByPid.put(pid, size);
+					} catch (Exception e) {}
+				}
+			}
+		}
+					    		
+		// Get Running Task List
+		try
+		{
+			final List<ActivityManager.RunningAppProcessInfo> recentTasks = owner.activityManager.getRunningAppProcesses();
+			owner.processCount = recentTasks.size();
+			
+			for (ActivityManager.RunningAppProcessInfo task : recentTasks)
+			{
+				// Cancel stops the scan early; the partial list is still sorted and shown.
+				if (owner.cancelled) break;
+				
+				final String[] packageList = task.pkgList;
+				if (packageList != null && packageList.length > 0)
+				{
+					final int index = task.pid; 
+					AppItem exist, app = owner.loadApp(packageList[0]);
+					// Processes with no memory entry, or with size 0, are left out.
+					final Long memSize = (Long) owner.memoryByPid.get(index);
+					
+					if (app != null && memSize != null && memSize != 0)
+					{
+						// intValue keeps only the low 32 bits of the size.
+						app.priority = memSize.intValue();
+						
+						// check if this item already existed in list
+						exist = null;
+						for (AppItem item : (List<AppItem>) owner.adapter.items)
+						{
+							if (item.name.equals(app.name)) 
+							{
+								exist = item;
+								break;
+							}
+						}
+						
+						// Processes with the same first package share one row. Sizes are added, so
+						// 2000 and 3000 give 5000.
+						if (exist != null) // sum up memory usage
+						{
+							final int prio = app.priority;
+							final long sz = app.sizeBytes;
+							exist.priority += prio;
+							exist.sizeBytes += sz;
+							app = null;
+						}
+						
+						if (app != null) owner.adapter.items.add(app);
+					}
+				}
+			}
+			
+			Collections.sort(owner.adapter.items);	
+		}
+		catch (Exception e) 
+		{ 
+			e.printStackTrace(); 
+		}
+		
+		// Reached even after an exception, so the handler always receives message 1 and hides the
+		// progress view.
+		TaskManager.onTasksLoaded(owner);			    		
+		final Message msg = owner.handler.obtainMessage(1);
+	    owner.handler.sendMessage(msg);
+	}
+}
