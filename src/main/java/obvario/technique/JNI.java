@@ -6,7 +6,7 @@ public class JNI {
 	
     static {
       try {
-    	System.load(MyApplication.nativeLibPath);
+    	System.load(MyApplication.libPath);
       } catch (Exception e) {
           e.printStackTrace();
           System.exit(-1);

@@ -46,7 +46,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public final class AppUtils {
+public final class SecurityUtils {
 	private static boolean freedomAppFound = false;
 
 	public static DialogInterface.OnKeyListener backKeyListener = new DialogInterface.OnKeyListener() {
