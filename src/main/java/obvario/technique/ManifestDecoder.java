@@ -1,12 +1,12 @@
 package obvario.technique;
 
-import android.content.res.AXmlResourceParser;
+import brut.androlib.res.decoder.AXmlResourceParser;
 import android.util.TypedValue;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import b.a.a.a.v;
-import b.a.a.a.x;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,16 +17,16 @@ public final class ManifestDecoder {
 		String s = "";
 
 		StringBuilder xml = new StringBuilder(100);
-		x apkFile = null;
+		ZipFile apkFile = null;
 
 		try {
 
 			File apkIn = new File(apkPath);
-			apkFile = new x(apkIn);
-			v e = apkFile.a("AndroidManifest.xml");
+			apkFile = new ZipFile(apkIn);
+			ZipEntry e = apkFile.getEntry("AndroidManifest.xml");
 
 			AXmlResourceParser parser = new AXmlResourceParser();
-			parser.open(apkFile.a(e));
+			parser.open(apkFile.getInputStream(e));
 			StringBuilder indent = new StringBuilder(10);
 
 			while (true) {
@@ -114,7 +114,7 @@ public final class ManifestDecoder {
 		
 		if (apkFile != null) {
 			try {
-				 apkFile.a();
+				 apkFile.close();
 			} catch (IOException e1) {
 			}
 		}

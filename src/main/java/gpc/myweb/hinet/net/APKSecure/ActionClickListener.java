@@ -50,7 +50,7 @@ final class ActionClickListener implements View.OnClickListener
 		}
 		else if (actionType == 10) // this is the backup button.
 		{
-			Detail.showBackupOptions(detail);
+			detail.showBackupDialog();
 		}
 		else if (actionType == 11) // this is the uninstall button.
 		{
@@ -80,7 +80,7 @@ final class ActionClickListener implements View.OnClickListener
 		else if(actionType == 13 ) // this is the Risk Evaluation button.
 		{
 			BoxDetail.active = true;
-			Security.evaluateRisk(detail.activity , detail.sdkLevel , detail.packageName );
+			Security.openAppDetails(detail.activity , detail.sdkLevel , detail.packageName );
 		}
 		else if(actionType == 14 ) // this is the Run button.
 		{

@@ -38,7 +38,7 @@ final class ApkCopyThread extends Thread
 			detail.handler.sendEmptyMessage (7);
 			return;
 		}
-		finally
+		// Reached only after a copy that did not throw.
 		{
 			final Message msg = detail.handler.obtainMessage (8);
 			msg.obj = filePath;

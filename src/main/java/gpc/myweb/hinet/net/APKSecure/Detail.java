@@ -42,8 +42,8 @@ import gpc.myweb.hinet.net.TaskManager.API_LV_4;
 import gpc.myweb.hinet.net.TaskManager.API_LV_5;
 import gpc.myweb.hinet.net.TaskManager.API_LV_8;
 
-import obvario.apk.ArchiveLabel;
-import obvario.apk.ArchiveLoader;
+import obvario.appinfo.ApkResourceLoader;
+import obvario.appinfo.LabelIcon;
 import obvario.ui.UiStyle;
 
 import java.io.File;
@@ -63,7 +63,7 @@ import java.util.List;
  * positions.
  */
 public class Detail extends Activity {
-	DetailAdapter adapter;
+	ItemAdapter adapter;
 	Activity activity = this;
 	Calendar calendar = Calendar.getInstance();
 	int sdkLevel = 0;
@@ -107,9 +107,9 @@ public class Detail extends Activity {
 	}
 
 	void loadDetails() {
-		adapter = new DetailAdapter(this, activity);
+		adapter = new ItemAdapter(this, activity);
 		String[] types = activity.getResources().getStringArray(R.array.detail_type);
-		ArchiveLabel archiveLabel;
+		LabelIcon archiveLabel;
 		try {
 			// 4111: activities, receivers, services, providers and permissions
 			packageInfo = packageManager.getPackageInfo(packageName, 4111);
@@ -121,7 +121,7 @@ public class Detail extends Activity {
 			// Not installed: read the APK file itself
 			packageInfo = packageManager.getPackageArchiveInfo(apkPath, 4111);
 			packageName = packageInfo.packageName;
-			archiveLabel = ArchiveLoader.load(activity, packageInfo.applicationInfo, apkPath);
+			archiveLabel = ApkResourceLoader.loadLabelIcon(activity, packageInfo.applicationInfo, apkPath);
 		}
 		if (packageInfo != null) {
 			ApplicationInfo appInfo = packageInfo.applicationInfo;
@@ -145,7 +145,7 @@ public class Detail extends Activity {
 				}
 			}
 
-			DetailSection header = new DetailSection();
+			AppItem2 header = new AppItem2();
 			if (archiveLabel != null) {
 				appLabel = (String) archiveLabel.label;
 				header.icon = archiveLabel.icon;
@@ -153,64 +153,64 @@ public class Detail extends Activity {
 				appLabel = appInfo.loadLabel(packageManager).toString();
 				header.icon = appInfo.loadIcon(packageManager);
 			}
-			header.summary = packageName;
+			header.subtitle = packageName;
 			header.title = appLabel;
 			adapter.items.add(header);
 
-			DetailSection basic = new DetailSection();
+			AppItem2 basic = new AppItem2();
 			// categoryStates indices match the section positions that onDestroy stores as
 			// "category_status" + i.
 			basic.expanded = categoryStates[1];
-			basic.headerIcon = R.drawable.basic_info;
+			basic.iconResId = R.drawable.basic_info;
 			basic.title = types[0];
-			basic.addRow(getString(R.string.apk_size), AppUtils.formatSize(file.length()));
-			basic.addRow(getString(R.string.version_code),
+			basic.addChild(getString(R.string.apk_size), SecurityUtils.formatFileSize(file.length()));
+			basic.addChild(getString(R.string.version_code),
 					String.valueOf(packageInfo.versionName) + " (" + packageInfo.versionCode + ")");
 			// The value from getLevel is used directly as an index, so the sdk_level array must
 			// have an entry for every level it can return.
-			basic.addRow(getString(R.string.target_sdk), sdkLevels[new API_LV_4().getLevel(appInfo)]);
+			basic.addChild(getString(R.string.target_sdk), sdkLevels[new API_LV_4().getLevel(appInfo)]);
 			if (fromPackage)
-				basic.addRow(getString(R.string.uid), String.valueOf(appInfo.uid)
+				basic.addChild(getString(R.string.uid), String.valueOf(appInfo.uid)
 						+ (packageInfo.sharedUserId == null ? "" : " (" + packageInfo.sharedUserId + ")"));
 			if (onSdCard)
-				basic.addRow(getString(R.string.is_app2sd), getString(R.string.yes));
+				basic.addChild(getString(R.string.is_app2sd), getString(R.string.yes));
 			else
-				basic.addRow(getString(R.string.is_app2sd), getString(R.string.no));
+				basic.addChild(getString(R.string.is_app2sd), getString(R.string.no));
 			if (sdkLevel >= 8) {
 				String[] locations = activity.getResources().getStringArray(R.array.install_location_string);
 				// The index is get(...) + 1, so install_location_string needs one more entry than
 				// the highest value returned, and a return of -1 lands on entry 0.
-				basic.addRow(getString(R.string.install_location), locations[new API_LV_8().get(packageInfo) + 1]);
+				basic.addChild(getString(R.string.install_location), locations[new API_LV_8().get(packageInfo) + 1]);
 			}
-			basic.addRow(getString(R.string.file_date), calendar.getTime().toLocaleString());
+			basic.addChild(getString(R.string.file_date), calendar.getTime().toLocaleString());
 			if (fromPackage)
-				basic.addRow(getString(R.string.is_system),
+				basic.addChild(getString(R.string.is_system),
 						isSystem ? getString(R.string.yes) : getString(R.string.no));
 			if (fromPackage)
-				basic.addRow(getString(R.string.is_boot),
+				basic.addChild(getString(R.string.is_boot),
 						startsOnBoot ? getString(R.string.yes) : getString(R.string.no));
 			if (fromPackage)
-				basic.addRow(getString(R.string.copy_protect),
+				basic.addChild(getString(R.string.copy_protect),
 						copyProtected ? getString(R.string.yes) : getString(R.string.no));
-			basic.addRow(getString(R.string.source_path), apkPath);
+			basic.addChild(getString(R.string.source_path), apkPath);
 			if (fromPackage)
-				basic.addRow(getString(R.string.data_path), appInfo.dataDir);
-			basic.addRow(getString(R.string.code_size), AppUtils.formatSize(file.length()));
+				basic.addChild(getString(R.string.data_path), appInfo.dataDir);
+			basic.addChild(getString(R.string.code_size), SecurityUtils.formatFileSize(packageSizes != null ? packageSizes[0] : file.length()));
 			// packageSizes stays null until the size callback has run, so the cache and data rows
 			// appear only once the sizes have arrived.
 			if (fromPackage && packageSizes != null) {
-				basic.addRow(getString(R.string.cache_size), AppUtils.formatSize(packageSizes[1]));
-				basic.addRow(getString(R.string.data_size), AppUtils.formatSize(packageSizes[2]));
+				basic.addChild(getString(R.string.cache_size), SecurityUtils.formatFileSize(packageSizes[1]));
+				basic.addChild(getString(R.string.data_size), SecurityUtils.formatFileSize(packageSizes[2]));
 			}
-			basic.rowsView = buildRows(basic.rows);
+			basic.extraView = buildRows(basic.children);
 			adapter.items.add(basic);
 
-			DetailSection permissions = new DetailSection();
+			AppItem2 permissions = new AppItem2();
 			permissions.expanded = categoryStates[2];
 			permissions.title = types[1];
-			permissions.headerIcon = R.drawable.permission;
+			permissions.iconResId = R.drawable.permission;
 			String[] requested = packageInfo.requestedPermissions;
-			permissions.summary = String.format(activity.getString(R.string.permission_string),
+			permissions.subtitle = String.format(activity.getString(R.string.permission_string),
 					Integer.valueOf(requested != null ? requested.length : 0));
 			if (requested != null) {
 				for (int i = 0; i < requested.length; i++) {
@@ -225,16 +225,16 @@ public class Detail extends Activity {
 						label = name;
 						name = null;
 					}
-					permissions.addRow(label, name);
+					permissions.addChild(label, name);
 				}
 			}
-			permissions.rowsView = buildRows(permissions.rows);
+			permissions.extraView = buildRows(permissions.children);
 			adapter.items.add(permissions);
 
-			DetailSection classes = new DetailSection();
+			AppItem2 classes = new AppItem2();
 			classes.expanded = categoryStates[3];
 			classes.title = types[2];
-			classes.headerIcon = R.drawable.classes;
+			classes.iconResId = R.drawable.classes;
 			int classCount = 0;
 			ActivityInfo[] activities = packageInfo.activities;
 			ServiceInfo[] services = packageInfo.services;
@@ -244,68 +244,68 @@ public class Detail extends Activity {
 			// still count in the group total and classCount.
 			if (activities != null) {
 				classCount = activities.length;
-				classes.addRow("Activity (" + activities.length + ")", null);
+				classes.addChild("Activity (" + activities.length + ")", null);
 				for (int i = 0; i < activities.length; i++) {
 					if (activities[i] != null) {
 						String name = activities[i].name.toString();
 						// The action code is 1 for activities and 2 for services, only when
 						// installed. An uninstalled APK gets 0.
-						classes.addRow(shortName(name), name, R.drawable.console, fromPackage ? 1 : 0);
+						classes.addChild(shortName(name), name, R.drawable.console, fromPackage ? 1 : 0);
 					}
 				}
 			}
 			if (services != null) {
 				classCount += services.length;
-				classes.addRow("Service (" + services.length + ")", null);
+				classes.addChild("Service (" + services.length + ")", null);
 				for (int i = 0; i < services.length; i++) {
 					if (services[i] != null) {
 						String name = services[i].name.toString();
-						classes.addRow(shortName(name), name, R.drawable.console, fromPackage ? 2 : 0);
+						classes.addChild(shortName(name), name, R.drawable.console, fromPackage ? 2 : 0);
 					}
 				}
 			}
 			if (receivers != null) {
 				classCount += receivers.length;
-				classes.addRow("Receiver (" + receivers.length + ")", null);
+				classes.addChild("Receiver (" + receivers.length + ")", null);
 				for (int i = 0; i < receivers.length; i++) {
 					if (receivers[i] != null) {
 						String name = receivers[i].name.toString();
-						classes.addRow(shortName(name), name);
+						classes.addChild(shortName(name), name);
 					}
 				}
 			}
 			if (providers != null) {
 				classCount += providers.length;
-				classes.addRow("Provider (" + providers.length + ")", null);
+				classes.addChild("Provider (" + providers.length + ")", null);
 				for (int i = 0; i < providers.length; i++) {
 					if (providers[i] != null) {
 						String name = providers[i].name.toString();
-						classes.addRow(shortName(name), name);
+						classes.addChild(shortName(name), name);
 					}
 				}
 			}
-			classes.summary = String.format(activity.getString(R.string.class_string), Integer.valueOf(classCount));
-			classes.rowsView = buildRows(classes.rows);
+			classes.subtitle = String.format(activity.getString(R.string.class_string), Integer.valueOf(classCount));
+			classes.extraView = buildRows(classes.children);
 			adapter.items.add(classes);
 
 			// Last argument is the action code handled by the icon listeners
-			DetailSection utilities = new DetailSection();
+			AppItem2 utilities = new AppItem2();
 			utilities.expanded = categoryStates[4];
 			utilities.title = types[3];
-			utilities.headerIcon = R.drawable.utility;
-			utilities.addRow(activity.getString(R.string.export_xml), null, R.drawable.icon_export, 20);
+			utilities.iconResId = R.drawable.utility;
+			utilities.addChild(activity.getString(R.string.export_xml), null, R.drawable.icon_export, 20);
 			if (fromPackage) {
-				utilities.addRow(activity.getString(R.string.launch_app), null, R.drawable.launch, 14);
+				utilities.addChild(activity.getString(R.string.launch_app), null, R.drawable.launch, 14);
 				// Backup is offered only when the APK file could be read, and delete only for apps
 				// that are not unmodified system apps.
 				if (!copyProtected)
-					utilities.addRow(activity.getString(R.string.backup_apk), null, R.drawable.save_apk, 10);
+					utilities.addChild(activity.getString(R.string.backup_apk), null, R.drawable.save_apk, 10);
 				if (!isSystem)
-					utilities.addRow(activity.getString(R.string.delete_apk), null, R.drawable.delete_apk, 11);
-				utilities.addRow(activity.getString(R.string.open_googleplay), null, R.drawable.googleplay, 12);
-				utilities.addRow(activity.getString(R.string.show_detail), null, R.drawable.show_detail, 13);
+					utilities.addChild(activity.getString(R.string.delete_apk), null, R.drawable.delete_apk, 11);
+				utilities.addChild(activity.getString(R.string.open_googleplay), null, R.drawable.googleplay, 12);
+				utilities.addChild(activity.getString(R.string.show_detail), null, R.drawable.show_detail, 13);
 			}
-			utilities.rowsView = buildRows(utilities.rows);
+			utilities.extraView = buildRows(utilities.children);
 			adapter.items.add(utilities);
 		}
 	}
@@ -325,7 +325,7 @@ public class Detail extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		sdkLevels = activity.getResources().getStringArray(R.array.sdk_level);
-		sdkLevel = MyApplication.sdkInt;
+		sdkLevel = MyApplication.sdkVersion;
 		// The theme must be set before super.onCreate and setContentView, or the views are built
 		// with the default theme.
 		if (sdkLevel >= 11)// API LEVEL >= 11: HONEYCOMB
@@ -340,6 +340,8 @@ public class Detail extends Activity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(activity);
 		vibrateEnabled = prefs.getBoolean("enable_virbrate", true);
+		for (int i = 0; i < categoryStates.length; i++)
+			categoryStates[i] = prefs.getBoolean("category_status" + i, false);
 		if (sdkLevel >= 11)
 			new API_LV_11().invalidateOptionsMenu(activity);
 
@@ -394,6 +396,8 @@ public class Detail extends Activity {
 									public void onGetStatsCompleted(
 											PackageStats pStats,
 											boolean succeeded) {
+										// No stats (e.g. refused on newer systems): load without sizes.
+										if (pStats == null) { handler.sendEmptyMessage(2); return; }
 										packageSizes = new long[3];
 										packageSizes[0] = pStats.codeSize;
 										packageSizes[1] = pStats.cacheSize;
@@ -402,6 +406,7 @@ public class Detail extends Activity {
 									}
 								} });
 				} catch (Exception e) {
+					handler.sendEmptyMessage(2);
 				}
 			} else {
 				handler.sendEmptyMessage(2);
@@ -416,8 +421,8 @@ public class Detail extends Activity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
 
-	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
-	private View.OnLongClickListener itemLongClickListener = new ItemLongClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new ItemToggleListener(this);
+	private View.OnLongClickListener itemLongClickListener = new ShortcutLongClickListener(this);
 
 	@Override
 	protected void onDestroy() {
@@ -478,7 +483,7 @@ public class Detail extends Activity {
 			builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.backup_apk);
 		builder.setItems(getResources().getStringArray(R.array.save_apk_as),
-				new BackupOptionListener(this));
+				new VersionDialogListener(this));
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
@@ -509,7 +514,7 @@ public class Detail extends Activity {
 					activity.getString(R.string.export_xml),
 					activity.getString(R.string.plz_wait),
 					ProgressDialog.STYLE_SPINNER);
-			new ExportThread(Detail.this).start();
+			new ManifestExportThread(Detail.this).start();
 			path = dir.getAbsolutePath();
 		} catch (Exception e) {
 		}
@@ -530,7 +535,7 @@ public class Detail extends Activity {
 					activity.getString(R.string.backup_apk),
 					activity.getString(R.string.plz_wait),
 					ProgressDialog.STYLE_SPINNER);
-			new BackupThread(Detail.this, dir, path).start();
+			new ApkCopyThread(Detail.this, dir, path).start();
 			result = dir.getAbsolutePath();
 		} catch (Exception e) {
 		}
@@ -548,7 +553,7 @@ public class Detail extends Activity {
 		outChannel.close();
 	}
 
-	private LinearLayout buildRows(List<DetailRow> sections) {
+	private LinearLayout buildRows(List<ActionTag> sections) {
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout progs = new LinearLayout(activity);
@@ -557,9 +562,9 @@ public class Detail extends Activity {
 		RelativeLayout li;
 		ImageView icon1, icon2;
 		TextView str1, str2;
-		DetailRow section;
+		ActionTag section;
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		for (Iterator<DetailRow> iterator = sections.iterator(); iterator
+		for (Iterator<ActionTag> iterator = sections.iterator(); iterator
 		.hasNext();) {
 			section = iterator.next();
 			li = (RelativeLayout) inflater.inflate(R.layout.item_list, null);
@@ -606,5 +611,5 @@ public class Detail extends Activity {
 		return progs;
 	}
 
-	private View.OnClickListener iconClickListener = new IconClickListener(this);
+	private View.OnClickListener iconClickListener = new ActionClickListener(this);
 }

@@ -19,7 +19,7 @@ final class DetailLoadThread extends Thread
 	{
 		try
 		{
-			Detail.loadData (owner.detail);
+			owner.detail.loadDetails ();
 		}
 		catch (Exception e) { e.printStackTrace(); }
 		

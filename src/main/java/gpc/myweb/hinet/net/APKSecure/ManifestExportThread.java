@@ -44,7 +44,7 @@ final class ManifestExportThread extends Thread
 			detail.handler.sendEmptyMessage (7);
 			return;
 		}
-		finally
+		// Reached only after a write that did not throw.
 		{
 			final Message msg = detail.handler.obtainMessage (9);
 			msg.obj = manifestPath;

@@ -27,18 +27,18 @@ final class ShortcutLongClickListener implements View.OnLongClickListener
 		shortcutIntent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		Drawable d = null;
-		// If the icon lookup fails, d stays null and is passed to createIcon as null.
+		// If the icon lookup fails, d stays null and is passed to drawableToBitmap as null.
 		try { d = detail.packageManager.getApplicationIcon (detail.packageName); } catch (Exception e) {}
 		
 		// The actual command to create a shortcut on home screen
 		final Intent addIntent = new Intent();
 		addIntent.putExtra (Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		addIntent.putExtra (Intent.EXTRA_SHORTCUT_NAME, tag.label);
-		addIntent.putExtra (Intent.EXTRA_SHORTCUT_ICON, Detail.createIcon (detail, d));
+		addIntent.putExtra (Intent.EXTRA_SHORTCUT_ICON, detail.drawableToBitmap (d));
 		addIntent.setAction ("com.android.launcher.action.INSTALL_SHORTCUT");
 		detail.getBaseContext().sendBroadcast (addIntent);
 		// The confirmation is shown as soon as the broadcast is sent; no reply is awaited.
-		Detail.showShortcutAdded (detail);
+		detail.vibrate ();
 		
 		return true;
 	}
