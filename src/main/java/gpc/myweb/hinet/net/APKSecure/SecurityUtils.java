@@ -71,11 +71,11 @@ public final class SecurityUtils {
 		try {
 			pm.getPackageInfo("cc.cz.madkite.freedom", 0);
 			// reset flags for Main to use
-			Main.hasUnsafeApp = false;
-			Main.scheduledMonitor = false;
-			Main.hasTrojanFlag = false;
-			Main.hasRootFlag = false;
-			Main.hasDoctorIssue = false;
+			Main.app1Bought = false;
+			Main.app2Bought = false;
+			Main.app3Bought = false;
+			Main.app4Bought = false;
+			Main.app0Bought = false;
 			freedomAppFound = true;
 		}
 		catch (Exception e) {}
@@ -152,7 +152,7 @@ public final class SecurityUtils {
 
 		if (freedomAppFound == false) {
 			// reset flag for Main to use
-			Main.hasUnsafeApp = false;
+			Main.app1Bought = false;
 			List<String> license_list = new ArrayList<String>();
 			String data = JNI.fRead(MyApplication.dataDir + "license_iab") ;
 			if (data != null && data.length() > 0) {
@@ -164,9 +164,9 @@ public final class SecurityUtils {
 							license_list.add(product);
 						}
 					}//for
-					Main.hasUnsafeApp = license_list.contains("app1");
-					Main.hasTrojanFlag = license_list.contains("app3");
-					Main.hasRootFlag = license_list.contains("app4");
+					Main.app1Bought = license_list.contains("app1");
+					Main.app3Bought = license_list.contains("app3");
+					Main.app4Bought = license_list.contains("app4");
 				}
 			}
 
@@ -178,7 +178,7 @@ public final class SecurityUtils {
 	public static void checkLicenseExpiry() {
 		if (freedomAppFound == false) {
 			// reset flag for Main to use
-			Main.hasDoctorIssue = false;
+			Main.app0Bought = false;
 			Calendar now = Calendar.getInstance();
 			long now_second = now.getTimeInMillis() / 1000;
 			long time1Month = loadLicenseTimestamp();
@@ -187,7 +187,7 @@ public final class SecurityUtils {
 				}
 				else {// not expired
 					// set global flag for Main to use
-					Main.hasDoctorIssue = true;
+					Main.app0Bought = true;
 				}
 			}
 		}//if
@@ -195,12 +195,12 @@ public final class SecurityUtils {
 
 	// show dialog from resource
 	public static void showDialogFromResource(Context context, int title_res_id, int msg_res_id) {
-		AppUtils.showDialogWithButtons(context, title_res_id, context.getString(msg_res_id), null, null, false);
+		SecurityUtils.showDialogWithButtons(context, title_res_id, context.getString(msg_res_id), null, null, false);
 	}//showDialogFromResource()
 
 	// show simple message dialog
 	public static void showDialog(Context context, int title_res_id, String displayMessage) {
-		AppUtils.showDialogWithButtons(context, title_res_id, displayMessage, null, null, false);
+		SecurityUtils.showDialogWithButtons(context, title_res_id, displayMessage, null, null, false);
 	}//showDialog()
 
 	public static void showDialogWithButtons(Context context, int title_res_id, String displayMessage, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel, boolean return_value) {
@@ -390,7 +390,7 @@ public final class SecurityUtils {
 			String log = JNI.fRead(MyApplication.dataDir + "lock_list");
 			String[] part = log.split("\n");
 			data = new ArrayList<String>(Arrays.asList(part));
-			if (Main.hasUnsafeApp || Main.hasTrojanFlag) {
+			if (Main.app1Bought || Main.app3Bought) {
 			}
 			else {
 				// without these licenses only the first 3 entries are kept
@@ -408,7 +408,7 @@ public final class SecurityUtils {
 
 	public static void saveLicenseTimestamp(long time) {
 		try {
-			String id = AppUtils.getDeviceId(null);
+			String id = SecurityUtils.getDeviceId(null);
 			JNI.fWrite(MyApplication.dataDir + "license_timestamp", String.valueOf(time) + id, 0) ;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -418,7 +418,7 @@ public final class SecurityUtils {
 	public static long loadLicenseTimestamp() {
 		long time = 0;
 		try {
-			String id = AppUtils.getDeviceId(null);
+			String id = SecurityUtils.getDeviceId(null);
 			String t = JNI.fRead(MyApplication.dataDir + "license_timestamp");
 			if (t.contains(id)) {
 				t = t.replace(id, "");
@@ -458,7 +458,7 @@ public final class SecurityUtils {
 			MessageDigest algorithm = MessageDigest.getInstance("SHA1");
 			algorithm.update(message);
 			byte[] digestdata = algorithm.digest();
-			hash = AppUtils.decryptToString(digestdata);
+			hash = SecurityUtils.decryptToString(digestdata);
 		} catch (Exception e) {}
 		return hash;
 	}//hashMainPin()
@@ -540,7 +540,7 @@ public final class SecurityUtils {
 			MessageDigest algorithm = MessageDigest.getInstance("SHA1");
 			algorithm.update(message);
 			byte[] digestdata = algorithm.digest();
-			hash = AppUtils.decryptToString(digestdata);
+			hash = SecurityUtils.decryptToString(digestdata);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -663,7 +663,7 @@ public final class SecurityUtils {
 
 	public static void toggleAppLockService(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String[] list = AppUtils.loadKeyList();
+		String[] list = SecurityUtils.loadKeyList();
 		String bkey = list[0];
 		boolean enable_app_lock = preferences.getBoolean("enable_app_lock", false);
 		Intent i = new Intent(context, APPLockService.class);
@@ -831,7 +831,7 @@ public final class SecurityUtils {
 			String safe_zone = PreferenceManager.getDefaultSharedPreferences(context).getString("enable_safe_zone_string", "") ;
 			if (safe_zone == null) return inSafeZone;
 			boolean enable_safe_zone = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_safe_zone", false) ;
-			String[] list = AppUtils.loadKeyList();
+			String[] list = SecurityUtils.loadKeyList();
 			String bkey = list[0];
 			if (enable_safe_zone == false) return inSafeZone;
 			if (safe_zone.length() == 0 || safe_zone.contains("-1")) return inSafeZone;
