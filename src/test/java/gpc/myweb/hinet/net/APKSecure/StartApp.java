@@ -1,0 +1,138 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ReplacementServer;
+
+/**
+ * The README's start command (./start): starts the replacement server from stubs/, then the app the
+ * way Android does, through MyApplication and the manifest's launcher activity. Each argument is the
+ * text of a view to tap next. It prints the texts on the screen, writes target/screen.png and stops
+ * what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		ReplacementServer server = new ReplacementServer(0, new File("target/server"), 30 * 60);
+		server.start();
+		System.setProperty("apksecure.server", server.baseUrl());
+		try {
+			String pkg = RuntimeEnvironment.getApplication().getPackageName();
+			Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+			Activity activity = follow(launch);
+			String taps = System.getProperty("start.taps", "");
+			for (String text : taps.isEmpty() ? new String[0] : taps.split("\\|")) {
+				System.out.println("== tap \"" + text + "\"");
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+						: activity.getWindow().getDecorView();
+				if (!tap(root, text)) {
+					System.out.println("no view shows \"" + text + "\"");
+					break;
+				}
+				settle();
+				Intent next = shadowOf(activity).getNextStartedActivity();
+				if (next != null && next.getComponent() != null) activity = follow(next);
+			}
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+					: activity.getWindow().getDecorView();
+			System.out.println("== " + activity.getClass().getSimpleName() + (screen != activity.getWindow().getDecorView() ? " (dialog)" : ""));
+			print(screen);
+			screenshot(screen, new File("target/screen.png"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Starts the activity the intent names, and those it hands on to while it finishes. */
+	private Activity follow(Intent intent) throws Exception {
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		settle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		while (activity.isFinishing() && next != null && next.getComponent() != null) {
+			activity = follow(next);
+			next = null;
+		}
+		return activity;
+	}
+
+	/** Lets the app's threads run and its handlers answer. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < Integer.getInteger("start.wait", 30); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean tap(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return false;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			View row = view;
+			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+				if (row.isClickable()) break;
+				row = (View) row.getParent();
+			}
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			}
+			return row.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (tap(group.getChildAt(i), text)) return true;
+			}
+		}
+		return false;
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
+		}
+	}
+
+	private static void screenshot(View view, File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screenshot: " + file.getPath());
+	}
+}
