@@ -30,8 +30,8 @@ public class ReplacementServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new ReplacementServer(new File("target/server-test"));
-		server.start(0, 60000);
+		server = new ReplacementServer(0, new File("target/server-test"), 60);
+		server.start();
 		trustAll = SSLContext.getInstance("TLS");
 		trustAll.init(null, new TrustManager[] { new X509TrustManager() {
 			public void checkClientTrusted(X509Certificate[] c, String a) {
