@@ -11,7 +11,7 @@ final class ActionClickListener2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		Main.access$900(owner);
+		owner.updateVirusDb();
 	}
 
 }

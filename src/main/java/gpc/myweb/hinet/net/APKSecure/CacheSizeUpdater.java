@@ -21,7 +21,7 @@ package gpc.myweb.hinet.net.APKSecure;
    owner.owner.releaseText.setEnabled(false);
    owner.owner.releaseText.setVisibility(android.view.View.VISIBLE);
    owner.owner.progressView.setVisibility(android.view.View.GONE);
-   int available_after = owner.owner.memory.getAvailableMemoryKb();
+   int available_after = (int) owner.owner.memory.getAvailableMemoryKb();
    // Converts KB to bytes, so a gain of 2048 KB gives 2097152. A loss is clamped to zero.
    long current_diff = (available_after - owner.owner.startAvailableKb) * 1024L;
    if (current_diff < 0) {
@@ -37,7 +37,7 @@ package gpc.myweb.hinet.net.APKSecure;
     current_diff_s = 0;
    }
    long sum_diff = current_diff + current_diff_s;
-   owner.owner.releaseText.setText(String.format(owner.owner.activity
+   owner.owner.releaseText.setText(String.format(owner.owner.context
      .getString(R.string.release_string), SecurityUtils.formatFileSize(sum_diff)));
   }
 

@@ -68,12 +68,12 @@ final class MainHandler extends Handler {
 					owner.progressDialog.dismiss();
 				if (owner.coreVersion != null
 						&& owner.coreVersion.length() > 0
-						&& Security.virusDbInfo != null
-						&& Security.virusDbInfo.length > 2) {
+						&& Security.virusDb != null
+						&& Security.virusDb.length > 2) {
 					String msgStr = owner.context.getString(R.string.no_new_update);
 					if (msg.arg1 == 1)
 						msgStr = owner.context.getString(R.string.apk_bodyguard_db) + "\n"
-								+ Security.virusDbInfo[0] + "\n\n"
+								+ Security.virusDb[0] + "\n\n"
 								+ owner.context.getString(R.string.core_version) + "\n"
 								+ owner.coreVersion;
 					SecurityUtils

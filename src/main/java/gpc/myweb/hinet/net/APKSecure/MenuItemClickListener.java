@@ -22,7 +22,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		MenuItem2 menuItem = (MenuItem2) adapter.items.get(position);
 		switch (menuItem.actionId) {
 		case 0:
-			Main.access$3200(owner);
+			owner.showRiskFlagPage();
 			break;
 		case 1:
 			String errorMsg = owner.context.getString(R.string.apk_vdb_err);
@@ -38,10 +38,10 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 				lastUpdate = "";
 				ok = true;
 			}
-			if (Security.virusDbInfo != null
-					&& Security.virusDbInfo.length > 2) {
+			if (Security.virusDb != null
+					&& Security.virusDb.length > 2) {
 				errorMsg = lastUpdate + owner.context.getString(R.string.apk_bodyguard_db) + "\n"
-						+ Security.virusDbInfo[0] + "\n\n";
+						+ Security.virusDb[0] + "\n\n";
 				ok = false;
 			}
 			if (owner.coreVersion != null && owner.coreVersion.length() > 1) {
@@ -50,7 +50,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 				ok = false;
 			}
 			if (ok) {
-				Main.access$900(owner);
+				owner.updateVirusDb();
 			} else {
 				RefreshDialogListener refreshDialogListener = new RefreshDialogListener(
 						this);
@@ -64,6 +64,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 				builder.setTitle(R.string.engine_info);
 				builder.setMessage(errorMsg);
 				builder.setPositiveButton(R.string.ok, null);
+				builder.setNeutralButton(R.string.update_vdb, refreshDialogListener);
 				builder.show();
 			}
 			break;
@@ -71,25 +72,25 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			owner.restartService();
 			break;
 		case 3:
-			Main.access$3400(owner);
+			owner.showScanPage();
 			break;
 		case 4:
 			owner.showStatistics();
 			break;
 		case 5:
-			Main.access$4800(owner);
+			owner.showToolsPage();
 			break;
 		case 6:
-			Main.access$5800(owner);
+			owner.confirmBoost();
 			break;
 		case 7:
 			owner.showLogs();
 			break;
 		case 10:
-			Main.access$4300(owner, 1);
+			owner.startScan(1);
 			break;
 		case 11:
-			Main.access$4300(owner, 2);
+			owner.startScan(2);
 			break;
 		case 12:
 			MenuItem2 ownerItem = (MenuItem2) owner.menuAdapter.items.get(position);
@@ -97,34 +98,34 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			owner.listView.invalidateViews();
 			break;
 		case 20:
-			Main.access$4300(owner, 0);
+			owner.startScan(0);
 			break;
 		case 21:
-			Main.access$4300(owner, 4);
+			owner.startScan(4);
 			break;
 		case 22:
-			Main.access$4700(owner);
+			owner.openTaskManager();
 			break;
 		case 23:
-			Main.access$4500(owner);
+			owner.openAppLock();
 			break;
 		case 24:
 			if (!(Main.app1Bought || Main.app0Bought || Main.app4Bought)) {
 				SecurityUtils.showDialogFromResource(owner.context,
 						R.string.upgrade, R.string.only_paid);
 			} else {
-				Main.access$4600(owner);
+				owner.openApkMaster();
 			}
 			break;
 		case 25:
-			Main.access$4400(owner);
+			owner.openAppBox();
 			break;
 		case 26:
-			Main.access$4900(owner);
+			owner.openPreferences();
 			break;
 		default:
 			if (menuItem.actionId >= 100 && menuItem.actionId <= 113) {
-				Main.access$2500(owner, position);
+				owner.showPermissionDialog(position);
 			}
 
 		}

@@ -18,7 +18,7 @@ final class OptionToggleListener implements View.OnClickListener {
    // True only when option one is the sole option on. Flipping it then would leave none.
    if (!owner.optionTwo && owner.optionOne) {
     // At least one of the options must be used
-    SecurityUtils.showDialogFromResource(owner.activity, R.string.apk_bodyguard,
+    SecurityUtils.showDialogFromResource(owner.context, R.string.apk_bodyguard,
       R.string.at_last_one_option);
    } else {
     owner.optionOne = !owner.optionOne;
@@ -28,7 +28,7 @@ final class OptionToggleListener implements View.OnClickListener {
   } else if (checkbox_id == 2) {
    if (!owner.optionOne && owner.optionTwo) {
     // At least one of the options must be used
-    SecurityUtils.showDialogFromResource(owner.activity, R.string.apk_bodyguard,
+    SecurityUtils.showDialogFromResource(owner.context, R.string.apk_bodyguard,
       R.string.at_last_one_option);
    } else {
     owner.optionTwo = !owner.optionTwo;

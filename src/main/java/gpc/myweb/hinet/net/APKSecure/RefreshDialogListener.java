@@ -11,6 +11,6 @@ final class RefreshDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Main.access$900(owner.owner);
+		owner.owner.updateVirusDb();
 	}
 }

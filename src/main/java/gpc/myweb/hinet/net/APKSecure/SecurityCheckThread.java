@@ -16,30 +16,30 @@ final class SecurityCheckThread extends Thread {
  @Override
  public final void run() {
   owner.refreshSecurityState();
-  boolean update_status = DatabaseUpdater.downloadUpdates(owner.activity);
+  boolean update_status = DatabaseUpdater.downloadUpdates(owner.context);
   // Empty defaults are used when tokens has fewer than 3 entries.
   String previous_time = "";
   String current_time = "";
   // Remember the token state before the check
-  if (Security.tokens != null && Security.tokens.length > 2) {
-   previous_time = Security.tokens[0];
-   current_time = owner.securityToken;
+  if (Security.virusDb != null && Security.virusDb.length > 2) {
+   previous_time = Security.virusDb[0];
+   current_time = owner.coreVersion;
   }
   // When downloadUpdates returns false, the state is reset and re-read to detect a token change.
   // Otherwise message 28 is sent.
   if (!update_status) {
 
    boolean resigned = false;
-   Security.cachedState = null;
-   Activity activity = owner.activity;
-   Security.resetSecurity();
+   Security.dataPermissions = null;
+   Activity activity = owner.context;
+   Security.loadVirusDb();
    owner.refreshSecurityState();
    // Compare the token state after the reset with the remembered one
-   if (Security.tokens != null && Security.tokens.length > 2) {
-    resigned = !(current_time.equals(owner.securityToken) && previous_time
-      .equals(Security.tokens[0]));
+   if (Security.virusDb != null && Security.virusDb.length > 2) {
+    resigned = !(current_time.equals(owner.coreVersion) && previous_time
+      .equals(Security.virusDb[0]));
     if (resigned) {
-     SecurityUtils.appendEventLog("3\r" + owner.activity.getString(R.string.event3));
+     SecurityUtils.appendEventLog("3\r" + owner.context.getString(R.string.event3));
     }
    } else {
     resigned = false;

@@ -28,12 +28,12 @@ final class TimePickerSaveListener implements DialogInterface.OnClickListener {
   }
   String time_target = hours + ":" + minutes;
 
-  SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.activity).edit();
+  SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
   editor.putString("schedule_time", time_target);
   // The new time is stored before scheduleScan runs and the list redraws.
   editor.commit();
 
-  SecurityUtils.scheduleScan(owner.activity);
+  SecurityUtils.scheduleScan(owner.context);
   owner.listView.invalidateViews();
  }
 

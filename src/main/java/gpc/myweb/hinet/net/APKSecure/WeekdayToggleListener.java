@@ -23,7 +23,7 @@ final class WeekdayToggleListener implements View.OnClickListener {
   final int idx = (Integer) v.getTag();
   final boolean new_value = !states[idx];
   states[idx] = new_value;
-  final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.activity).edit();
+  final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
   editor.putBoolean("schedule_w" + idx, new_value);
   editor.commit();
   // Indexes up to 5 show blue and higher ones yellow when set. Any cleared entry shows black.
@@ -31,6 +31,6 @@ final class WeekdayToggleListener implements View.OnClickListener {
   new_res_id = new_value ? new_res_id : R.drawable.button_black;
   buttons[idx].setBackgroundResource(new_res_id);
   // Reschedules after the commit so the changed set applies.
-  SecurityUtils.scheduleScan(owner.activity);
+  SecurityUtils.scheduleScan(owner.context);
  }
 }

@@ -16,7 +16,7 @@ final class WhitelistDialogListener implements DialogInterface.OnClickListener {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(owner.context);
 		SharedPreferences.Editor editor = preferences.edit();
-		boolean[] perms = Security.loadPermissionFlags(owner.context);
+		boolean[] perms = Security.loadFlags(owner.context);
 		int size = perms.length;
 		if (which == 0) {
 			for (int i = 0; i < size; i++) {
