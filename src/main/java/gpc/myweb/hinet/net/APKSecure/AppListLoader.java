@@ -26,7 +26,7 @@ final class AppListLoader extends Thread
 		// The adapter and name list are rebuilt on this thread; LockHandler attaches them to the
 		// list view later.
 		lock.adapter = new LockListAdapter (lock, lock.activity);
-		lock.packageNames = new ArrayList<String>();
+		lock.installedApps = new ArrayList<String>();
 		
 		try
 		{
@@ -40,16 +40,16 @@ final class AppListLoader extends Thread
 			for (ResolveInfo packagesMainItem: packagesMain)
 			{
 				// Cancelling stops the scan, but the partial list is still sorted and posted.
-				if (lock.cancelled){ break; }
+				if (lock.destroyed){ break; }
 				// Launcher entries pass true and home entries pass false. packageNames keeps the
 				// first one seen, so an app in both lists keeps its launcher entry.
-				appItem = lock.buildItem (packagesMainItem, true);
+				appItem = lock.buildAppInfo (packagesMainItem, true);
 				
 				if (appItem != null)
 				{
-					if (!lock.packageNames.contains (appItem.name))
+					if (!lock.installedApps.contains (appItem.name))
 					{
-						lock.packageNames.add (appItem.name);
+						lock.installedApps.add (appItem.name);
 						lock.adapter.items.add (appItem);
 					}
 				}
@@ -61,14 +61,14 @@ final class AppListLoader extends Thread
 			final List<ResolveInfo> packagesHome = lock.packageManager.queryIntentActivities (mainIntent, 0);
 			for (ResolveInfo packagesHomeItem: packagesHome)
 			{
-				if (lock.cancelled){ break; }
-				appItem = lock.buildItem (packagesHomeItem, false);
+				if (lock.destroyed){ break; }
+				appItem = lock.buildAppInfo (packagesHomeItem, false);
 				
 				if (appItem != null)
 				{
-					if (!lock.packageNames.contains (appItem.name))
+					if (!lock.installedApps.contains (appItem.name))
 					{
-						lock.packageNames.add (appItem.name);
+						lock.installedApps.add (appItem.name);
 						lock.adapter.items.add (appItem);
 					}
 				}

@@ -15,8 +15,8 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// which is the chosen dialog index; it is stored before the list is refreshed.
-		lock.choice = which;
-		lock.refreshList();
+		lock.filterMode = which;
+		lock.loadApps();
 		dialog.dismiss();
 	}
 }

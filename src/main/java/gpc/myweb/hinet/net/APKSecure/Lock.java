@@ -209,6 +209,30 @@ public class Lock
 	}
 	
 	/**
+	 * Called by the loader thread when it is done, so the next load or filter can run.
+	 */
+	static void onListLoaded(Lock lock) {
+		lock.loading = false;
+	}
+
+	/**
+	 * Long press on a row: the menu's bulk actions (lock suggested, clear all) in one dialog.
+	 */
+	static void showLockOptions(Lock lock) {
+		AlertDialog.Builder builder;
+		if (lock.sdkVersion >= 11) {
+			builder = new API_LV_11().give_me_builder(lock);
+		} else {
+			builder = new AlertDialog.Builder(lock);
+		}
+		builder.setTitle(R.string.app_lock);
+		builder.setItems(R.array.lock_options, new LockOptionsListener(lock));
+		AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
+	}
+	
+	/**
 	 * With isLock true, every stored lock is cleared, including locks on apps hidden by the
 	 * current filter. With isLock false, only the listed apps are touched: priority 3 and above
 	 * become locked and the rest are unlocked. Locks on apps filtered out of the list are kept.
@@ -218,7 +242,7 @@ public class Lock
 
 		if (adapter != null && adapter.items != null) {
 
-			if (Main.hasUnsafeApp || Main.hasTrojanFlag) {
+			if (Main.app1Bought || Main.app3Bought) {
 
 				if (isLock == true)
 					lockedPackages.clear();
@@ -403,6 +427,7 @@ public class Lock
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean("enable_app_lock", appLockEnabled);
 				editor.commit();
+				SecurityUtils.toggleAppLockService(activity);
 
 				Toast.makeText(activity, appLockEnabled ? R.string.enable_app_lock2 : R.string.disable_app_lock2, Toast.LENGTH_SHORT).show();
 				

@@ -33,8 +33,8 @@ final class LockHandler extends Handler
 					lock.listView.setAdapter (lock.adapter);
 					
 					// Show empty list message if list is empty
-					if (lock.listView.getCount() == 0){ lock.emptyView.setVisibility (View.VISIBLE); }
-					else{ lock.emptyView.setVisibility (View.GONE); }
+					if (lock.listView.getCount() == 0){ lock.messageView.setVisibility (View.VISIBLE); }
+					else{ lock.messageView.setVisibility (View.GONE); }
 					
 					break;
 			}

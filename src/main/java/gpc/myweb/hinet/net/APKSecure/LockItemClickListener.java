@@ -22,7 +22,7 @@ final class LockItemClickListener implements AdapterView.OnItemClickListener
 		
 		// Without the paid or trial version, at most 3 apps can be locked;
 		// going beyond that shows the paid-only dialog
-		if ( (lock.lockedPackages.size() >= 3) && (!Main.paid) && (!Main.trialMode) && (appItem.selected == true))
+		if ( (lock.lockedPackages.size() >= 3) && (!Main.app1Bought) && (!Main.app3Bought) && (appItem.selected == true))
 		{
 			appItem.selected = false;
 			SecurityUtils.showDialogFromResource (lock.activity, R.string.apk_bodyguard, R.string.only_paid2);

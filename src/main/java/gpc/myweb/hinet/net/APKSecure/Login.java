@@ -499,7 +499,7 @@ public class Login extends Activity {
 			if(mode==8) {
 				startAccountInfo();
 			} else if(mode==7) {
-				AppLock.lastUnlockTime = System.currentTimeMillis();
+				TaskWatcher.lastUnlockTime = System.currentTimeMillis();
 				unlocked = true;
 				if(email!=null && email.length()>0) {
 					mode = 12;
@@ -510,20 +510,20 @@ public class Login extends Activity {
 				}
 				updateViews();
 			} else if(mode==6) {
-				AppLock.lastUnlockTime = System.currentTimeMillis();
+				TaskWatcher.lastUnlockTime = System.currentTimeMillis();
 				unlocked = true;
 				mode = 11;
 				updateViews();
 			} else {
 				if(mode==5) {
-					AppLock.locking = false;
-					AppLock.lastUnlockTime = System.currentTimeMillis();
-					AppLock.lastPackage = packageName;
+					TaskWatcher.locking = false;
+					TaskWatcher.lastUnlockTime = System.currentTimeMillis();
+					TaskWatcher.whitelistedPackage = packageName;
 					unlocked = true;
 				} else if(mode==0) {
-					AppLock.locking = false;
-					AppLock.lastUnlockTime = System.currentTimeMillis();
-					AppLock.lastPackage = packageName;
+					TaskWatcher.locking = false;
+					TaskWatcher.lastUnlockTime = System.currentTimeMillis();
+					TaskWatcher.whitelistedPackage = packageName;
 				} else if(mode==3) {
 					unlocked = true;
 					openActivity(mode);

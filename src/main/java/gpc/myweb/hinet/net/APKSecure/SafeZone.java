@@ -65,7 +65,7 @@ public class SafeZone extends Activity {
             }
             builder.setTitle(R.string.menu_setup_safe_zone);
             builder.setCancelable(true);
-            builder.setItems(R.array.safe_zone_operation, new ZoneOperationClickListener(zone));
+            builder.setItems(R.array.safe_zone_operation, new SafeZoneSelectListener(zone));
             builder.show().setCanceledOnTouchOutside(true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,70 +28,70 @@ final class SafeZoneHandler extends Handler {
 					String location = SecurityUtils.getLocationId(this.safeZone.activity);
 					// A value of "-1" from getLocationId means no location is available.
 					if (!location.equals("-1")) {
-						this.safeZone.locationText.setText(location);
+						this.safeZone.infoText.setText(location);
 					} else {
-						this.safeZone.locationText.setText(R.string.unavailable);
+						this.safeZone.infoText.setText(R.string.unavailable);
 					}
 
 					boolean setup_enough = false;
 
-					if (this.safeZone.detecting) {
-						this.safeZone.lastLocation = location;
+					if (this.safeZone.scanning) {
+						this.safeZone.currentPath = location;
 
 						if (!location.equals("-1")) {
-							if (!this.safeZone.detectedCells.contains(location)) {
+							if (!this.safeZone.scannedPath.contains(location)) {
 								// New cells are prepended, and the trailing comma is cut when the
 								// list was empty. For example, "" gives "A", and then "B,A".
-								this.safeZone.detectedCells = location + "," + this.safeZone.detectedCells;
-								if (this.safeZone.detectedCells.endsWith(",")) {
-									this.safeZone.detectedCells = this.safeZone.detectedCells.substring(
+								this.safeZone.scannedPath = location + "," + this.safeZone.scannedPath;
+								if (this.safeZone.scannedPath.endsWith(",")) {
+									this.safeZone.scannedPath = this.safeZone.scannedPath.substring(
 													   0,
-													   this.safeZone.detectedCells.length() - 1
+													   this.safeZone.scannedPath.length() - 1
 													  );
 								}
 								
-								this.safeZone.detectCount = this.safeZone.detectCount + 1;
+								this.safeZone.scanCount = this.safeZone.scanCount + 1;
 							}
 							
 							detect_status = this.safeZone.activity.getResources().getStringArray(R.array.detect_status);
 							
-							if (this.safeZone.detectCount < detect_status.length) {
-								this.safeZone.statusText.setText(detect_status[this.safeZone.detectCount]);
+							if (this.safeZone.scanCount < detect_status.length) {
+								this.safeZone.statusText.setText(detect_status[this.safeZone.scanCount]);
 							}
 							
 							// A cell containing ":" completes setup at once. Otherwise the chance
 							// grows with detectCount, since (int)(random*100) runs 0 to 99: 2 in
 							// 100 at one cell, 6 at two, 81 at three, and always from four.
-							if (this.safeZone.detectedCells.contains(":") && this.safeZone.detectCount > 0) {
+							if (this.safeZone.scannedPath.contains(":") && this.safeZone.scanCount > 0) {
 								setup_enough = true;
 								
-							} else if (this.safeZone.detectCount >= 4) {
+							} else if (this.safeZone.scanCount >= 4) {
 								setup_enough = true;
 								
-							} else if (this.safeZone.detectCount >= 3) {
+							} else if (this.safeZone.scanCount >= 3) {
 								if ((int) (Math.random() * 100.0) <= 80) {
 									setup_enough = true;
 								}
 								
-							} else if (this.safeZone.detectCount >= 2) {
+							} else if (this.safeZone.scanCount >= 2) {
 								if ((int) (Math.random() * 100.0) <= 5) {
 									setup_enough = true;
 								}
 								
-							} else if (this.safeZone.detectCount > 0) {
+							} else if (this.safeZone.scanCount > 0) {
 								if ((int) (Math.random() * 100.0) <= 1) {
 									setup_enough = true;
 								}
 							}
 
 							if (setup_enough) {
-								this.safeZone.safeZoneCells = this.safeZone.detectedCells;
+								this.safeZone.safeZonePath = this.safeZone.scannedPath;
 								SharedPreferences prefs = PreferenceManager
 										.getDefaultSharedPreferences(
 												this.safeZone.activity
 										);
 								SharedPreferences.Editor editor = prefs.edit();
-								editor.putString("enable_safe_zone_string", this.safeZone.safeZoneCells);
+								editor.putString("enable_safe_zone_string", this.safeZone.safeZonePath);
 								editor.commit();
 								
 								Toast.makeText(
@@ -101,16 +101,16 @@ final class SafeZoneHandler extends Handler {
 									).show();
 								
 								// These are the same steps the detect button runs while detecting.
-								this.safeZone.resetState();
-								this.safeZone.setupActive = !this.safeZone.setupActive;
-								SafeZone.access$1500(this.safeZone);
-								this.safeZone.updateViews();
+								this.safeZone.startVibrate();
+								this.safeZone.rotating = !this.safeZone.rotating;
+								SafeZone.stopScanning(this.safeZone);
+								this.safeZone.refreshUi();
 							}
 						}
 
-					} else if (!this.safeZone.lastLocation.equals(location)) {
-						this.safeZone.lastLocation = location;
-						this.safeZone.updateViews();
+					} else if (!this.safeZone.currentPath.equals(location)) {
+						this.safeZone.currentPath = location;
+						this.safeZone.refreshUi();
 					}
 				}
 				break;

@@ -23,12 +23,12 @@ final class SafeZoneSelectListener implements
 		// other index replaces the list with it.
 		if (index == 0) {
 			if (!location.equals("-1")) {
-				if (!this.safeZone.safeZoneCells.contains(location)) {
-					this.safeZone.safeZoneCells = location + "," + this.safeZone.safeZoneCells;
-					if (this.safeZone.safeZoneCells.endsWith(",")) {
-						this.safeZone.safeZoneCells = this.safeZone.safeZoneCells.substring(
+				if (!this.safeZone.safeZonePath.contains(location)) {
+					this.safeZone.safeZonePath = location + "," + this.safeZone.safeZonePath;
+					if (this.safeZone.safeZonePath.endsWith(",")) {
+						this.safeZone.safeZonePath = this.safeZone.safeZonePath.substring(
 																0,
-																this.safeZone.safeZoneCells.length() - 1
+																this.safeZone.safeZonePath.length() - 1
 															   );
 					}
 				}
@@ -37,14 +37,14 @@ final class SafeZoneSelectListener implements
 			// An unavailable location ("-1") leaves the list as it is, but the list is still saved
 			// and the views refreshed.
 			if (!location.equals("-1")) {
-				this.safeZone.safeZoneCells = location;
+				this.safeZone.safeZonePath = location;
 			}
 		}
 
-		editor.putString("enable_safe_zone_string", this.safeZone.safeZoneCells);
+		editor.putString("enable_safe_zone_string", this.safeZone.safeZonePath);
 		editor.commit();
 
-		SafeZone.access$1500(this.safeZone);
-		this.safeZone.updateViews();
+		SafeZone.stopScanning(this.safeZone);
+		this.safeZone.refreshUi();
 	}
 }

@@ -16,6 +16,6 @@ final class SafeZoneTimerTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Runs on the timer thread and only posts message 1 for SafeZoneHandler.
-		zone.handler.sendEmptyMessage(1);
+		zone.uiHandler.sendEmptyMessage(1);
 	}
 }

@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.APKSecure;
 import android.view.View;
 
 /**
- * Passes the row's app to TaskManager.handleTask on a tap of the second icon.
+ * Passes the row's app to TaskManager.killApp on a tap of the second icon.
  */
 final class TaskAdapterClickListener implements View.OnClickListener {
 	final TaskListAdapter adapter;
@@ -17,6 +17,6 @@ final class TaskAdapterClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		TaskManager.handleTask(adapter.owner, app);
+		TaskManager.killApp(adapter.owner, app);
 	}
 }

@@ -27,17 +27,17 @@ final class TaskHandler extends Handler {
 			switch (msg.what)
 			{
 			case 1:
-				owner.progressView.setVisibility(View.GONE);
+				owner.progressBar.setVisibility(View.GONE);
 		    	owner.listView.setAdapter(owner.adapter);
 		    	owner.listView.setEnabled(true);
 		    	
-				if (owner.listView.getCount() == 0) owner.emptyView.setVisibility(View.VISIBLE);
+				if (owner.listView.getCount() == 0) owner.statusText.setVisibility(View.VISIBLE);
 				else 
 				{
-					owner.emptyView.setVisibility(View.GONE);
+					owner.statusText.setVisibility(View.GONE);
 					
 					// Restores the earlier scroll position when the list is not empty.
-					owner.listView.setSelection(owner.lastPosition);
+					owner.listView.setSelection(owner.savedPosition);
 				}
 				
 				owner.activity.setTitle(owner.activity.getString(R.string.taskmanager) 

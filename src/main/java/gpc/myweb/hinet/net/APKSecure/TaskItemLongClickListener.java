@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Long press opens the detail screen for the pressed process. It always consumes the event.
+ * Long press opens the app details screen for the pressed process. It always consumes the event.
  */
 final class TaskItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	final TaskManager owner;
@@ -23,7 +23,7 @@ final class TaskItemLongClickListener implements AdapterView.OnItemLongClickList
 	    	BoxDetail.active = true;
 	    			    	
 			final AppItem app = (AppItem) owner.adapter.items.get(position);
-			Security.showDetail(owner.activity, owner.context, app.name);
+			Security.openAppDetails(owner.activity, owner.sdkVersion, app.name);
 		}
 		return true;
 	}		

@@ -26,7 +26,7 @@ final class TaskLoaderThread extends Thread {
 	@Override
 	public final void run(){
 		owner.adapter = new TaskListAdapter(owner, owner.activity);
-		owner.memoryByPid.clear();
+		owner.processMap.clear();
 				
 		// Read memory usage information for each process
 		final String text = JNI.getMemory(0);
@@ -49,7 +49,7 @@ final class TaskLoaderThread extends Thread {
 						pid = Integer.valueOf(name);
 						size = Long.valueOf(value);
 						
-						owner.memoryByPid.put(pid, size);
+						owner.processMap.put(pid, size);
 					} catch (Exception e) {}
 				}
 			}
@@ -64,15 +64,15 @@ final class TaskLoaderThread extends Thread {
 			for (ActivityManager.RunningAppProcessInfo task : recentTasks)
 			{
 				// Cancel stops the scan early; the partial list is still sorted and shown.
-				if (owner.cancelled) break;
+				if (owner.destroyed) break;
 				
 				final String[] packageList = task.pkgList;
 				if (packageList != null && packageList.length > 0)
 				{
 					final int index = task.pid; 
-					AppItem exist, app = owner.loadApp(packageList[0]);
+					AppItem exist, app = owner.loadAppInfo(packageList[0]);
 					// Processes with no memory entry, or with size 0, are left out.
-					final Long memSize = (Long) owner.memoryByPid.get(index);
+					final Long memSize = (Long) owner.processMap.get(index);
 					
 					if (app != null && memSize != null && memSize != 0)
 					{
@@ -115,7 +115,7 @@ final class TaskLoaderThread extends Thread {
 		
 		// Reached even after an exception, so the handler always receives message 1 and hides the
 		// progress view.
-		TaskManager.onTasksLoaded(owner);			    		
+		TaskManager.clearRefreshing(owner);			    		
 		final Message msg = owner.handler.obtainMessage(1);
 	    owner.handler.sendMessage(msg);
 	}

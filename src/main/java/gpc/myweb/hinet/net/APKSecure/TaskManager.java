@@ -148,6 +148,7 @@ public class TaskManager extends Activity {
     boolean refreshing = false;
     boolean destroyed = false;
     int savedPosition = 0;
+    int processCount = 0;
     HashMap processMap = new HashMap<>();
     final Handler handler = new TaskHandler(TaskManager.this);
     
