@@ -82,7 +82,7 @@ JNIEXPORT jstring JNICALL Java_obvario_technique_JNI_fRead(JNIEnv *env, jclass c
         buf = malloc(n + 1);
         buf[fread(buf, 1, n, f)] = 0;
         fclose(f);
-        r = (*env)->NewStringUTF(env, buf);
+        if (n > 0) r = (*env)->NewStringUTF(env, buf); /* an empty file holds no data */
         free(buf);
     }
     return r;
