@@ -9,7 +9,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 import obvario.technique.HttpPoster;
-import util.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Fetches account info from the server and always posts message 3 to the login handler, even on
@@ -32,11 +32,11 @@ final class AccountInfoThread extends Thread {
 		try {
 			List params = new ArrayList();
 			params.add(new BasicNameValuePair("action", "get_info"));
-			params.add(new BasicNameValuePair("main_pin", SecurityUtils.hashMainPin(login.email, login.password)));
+			params.add(new BasicNameValuePair("main_pin", SecurityUtils.hashMainPin(login.email, login.pin)));
 			params.add(new BasicNameValuePair("email", login.email));
 			String s = HttpPoster.post(params);
 			if (s != null && s.length() > 0) {
-				JsonObject jobj = new JsonObject(s);
+				JSONObject jobj = new JSONObject(s);
 				int time_trial = 0, slot_now = 0, slot_all = 0, paid_type = 0, enabled = 0;
 				// Missing fields stay 0; type and enabled also index the string arrays below, so
 				// they must fall within those arrays.
@@ -62,11 +62,11 @@ final class AccountInfoThread extends Thread {
 				if (time_trial > 0 && now <= time_trial) {
 					calendar.setTimeInMillis((long) time_trial * 1000L);
 					end_date = calendar.getTime().toLocaleString();
-					if (enabled == 1 && !Main.isPro) {
+					if (enabled == 1 && !Main.app1Bought) {
 						// Message 475 is sent only when no license timestamp was stored yet.
 						if (SecurityUtils.loadLicenseTimestamp() == 0)
 							login.handler.sendEmptyMessage(475);
-						Main.activated = true;
+						Main.app0Bought = true;
 					}
 				}
 				if (enabled == 1)

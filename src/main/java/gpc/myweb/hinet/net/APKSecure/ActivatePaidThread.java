@@ -9,7 +9,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import obvario.technique.HttpPoster;
 import obvario.technique.PurchaseInfo;
-import util.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Sends activate_paid for accountType and always posts message 4 with the server result, 0 on any
@@ -31,16 +31,16 @@ final class ActivatePaidThread extends Thread {
 			List params = new ArrayList();
 			params.add(new BasicNameValuePair("action", "activate_paid"));
 			params.add(new BasicNameValuePair("atype", String.valueOf(accountType)));
-			params.add(new BasicNameValuePair("main_pin", SecurityUtils.hashMainPin(login.email, login.password)));
+			params.add(new BasicNameValuePair("main_pin", SecurityUtils.hashMainPin(login.email, login.pin)));
 			params.add(new BasicNameValuePair("email", login.email));
 			// Looks up the purchase stored under "app" plus the type, e.g. "app1" for type 1; a
 			// missing entry throws, and 0 is reported.
 			PurchaseInfo pi = (PurchaseInfo) Main.purchases.get("app" + accountType);
-			params.add(new BasicNameValuePair("token", pi.token));
-			params.add(new BasicNameValuePair("payload", pi.payload));
+			params.add(new BasicNameValuePair("token", pi.purchaseToken));
+			params.add(new BasicNameValuePair("payload", pi.developerPayload));
 			String s = HttpPoster.post(params);
 			if (s != null && s.length() > 0) {
-				JsonObject obj = new JsonObject(s);
+				JSONObject obj = new JSONObject(s);
 				result = obj.getInt("result");
 			}
 		} catch (Exception exception) {

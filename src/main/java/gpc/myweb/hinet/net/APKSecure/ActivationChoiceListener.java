@@ -22,9 +22,9 @@ final class ActivationChoiceListener implements DialogInterface.OnClickListener 
 					String.format(handler.login.activity.getString(R.string.activate_as_paid_confirm), handler.login.email),
 					listener, listener, true);
 		} else {
-			handler.login.cleanUp();
+			handler.login.hideKeyboard();
 			handler.login.finish();
-			if (handler.login.apiLevel >= 5) {
+			if (handler.login.sdkVersion >= 5) {
 				new API_LV_5().overridePendingTransition(handler.login.activity);
 			}
 		}

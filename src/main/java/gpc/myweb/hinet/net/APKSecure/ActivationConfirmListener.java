@@ -17,11 +17,11 @@ final class ActivationConfirmListener implements DialogInterface.OnClickListener
 		// Only the positive button activates with the chosen type; any other button closes the
 		// login screen rather than returning to the choice.
 		if (i == -1) {
-			Login.activatePaid(choiceListener.handler.login, choice);
+			choiceListener.handler.login.activatePaid(choice);
 		} else {
-			choiceListener.handler.login.cleanUp();
+			choiceListener.handler.login.hideKeyboard();
 			choiceListener.handler.login.finish();
-			if (choiceListener.handler.login.apiLevel >= 5) {
+			if (choiceListener.handler.login.sdkVersion >= 5) {
 				new API_LV_5().overridePendingTransition(choiceListener.handler.login.activity);
 			}
 		}

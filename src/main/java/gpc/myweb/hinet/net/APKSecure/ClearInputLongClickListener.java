@@ -12,11 +12,11 @@ final class ClearInputLongClickListener implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(View view) {
 		// Clears only non-empty input and shows the hint again; the long press is always consumed.
-		if (login.password.length() != 0) {
-			login.playFeedback();
-			login.password = "";
-			login.hintView.setVisibility(View.VISIBLE);
-			login.inputField.setText("");
+		if (login.pin.length() != 0) {
+			login.vibrateIfEnabled();
+			login.pin = "";
+			login.modeText.setVisibility(View.VISIBLE);
+			login.passwordField.setText("");
 		}
 		return true;
 	}

@@ -14,17 +14,17 @@ final class DisableCheckListener implements CompoundButton.OnCheckedChangeListen
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		if (owner.disableBox.isChecked()) {
+		if (owner.radioOption3.isChecked()) {
 			// disable password
-			owner.passwordView.setText(R.string.disabled);
+			owner.passwordField.setText(R.string.disabled);
 		} else {
-			String str = owner.passwordView.getText().toString();
-			if (owner.sdkVersion >= 5 && (str.length() == 0 || str.equals(owner.context.getString(R.string.disabled)))) {
+			String str = owner.passwordField.getText().toString();
+			if (owner.sdkVersion >= 5 && (str.length() == 0 || str.equals(owner.activity.getString(R.string.disabled)))) {
 				API_LV_5 api_lv_5 = new API_LV_5();
-				owner.passwordView.setText(api_lv_5.acc(owner.context));
+				owner.passwordField.setText(api_lv_5.acc(owner.activity));
 			}
 		}
-		owner.passwordView.setEnabled(!owner.disableBox.isChecked());
+		owner.passwordField.setEnabled(!owner.radioOption3.isChecked());
 	}
 
 }

@@ -15,8 +15,8 @@ final class EnterKeyListener implements View.OnKeyListener {
 		// Enter key down (66, action 0) copies the text and acts as a press of the enter key;
 		// returns false so normal handling continues.
 		if (i == 66 && keyevent.getAction() == 0) {
-			login.password = login.inputField.getText().toString();
-			login.keyClickListener.onClick(login.enterKey);
+			login.pin = login.passwordField.getText().toString();
+			login.keypadListener.onClick(login.button13);
 		}
 		return false;
 	}

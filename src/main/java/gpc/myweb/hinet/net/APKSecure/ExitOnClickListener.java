@@ -14,9 +14,9 @@ final class ExitOnClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int i) {
 		// Cleans up before finishing; the custom exit transition is used only on API level 5 and
 		// above.
-		handler.login.cleanUp();
+		handler.login.hideKeyboard();
 		handler.login.finish();
-		if (handler.login.apiLevel >= 5) {
+		if (handler.login.sdkVersion >= 5) {
 			new API_LV_5().overridePendingTransition(handler.login.activity);
 		}
 	}

@@ -29,7 +29,7 @@ final class ForgetPasswordThread extends Thread {
             List params = new ArrayList();
             params.add(new BasicNameValuePair("action", "forget_password"));
             params.add(new BasicNameValuePair("email", email));
-            params.add(new BasicNameValuePair("second_pin", login.secondPin));
+            params.add(new BasicNameValuePair("second_pin", login.keyDigits));
             params.add(new BasicNameValuePair("imei", SecurityUtils.getDeviceId(login.activity)));
             String s = HttpPoster.post(params);
             if (s != null && s.length() > 0) {

@@ -13,81 +13,79 @@ final class KeypadClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		int id = (Integer) view.getTag();
 		if (id == 13) {
-			if (owner.input.length() < 4) {
-				SecurityUtils.showDialogFromResource(owner.context,
+			if (owner.pin.length() < 4) {
+				SecurityUtils.showDialogFromResource(owner.activity,
 						R.string.set_key, R.string.password_is_too_short);
-			} else if (owner.state == 12) {
-				if (owner.isSetup) {
-					owner.hash = SecurityUtils.hashMainPin(owner.salt,
-							owner.input);
-					owner.pin = owner.input;
-					Login.access$2400(owner);
+			} else if (owner.mode == 12) {
+				if (owner.portraitLocked) {
+					owner.lastInput = SecurityUtils.hashMainPin(owner.email,
+							owner.pin);
+					owner.finishMailSetup();
 				} else {
-					owner.firstEntry = owner.input;
-					owner.hash = SecurityUtils.hashMainPin(owner.salt,
-							owner.input);
-					owner.pin = owner.input;
-					owner.state = 13;
-					owner.saveKey();
-					owner.updateUi();
+					owner.oldPin = owner.pin;
+					owner.lastInput = SecurityUtils.hashMainPin(owner.email,
+							owner.pin);
+					owner.mode = 13;
+					owner.vibrateIfEnabled();
+					owner.updateViews();
 				}
-			} else if (owner.state == 13) {
-				if (owner.input.equals(owner.firstEntry)) {
-					owner.state = 13;
-					SecurityUtils.showDialogFromResource(owner.context,
+			} else if (owner.mode == 13) {
+				if (owner.pin.equals(owner.oldPin)) {
+					owner.mode = 13;
+					SecurityUtils.showDialogFromResource(owner.activity,
 							R.string.set_key, R.string.no_new_password);
-					owner.updateUi();
+					owner.updateViews();
 				} else {
-					owner.state = 14;
-					owner.confirmEntry = owner.input;
-					owner.state = 14;
-					owner.confirmEntry = owner.input;
-					owner.saveKey();
-					owner.updateUi();
+					owner.mode = 14;
+					owner.newPin = owner.pin;
+					owner.mode = 14;
+					owner.newPin = owner.pin;
+					owner.vibrateIfEnabled();
+					owner.updateViews();
 				}
-			} else if (owner.state == 14) {
-				if (owner.input.equals(owner.confirmEntry)) {
-					Login.access$2400(owner);
+			} else if (owner.mode == 14) {
+				if (owner.pin.equals(owner.newPin)) {
+					owner.finishMailSetup();
 				} else {
-					owner.state = 13;
-					owner.updateUi();
-					SecurityUtils.showDialogFromResource(owner.context,
+					owner.mode = 13;
+					owner.updateViews();
+					SecurityUtils.showDialogFromResource(owner.activity,
 							R.string.set_key, R.string.password_is_not_match);
 				}
 			}
 		} else if (id == 11) {
-			if (owner.state == 0 || owner.state == 5) {
-				if (owner.recoveryEnabled) {
-					owner.previousState = owner.state;
-					owner.state = 16;
-					owner.saveKey();
-					owner.updateUi();
+			if (owner.mode == 0 || owner.mode == 5) {
+				if (owner.hasRecovery) {
+					owner.lastMode = owner.mode;
+					owner.mode = 16;
+					owner.vibrateIfEnabled();
+					owner.updateViews();
 				} else {
-					SecurityUtils.showDialogFromResource(owner.context,
+					SecurityUtils.showDialogFromResource(owner.activity,
 							R.string.app_lock, R.string.no_recovery);
 				}
 			} else {
-				SecurityUtils.showDialogFromResource(owner.context,
+				SecurityUtils.showDialogFromResource(owner.activity,
 						R.string.apk_bodyguard, R.string.cannot_use_recovery);
 			}
 		} else {
 			if (id == 12) {
-				if (owner.input.length() == 0)
+				if (owner.pin.length() == 0)
 					return;
-				owner.input = owner.input.substring(0,
-						owner.input.length() - 1);
+				owner.pin = owner.pin.substring(0,
+						owner.pin.length() - 1);
 			} else if (id < 10) {
-				if (owner.input.length() >= 16)
+				if (owner.pin.length() >= 16)
 					return;
-				owner.input += id;
+				owner.pin += id;
 			}
 			// show the hint while the entered PIN is still too short
-			owner.hintView.setVisibility(owner.input.length() < 4 ? View.VISIBLE
+			owner.modeText.setVisibility(owner.pin.length() < 4 ? View.VISIBLE
 					: View.GONE);
-			owner.passwordView.setText(Login.access$3400("\u25cf",
-					owner.input.length()));
-			if (owner.state <= 9) {
-				Login.access$3300(owner, owner.input);
+			owner.passwordField.setText(Login.repeatString("\u25cf",
+					owner.pin.length()));
+			if (owner.mode <= 9) {
+				owner.checkPassword(owner.pin);
 			}
 		}
 	}

@@ -37,9 +37,9 @@ import gpc.myweb.hinet.net.TaskManager.API_LV_11;
 import gpc.myweb.hinet.net.TaskManager.API_LV_4;
 import gpc.myweb.hinet.net.TaskManager.API_LV_5;
 
-import obvario.technique.BoxItem;
-import obvario.technique.Crypto;
-import obvario.technique.WebApi;
+import obvario.technique.AesCrypto;
+import obvario.technique.BoxRecord;
+import obvario.technique.HttpPoster;
 import obvario.ui.UiStyle;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class Login extends Activity {
 	Activity activity = Login.this;
 	private final String bullet = "\u25cf";
-	int sdkVersion = 0, mode = 0;
+	int sdkVersion = 0, mode = 0, lastMode = 0;
 	private final int largeTextSize = 32;
 	private final int padding = 8;
 	String packageName = "";
@@ -243,8 +243,8 @@ public class Login extends Activity {
 				if(sdkVersion>=5) new API_LV_5().overridePendingTransition(activity);
 				return;
 			}
-			if(CloudBox.pendingKey!=null && CloudBox.pendingKey.length()>0){
-				pin = CloudBox.pendingKey;
+			if(CloudBox.pin!=null && CloudBox.pin.length()>0){
+				pin = CloudBox.pin;
 				startAccountInfo();
 				return;
 			}
@@ -260,10 +260,10 @@ public class Login extends Activity {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("keyboard_mode", keyboardMode);
 		editor.commit();
-		BoxDetail.isOpen = false;
+		BoxDetail.active = false;
 	}
 
-	private void applyInputMode(boolean smallMode){
+	void applyInputMode(boolean smallMode){
 		if(mode==15 || mode==11 || mode==16){
 			mainPanel.setGravity(Gravity.CENTER);
 			return;
@@ -404,7 +404,7 @@ public class Login extends Activity {
 
 	final void saveNewKey(String key){
 		progressDialog = UiStyle.showProgress(progressDialog, activity, getString(R.string.set_key), getString(R.string.plz_wait), 0);
-		new SaveKeyThread(this, key).start();
+		new SubmitEmailThread(this, key).start();
 	}
 
 	//groups the key in blocks of four separated by dashes and appends its length
@@ -421,13 +421,13 @@ public class Login extends Activity {
 	final void migrateBoxes(){
 		if(oldPin==null || oldPin.length()==0) return;
 		handler.sendEmptyMessage(13);
-		String mainPin = SecurityUtils.hashPin(email, pin);
+		String mainPin = SecurityUtils.hashMainPin(email, pin);
 		try{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("action", "get_box"));
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("main_pin", mainPin));
-			String response = WebApi.request(params);
+			String response = HttpPoster.post(params);
 			if(response==null || response.startsWith("GG")) return;
 			JSONObject json = new JSONObject(response);
 			JSONArray boxes = json.has("box") ? json.getJSONArray("box") : null;
@@ -439,26 +439,26 @@ public class Login extends Activity {
 				handler.sendMessage(msg);
 				try{
 					JSONObject item = (JSONObject) boxes.get(i);
-					BoxItem box = new BoxItem();
-					box.id = item.getLong("id");
-					box.datetime = item.getLong("datetime");
+					BoxRecord box = new BoxRecord();
+					box.id = item.getInt("id");
+					box.timeMillis = item.getLong("datetime");
 					box.imei = item.getString("imei");
-					byte[] content = SecurityUtils.decode(item.getString("content"));
-					byte[] plain = Crypto.decrypt(content, SecurityUtils.deviceKey(activity));
-					if(plain==null) plain = Crypto.decrypt(content, SecurityUtils.deriveKey(activity, pin));
+					byte[] content = SecurityUtils.encryptString(item.getString("content"));
+					byte[] plain = AesCrypto.decrypt(content, SecurityUtils.aKeyDigest(activity));
+					if(plain==null) plain = AesCrypto.decrypt(content, SecurityUtils.bKeyDigest(activity, pin));
 					if(plain==null){
-						byte[] oldPlain = Crypto.decrypt(content, SecurityUtils.deriveKey(activity, oldPin));
+						byte[] oldPlain = AesCrypto.decrypt(content, SecurityUtils.bKeyDigest(activity, oldPin));
 						if(oldPlain!=null){
-							String encoded = SecurityUtils.encode(Crypto.encrypt(new String(oldPlain).getBytes(), SecurityUtils.deriveKey(activity, pin)));
+							String encoded = SecurityUtils.decryptToString(AesCrypto.encrypt(new String(oldPlain).getBytes(), SecurityUtils.bKeyDigest(activity, pin)));
 							List<NameValuePair> update = new ArrayList<NameValuePair>();
 							update.add(new BasicNameValuePair("content", encoded));
 							update.add(new BasicNameValuePair("id", String.valueOf(box.id)));
 							update.add(new BasicNameValuePair("action", "put_box"));
 							update.add(new BasicNameValuePair("main_pin", mainPin));
 							update.add(new BasicNameValuePair("email", email));
-							update.add(new BasicNameValuePair("datetime", String.valueOf(box.datetime)));
-							update.add(new BasicNameValuePair("imei", SecurityUtils.getImei(activity)));
-							WebApi.send(update, null);
+							update.add(new BasicNameValuePair("datetime", String.valueOf(box.timeMillis)));
+							update.add(new BasicNameValuePair("imei", SecurityUtils.getDeviceId(activity)));
+							HttpPoster.post(update, null);
 						}
 					}
 				}catch(Exception e){}
@@ -468,19 +468,19 @@ public class Login extends Activity {
 
 	final void changeKey(String key){
 		progressDialog = UiStyle.showProgress(progressDialog, activity, getString(R.string.set_key), getString(R.string.plz_wait), 0);
-		new ChangeKeyThread(this, key).start();
+		new ForgetPasswordThread(this, key).start();
 	}
 
 	final void finishMailSetup(){
 		if(radioOption3.isChecked()){
 			email = "";
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-			SecurityUtils.saveKey(SecurityUtils.hashKey(pin, email));
+			SecurityUtils.saveKeyList(SecurityUtils.hashWithSalt(pin, email));
 			editor.putString("myemail", email);
 			editor.putBoolean("has_recovery", false);
 			editor.commit();
-			PasswordSetListener listener = new PasswordSetListener(this);
-			SecurityUtils.showMessage(activity, R.string.set_key, activity.getString(R.string.password_is_set_ok), listener, null, false);
+			ResetRecoveryClickListener listener = new ResetRecoveryClickListener(this);
+			SecurityUtils.showDialogWithButtons(activity, R.string.set_key, activity.getString(R.string.password_is_set_ok), listener, null, false);
 			vibrateIfEnabled();
 		} else {
 			mode = 15;
@@ -492,7 +492,7 @@ public class Login extends Activity {
 	final void checkPassword(String input){
 		if(savedKey!=null && savedKey.length()!=0){
 			if(input==null || input.length()<4) return;
-			String hashed = SecurityUtils.hashKey(input, email);
+			String hashed = SecurityUtils.hashWithSalt(input, email);
 			String digits = (mode==0 || mode==5) ? keyDigits : "";
 			if(!savedKey.equals(hashed) && !digits.equals(input)) return;
 			vibrateIfEnabled();
@@ -528,7 +528,7 @@ public class Login extends Activity {
 					unlocked = true;
 					openActivity(mode);
 				} else if(mode==2) {
-					CloudBox.pendingKey = input;
+					CloudBox.pin = input;
 					unlocked = true;
 					openActivity(mode);
 				} else if(mode==4) {

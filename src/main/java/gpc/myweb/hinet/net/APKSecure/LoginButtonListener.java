@@ -19,23 +19,23 @@ final class LoginButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (login.mode == 15) {
-            if (view == login.okButton) {
-                Login.requestRecovery(login, login.email);
-            } else if (view == login.cancelButton) {
-                login.cleanUp();
+            if (view == login.mailOkButton) {
+                login.saveNewKey(login.email);
+            } else if (view == login.mailCancelButton) {
+                login.hideKeyboard();
                 login.finish();
-                if (login.apiLevel >= 5) {
+                if (login.sdkVersion >= 5) {
                     new API_LV_5().overridePendingTransition(login.activity);
                 }
             }
         } else if (login.mode == 11) {
-            if (view == login.okButton) {
+            if (view == login.mailOkButton) {
                 // OK does nothing until one of the three options is checked.
-                if ((login.newAccountOption.isChecked()) || (login.existingAccountOption.isChecked()) || (login.cancelMailOption.isChecked())) {
-                    String s1 = login.inputField.getText().toString();
+                if ((login.radioOption1.isChecked()) || (login.radioOption2.isChecked()) || (login.radioOption3.isChecked())) {
+                    String s1 = login.passwordField.getText().toString();
                     boolean valid = (new EmailValidator()).isValid(s1);
                     // Cancelling the mail asks for confirmation first and skips the email check.
-                    if (login.cancelMailOption.isChecked()) {
+                    if (login.radioOption3.isChecked()) {
                         ResetKeyClickListener listener = new ResetKeyClickListener(this);
                         SecurityUtils.showDialogWithButtons(login.activity, R.string.set_key,
                                 login.activity.getString(R.string.are_you_sure_to_cancel_mail), listener, null, true);
@@ -44,30 +44,30 @@ final class LoginButtonListener implements View.OnClickListener {
                     } else {
                         login.email = s1;
                         // New account moves to mode 13, existing account to mode 12.
-                        login.mode = (login.newAccountOption.isChecked()) ? 13 : 12;
-                        login.updateLayout();
+                        login.mode = (login.radioOption1.isChecked()) ? 13 : 12;
+                        login.updateViews();
                     }
                 }
-            } else if (view == login.cancelButton) {
-                login.cleanUp();
+            } else if (view == login.mailCancelButton) {
+                login.hideKeyboard();
                 login.finish();
-                if (login.apiLevel >= 5) {
+                if (login.sdkVersion >= 5) {
                     new API_LV_5().overridePendingTransition(login.activity);
                 }
             }
         } else if (login.mode == 16) {
-            if (view == login.okButton) {
-                String s1 = login.inputField.getText().toString();
+            if (view == login.mailOkButton) {
+                String s1 = login.passwordField.getText().toString();
                 if (!new EmailValidator().isValid(s1)) {
                     SecurityUtils.showDialogFromResource(login.activity, R.string.set_key, R.string.no_email_address);
                 } else {
-                    Login.submitEmail(login, s1);
+                    login.changeKey(s1);
                 }
-            } else if (view == login.cancelButton) {
+            } else if (view == login.mailCancelButton) {
                 // Cancel in mode 16 returns to the mode saved in lastMode instead of closing.
                 login.mode = login.lastMode;
-                login.playFeedback();
-                login.updateLayout();
+                login.vibrateIfEnabled();
+                login.updateViews();
             }
         }
     }

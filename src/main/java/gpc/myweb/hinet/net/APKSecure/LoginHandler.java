@@ -44,10 +44,10 @@ final class LoginHandler extends Handler {
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(login.activity).edit();
 					editor.putString("myemail", login.email);
 					editor.putBoolean("has_recovery", true);
-					SecurityUtils.saveKeyList(SecurityUtils.hashWithSalt(login.password, login.email));
+					SecurityUtils.saveKeyList(SecurityUtils.hashWithSalt(login.pin, login.email));
 					editor.putBoolean("has_recovery", true);
 					editor.commit();
-					CloudBox.key = login.password;
+					CloudBox.pin = login.pin;
 					SecurityUtils.saveLicenseTimestamp(0);
 					login.activity.setResult(8);
 					// Result 1 shows the need-activate message, 2 the plain success; any other
@@ -61,7 +61,7 @@ final class LoginHandler extends Handler {
 				} else {
 					// For -1 the message depends on whether the new account option is checked.
 					if (message.arg1 == -1) {
-						if ((login.newAccountOption).isChecked())
+						if ((login.radioOption1).isChecked())
 							SecurityUtils.showDialogWithButtons(login.activity, R.string.set_key,
 									login.activity.getString(R.string.submit_email_exist_fail), okListener, null, false);
 						else
@@ -100,7 +100,7 @@ final class LoginHandler extends Handler {
 					int i = message.arg2;
 					android.app.AlertDialog.Builder builder = null;
 					// API level 11 and above get their builder from API_LV_11.
-					if (MyApplication.sdkLevel >= 11)
+					if (MyApplication.sdkVersion >= 11)
 						builder = (new API_LV_11()).give_me_builder(login.activity);
 					else
 						builder = new android.app.AlertDialog.Builder(login.activity);
@@ -110,9 +110,9 @@ final class LoginHandler extends Handler {
 					// Not cancelable, so back and outside touches do not dismiss it; key events
 					// also go to backKeyListener.
 					builder.setCancelable(false);
-					if (i < 8 && Main.isPro && Main.purchases.get("app1") != null)
+					if (i < 8 && Main.app1Bought && Main.purchases.get("app1") != null)
 						builder.setPositiveButton(R.string.activate_as_pro, activationListener);
-					if (i < 32 && Main.isCloud && Main.purchases.get("app2") != null)
+					if (i < 32 && Main.app2Bought && Main.purchases.get("app2") != null)
 						builder.setNeutralButton(R.string.activate_as_cloud, activationListener);
 					builder.setNegativeButton(R.string.ok, okListener);
 					builder.show();
@@ -136,8 +136,8 @@ final class LoginHandler extends Handler {
 
 			case 35:
 				// Reads the current input before checking it.
-				login.password = login.inputField.getText().toString();
-				Login.checkInput(login, login.password);
+				login.pin = login.passwordField.getText().toString();
+				login.checkPassword(login.pin);
 				break;
 
 			case 13:

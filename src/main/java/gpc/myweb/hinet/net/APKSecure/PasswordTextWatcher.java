@@ -13,7 +13,7 @@ final class PasswordTextWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		if (owner.autoVerify && owner.state <= 9) {
+		if (owner.keyboardMode && owner.mode <= 9) {
 			owner.handler.removeMessages(35);
 			owner.handler.sendEmptyMessageDelayed(35, 444);
 		}

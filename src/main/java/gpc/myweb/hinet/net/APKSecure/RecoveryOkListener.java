@@ -12,6 +12,6 @@ final class RecoveryOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int i) {
 		// Both recovery outcomes return to mode 0 and reload the screen.
 		handler.login.mode = 0;
-		handler.login.reload();
+		handler.login.updateViews();
 	}
 }

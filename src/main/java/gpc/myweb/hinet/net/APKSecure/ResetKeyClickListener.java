@@ -11,9 +11,9 @@ final class ResetKeyClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.login.salt = "";
-		owner.login.state = 13;
-		owner.login.updateUi();
+		owner.login.email = "";
+		owner.login.mode = 13;
+		owner.login.updateViews();
 	}
 
 }

@@ -18,16 +18,16 @@ final class ResetRecoveryClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        CloudBox.key = "";
+        CloudBox.pin = "";
         login.activity.setResult(8);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(login.activity).edit();
         editor.putBoolean("has_recovery", false);
         // commit writes synchronously, so the flag is cleared before the screen finishes.
         editor.commit();
-        login.cleanUp();
+        login.hideKeyboard();
         login.finish();
         // The custom exit transition is used only on API level 5 and above.
-        if (login.apiLevel >= 5) {
+        if (login.sdkVersion >= 5) {
             new API_LV_5().overridePendingTransition(login.activity);
         }
     }

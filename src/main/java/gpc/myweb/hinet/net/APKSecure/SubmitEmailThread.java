@@ -8,7 +8,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 import obvario.technique.HttpPoster;
-import util.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Registers email with the server; always posts message 0 whose arg1 is the server result, 0 on
@@ -29,28 +29,28 @@ final class SubmitEmailThread extends Thread {
 		try {
 			// The second pin is the digits taken from a hash of the password salted with the new
 			// email; its hash goes out as hashed_password.
-			String pin = SecurityUtils.hashWithSalt(login.password, email);
+			String pin = SecurityUtils.hashWithSalt(login.pin, email);
 			String second_pin = SecurityUtils.extractDigits(pin);
 			List params = new ArrayList();
 			params.add(new BasicNameValuePair("action", "submit_email"));
 			params.add(new BasicNameValuePair("old_pin", login.oldPin));
-			params.add(new BasicNameValuePair("main_pin", SecurityUtils.hashMainPin(login.email, login.password)));
+			params.add(new BasicNameValuePair("main_pin", SecurityUtils.hashMainPin(login.email, login.pin)));
 			params.add(new BasicNameValuePair("second_pin", second_pin));
-			String hashed_password = Login.hashPassword(second_pin);
+			String hashed_password = Login.formatKey(second_pin);
 			params.add(new BasicNameValuePair("hashed_password", hashed_password));
 			params.add(new BasicNameValuePair("email", email));
 			String imei = SecurityUtils.getDeviceId(login.activity);
 			params.add(new BasicNameValuePair("imei", imei));
 			String s = HttpPoster.post(params);
 			if (s != null && s.length() > 0) {
-				JsonObject obj = new JsonObject(s);
+				JSONObject obj = new JSONObject(s);
 				int result = 0;
 				if (obj.has("result"))
 					result = obj.getInt("result");
 				// Only a positive result calls Login.onEmailSubmitted; zero and negative codes
 				// reach the handler unchanged.
 				if (result > 0) {
-					Login.onEmailSubmitted(login);
+					login.migrateBoxes();
 				}
 				success = result;
 			}

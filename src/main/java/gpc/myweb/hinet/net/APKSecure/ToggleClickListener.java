@@ -11,13 +11,13 @@ final class ToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Plays feedback, flips login.toggled, then hands the new state to Login.applyToggle.
-		login.playFeedback();
-		if (login.toggled) {
-			login.toggled = false;
+		// Plays feedback, flips login.keyboardMode, then hands the new state to Login.applyToggle.
+		login.vibrateIfEnabled();
+		if (login.keyboardMode) {
+			login.keyboardMode = false;
 		} else {
-			login.toggled = true;
+			login.keyboardMode = true;
 		}
-		Login.applyToggle(login, login.toggled);
+		login.applyInputMode(login.keyboardMode);
 	}
 }
