@@ -36,8 +36,8 @@ final class ActivatePaidThread extends Thread {
 			// Looks up the purchase stored under "app" plus the type, e.g. "app1" for type 1; a
 			// missing entry throws, and 0 is reported.
 			PurchaseInfo pi = (PurchaseInfo) Main.purchases.get("app" + accountType);
-			params.add(new BasicNameValuePair("token", pi.token));
-			params.add(new BasicNameValuePair("payload", pi.payload));
+			params.add(new BasicNameValuePair("token", pi.purchaseToken));
+			params.add(new BasicNameValuePair("payload", pi.developerPayload));
 			String s = HttpPoster.post(params);
 			if (s != null && s.length() > 0) {
 				JsonObject obj = new JsonObject(s);

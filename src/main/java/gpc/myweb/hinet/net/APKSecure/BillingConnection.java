@@ -23,6 +23,6 @@ final class BillingConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder service) {
     buyActivity.billingService = IInAppBillingService.Stub.asInterface(service);
     // Price loading waits for this callback because it needs the bound service.
-    Buy.loadPrices(buyActivity);
+    buyActivity.startBillingQuery();
   }
 }

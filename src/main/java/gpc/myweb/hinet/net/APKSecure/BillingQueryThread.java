@@ -5,7 +5,7 @@ import android.os.Bundle;
 import obvario.technique.JNI;
 import obvario.technique.PurchaseInfo;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -25,17 +25,17 @@ final class BillingQueryThread extends Thread {
 		Main.purchases.clear();
 		if (owner.billingService != null) {
 			try {
-				int res = owner.billingService.querySupport(3, owner.context.getPackageName(), "inapp");
+				int res = owner.billingService.isBillingSupported(3, owner.context.getPackageName(), "inapp");
 				if (res != 0)
 					return;
-				Bundle ownedItems = owner.billingService.queryPurchases(3, owner.getPackageName(), "inapp", null);
+				Bundle ownedItems = owner.billingService.getPurchases(3, owner.getPackageName(), "inapp", null);
 				int response = ownedItems.getInt("RESPONSE_CODE");
 				if (response == 0) {
 					ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					String licenseData = "";
 					for (int j = 0; j < ownedSkus.size(); ++j) {
 						String purchaseData = ownedSkus.get(j);
-						JsonObject jsonObject = new JsonObject(purchaseData);
+						JSONObject jsonObject = new JSONObject(purchaseData);
 						String sku = jsonObject.getString("productId");
 						String purFlag = jsonObject.getString("purchaseToken");
 						String incNo = jsonObject.getString("developerPayload");

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import org.json.JSONObject;
+
 import gpc.myweb.hinet.net.TaskManager.API_LV_11;
 
 public class Buy extends Activity
@@ -46,18 +48,18 @@ public class Buy extends Activity
 		    {
 		        try
 		        {
-		            a.a.d jo = new a.a.d(purchaseData);
-		            jo.c("productId");
-		            String token = jo.c("purchaseToken");
-		            String owner = jo.c("developerPayload");
+		            JSONObject jo = new JSONObject(purchaseData);
+		            jo.getString("productId");
+		            String token = jo.getString("purchaseToken");
+		            String owner = jo.getString("developerPayload");
 		            
-		            if(SecurityUtils.getPayload(activity).equals(owner) &&
+		            if(SecurityUtils.getDeviceId(activity).equals(owner) &&
 		            	token.length() > 0)
 		            {
 		            	DialogInterface.OnClickListener listener =
 		            			new ExitDialogListener(this);
 		            	SecurityUtils.markPurchased(activity);
-		            	SecurityUtils.showConfirm(activity, R.string.apk_bodyguard,
+		            	SecurityUtils.showDialogWithButtons(activity, R.string.apk_bodyguard,
 		            			activity.getString(R.string.buy_ok),
 		            			listener, null, false);
 		            }
@@ -73,7 +75,7 @@ public class Buy extends Activity
 
 	void showMarketList()
 	{
-		DialogInterface.OnClickListener listener = new MarketListListener(this);
+		DialogInterface.OnClickListener listener = new PurchaseClickListener(this);
 		AlertDialog.Builder builder;
 		if(sdkVersion >= 11)
 			builder = new API_LV_11().give_me_builder(activity);
@@ -128,7 +130,7 @@ public class Buy extends Activity
 	void startBillingQuery()
 	{
 		if(billingService != null)
-			new BillingThread(this).start();
+			new ProductPriceLoader(this).start();
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ final class BuyClickListener implements View.OnClickListener {
             SecurityUtils.showDialog(buy.activity, R.string.buy, tv.getText().toString());
             
         } else if (v == buy.buyButton) {
-        	buy.processPay();
+        	buy.showMarketList();
         }
     }
 }

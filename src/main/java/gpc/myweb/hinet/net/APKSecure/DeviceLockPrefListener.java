@@ -26,18 +26,18 @@ final class DeviceLockPrefListener implements
 
 		// For the device lock, newValue is not read. The action follows the actual lock state, and
 		// returning false keeps the checkbox unchanged.
-		if (pref == preferences.deviceLockPref) {
+		if (pref == preferences.antiUninstallPref) {
 			// Below SDK level 8 the change is always refused.
-			if (MyApplication.sdkLevel >= 8) {
+			if (MyApplication.sdkVersion >= 8) {
 				DeviceLockTool tool = new DeviceLockTool();
-				if (!tool.isLock(preferences.context)) {
-					if (!tool.lock(preferences.context)) {
-						Preferences_BG.access$100(preferences);
+				if (!tool.isLock(preferences.ctx)) {
+					if (!tool.lock(preferences.ctx)) {
+						Preferences_BG.requestDeviceAdmin(preferences);
 						ret = false;
 					}
 				} else {
 					Log.i("samplesoft", "Remove the device lock !!");
-					new DeviceLockTool().remove(preferences.context);
+					new DeviceLockTool().remove(preferences.ctx);
 				}
 			} else {
 				ret = false;
@@ -56,7 +56,7 @@ final class DeviceLockPrefListener implements
 								path.delete();
 							}
 						}
-						Toast.makeText(preferences.context, R.string.clean_cache_ok, Toast.LENGTH_SHORT).show();
+						Toast.makeText(preferences.ctx, R.string.clean_cache_ok, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -20,7 +20,7 @@ public class EULA extends Activity {
 	Button acceptButton;
 	boolean justView = false;
 	String fileName = "";
-	int sdkLevel = MyApplication.sdkInt;
+	int sdkLevel = MyApplication.sdkVersion;
 
 	void finishEula() {
 		finish();
@@ -67,7 +67,7 @@ public class EULA extends Activity {
 		setContentView(R.layout.webview_and_two_button);
 		try {
 			webView = (WebView) this.findViewById(R.id.TextView01);
-			String text = AppUtils.readAssetText(fileName, "utf-8", activity);
+			String text = SecurityUtils.readAssetText(fileName, "utf-8", activity);
 			webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 			// Colour 0 is fully transparent, so the theme background shows through the page.
 			webView.setBackgroundColor(0);
@@ -76,8 +76,8 @@ public class EULA extends Activity {
 			acceptButton = (Button) findViewById(R.id.Button01);
 			Button declineButton = (Button) findViewById(R.id.Button02);
 
-			acceptButton.setOnClickListener(new AcceptListener(this));
-			declineButton.setOnClickListener(new DeclineListener(this));
+			acceptButton.setOnClickListener(new EulaAcceptListener(this));
+			declineButton.setOnClickListener(new EulaDeclineListener(this));
 			// In view-only mode only the accept button remains.
 			if (justView) {
 				acceptButton.setEnabled(true);

@@ -27,10 +27,10 @@ final class EulaAcceptListener implements View.OnClickListener
 		}
 		else{ editor.putInt ("eula_value", 7); }
 		
-		// commit writes synchronously, so the acceptance is stored before onAccepted continues.
+		// commit writes synchronously, so the acceptance is stored before finishEula continues.
 		editor.commit();
 		
 		// Continue initiation
-		EULA.onAccepted (eula);
+		eula.finishEula();
 	}
 }

@@ -19,13 +19,13 @@ final class HelpClickListener implements View.OnClickListener
 	public final void onClick (View v)
 	{
 		// Dots map to zero-based indexes: dot1 passes 0 and dot6 passes 5.
-		if (v == help.dot1){ help.pager.a (0); }
-		else if (v == help.dot2){ help.pager.a (1); }
-		else if (v == help.dot3){ help.pager.a (2); }
-		else if (v == help.dot4){ help.pager.a (3); }
-		else if (v == help.dot5){ help.pager.a (4); }
-		else if (v == help.dot6){ help.pager.a (5); }
-		else if (v == help.skipButton)
+		if (v == help.dot1){ help.pager.setCurrentItem (0); }
+		else if (v == help.dot2){ help.pager.setCurrentItem (1); }
+		else if (v == help.dot3){ help.pager.setCurrentItem (2); }
+		else if (v == help.dot4){ help.pager.setCurrentItem (3); }
+		else if (v == help.dot5){ help.pager.setCurrentItem (4); }
+		else if (v == help.dot6){ help.pager.setCurrentItem (5); }
+		else if (v == help.helpDoneButton)
 		{
 			// User clicked the skip button.
 			final SharedPreferences.Editor editor =
@@ -38,9 +38,9 @@ final class HelpClickListener implements View.OnClickListener
 			help.activity.finish();
 			
 			// If SDK level is 5 (Android 2.0) or higher, add transition animation
-			if (help.sdkLevel >= 5){ new API_LV_5().overridePendingTransition (help.activity); }
+			if (help.sdkVersion >= 5){ new API_LV_5().overridePendingTransition (help.activity); }
 		}
-		else if (v == help.confirmButton)
+		else if (v == help.createAccountButton)
 		{
 			final SharedPreferences.Editor editor =
 				PreferenceManager.getDefaultSharedPreferences(help.activity).edit();
@@ -56,7 +56,7 @@ final class HelpClickListener implements View.OnClickListener
 			help.activity.finish();
 			
 			// If SDK level is 5 (Android 2.0) or higher, add transition animation
-			if (help.sdkLevel >= 5){ new API_LV_5().overridePendingTransition (help.activity); }
+			if (help.sdkVersion >= 5){ new API_LV_5().overridePendingTransition (help.activity); }
 		}
 	}
 }

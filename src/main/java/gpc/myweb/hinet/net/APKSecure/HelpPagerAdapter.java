@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class HelpPagerAdapter extends android.support.v4.view.aa
+public final class HelpPagerAdapter extends android.support.v4.view.PagerAdapter
 {
 	final Help help;
 	
@@ -19,20 +19,20 @@ public final class HelpPagerAdapter extends android.support.v4.view.aa
 	}
 	
 	@Override
-	public final void b (ViewGroup container, int position){ container.removeView (pages.get(position)); }
+	public final void destroyItem (ViewGroup container, int position, Object object){ container.removeView (pages.get(position)); }
 	
 	@Override
-	public final Object a (ViewGroup container, int position)
+	public final Object instantiateItem (ViewGroup container, int position)
 	{
-		// The page view itself is returned as the key, which is why a(View, Object) compares by
+		// The page view itself is returned as the key, which is why isViewFromObject compares by
 		// identity.
 		container.addView (pages.get(position), 0);
 		return pages.get(position);
 	}
 	
 	@Override
-	public final int a(){ return pages.size(); }
+	public final int getCount(){ return pages.size(); }
 	
 	@Override
-	public final boolean a (View arg0, Object arg1){ return arg0 == arg1; }
+	public final boolean isViewFromObject (View arg0, Object arg1){ return arg0 == arg1; }
 }

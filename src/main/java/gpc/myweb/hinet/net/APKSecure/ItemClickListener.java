@@ -16,7 +16,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		if (Main.app1Bought || Main.app0Bought || Main.app4Bought) {
 			if (owner.adapter != null && owner.adapter.items != null) {
 				SortableItem item = (SortableItem) owner.adapter.items.get(position);
-				APKMaster.access$200(owner, item);
+				APKMaster.openItem(owner, item);
 			}
 		} else {
 			SecurityUtils.showDialogFromResource(owner.context,

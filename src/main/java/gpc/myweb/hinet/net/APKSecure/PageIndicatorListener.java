@@ -1,6 +1,6 @@
 package gpc.myweb.hinet.net.APKSecure;
 
-final class PageIndicatorListener implements android.support.v4.view.bm
+final class PageIndicatorListener implements android.support.v4.view.ViewPager.OnPageChangeListener
 {
 	final Help help;
 	
@@ -10,14 +10,14 @@ final class PageIndicatorListener implements android.support.v4.view.bm
 	}
 	
 	@Override
-	public final void a (int arg0, float arg1) { }
+	public final void onPageScrolled (int arg0, float arg1, int arg2) { }
 	
 	@Override
-	public final void a (int arg0)
+	public final void onPageSelected (int arg0)
 	{
 		// Every dot is reset to the small image, then only the one for index 0 to 5 gets the
 		// middle image. Any other value leaves all six small.
-		final int currentPage = help.pager.b();
+		final int currentPage = help.pager.getCurrentItem();
     	
     	help.dot1.setImageResource (R.drawable.homescreen_menu_page_focus_small);
     	help.dot2.setImageResource (R.drawable.homescreen_menu_page_focus_small);
@@ -38,5 +38,5 @@ final class PageIndicatorListener implements android.support.v4.view.bm
 	}
 	
 	@Override
-	public final void a (){ }
+	public final void onPageScrollStateChanged (int arg0){ }
 }

@@ -2,6 +2,7 @@ package gpc.myweb.hinet.net.APKSecure;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -44,24 +45,24 @@ public class Preferences_BG extends PreferenceActivity {
         // vidx can be 0, 1 or 2.
         String pvs[] = ctx.getResources().getStringArray(R.array.pro_type);
         String suffix = "";
-        if (Main.hasTrojanFlag) {
+        if (Main.app3Bought) {
             suffix += " " + ctx.getString(R.string.iab3);
         }
-        if (Main.hasRootFlag) {
+        if (Main.app4Bought) {
             suffix += " " + ctx.getString(R.string.iab4);
         }
         for (int i = 0; i < pvs.length; i++) {
             pvs[i] = String.valueOf(pvs[i]) + suffix;
         }
         int vidx = 0;
-        // hasUnsafeApp takes precedence over hasDoctorIssue when both are set.
-        if (Main.hasUnsafeApp) {
+        // app1Bought takes precedence over app0Bought when both are set.
+        if (Main.app1Bought) {
             vidx = 1;
-        } else if (Main.hasDoctorIssue) {
+        } else if (Main.app0Bought) {
             vidx = 2;
         }
         deviceLockPref.setTitle(pvs[vidx]);
-        if (Main.hasDoctorIssue && !Main.hasUnsafeApp) {
+        if (Main.app0Bought && !Main.app1Bought) {
             Calendar cal = Calendar.getInstance();
             // Times are compared in seconds. For example, a stored ts2 of 1700000000 is turned
             // into milliseconds (×1000) for the Calendar. A ts2 of 0 or less means no timestamp,
@@ -126,7 +127,7 @@ public class Preferences_BG extends PreferenceActivity {
     }
 
     static void showAboutDialog(Preferences_BG bg) {
-        AboutItemClickListener listener = new AboutItemClickListener(bg);
+        PrefsMenuClickListener listener = new PrefsMenuClickListener(bg);
         AlertDialog.Builder builder;
         if (MyApplication.sdkVersion >= 11) {
             builder = new API_LV_11().give_me_builder(bg.ctx);
@@ -208,6 +209,27 @@ public class Preferences_BG extends PreferenceActivity {
             this.updateDeviceLockPref();
         }
     }
+    // Settings that reset puts back to the defaults the code reads them with.
+    static final String[] SETTING_KEYS = { "use_web_info", "enable_animation", "enable_auto_scan",
+            "enable_update_vdb", "multi_thread", "master_key", "apk_bodyguard_source2", "enable_virbrate",
+            "show_system", "enable_apk_auto_scan", "apk_bodyguard_noti2", "app_box_use_cache" };
+
+    // Lets the stored settings take effect: app-lock service, its notification and the scan schedule.
+    static void applyPreferences(Context context) {
+        SecurityUtils.toggleAppLockService(context);
+        SecurityUtils.updateProtectionNotification(context, false);
+        SecurityUtils.scheduleScan(context);
+    }
+
+    static void resetPreferences(Context context) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        for (String key : SETTING_KEYS) {
+            editor.remove(key);
+        }
+        editor.commit();
+        applyPreferences(context);
+    }
+
     private void loadAccountInfo() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String lines[] = SecurityUtils.loadKeyList();

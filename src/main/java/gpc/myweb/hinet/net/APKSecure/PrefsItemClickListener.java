@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
 
+import obvario.technique.JNI;
+
 /**
  * Dispatches clicks by comparing the clicked preference by identity with the fields held in
  * Preferences_BG.
@@ -18,23 +20,23 @@ final class PrefsItemClickListener implements
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		if (preference == preferences.resetAccountPref) {
+		if (preference == preferences.deleteAccountPref) {
 			try {
-				Uri uri = Uri.parse("http://samplesoft.example/web/?action=reset_account");
+				Uri uri = Uri.parse(JNI.getServer() + "web/?action=reset_account");
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
 	            intent.setFlags(268435456);
 	            preferences.startActivity(intent);
 			} catch(Exception ex) {
 				// Ignore.
 			}
-		} else if (preference == preferences.uploadBlacklistPref) {
-			Preferences_BG.uploadBlacklist(preferences.context);
-		} else if (preference == preferences.downloadBlacklistPref) {
-			Preferences_BG.downloadBlacklist(preferences.context);
-		} else if (preference == preferences.cleanIncompatibleListPref) {
-			Preferences_BG.cleanIncompatibleList(preferences.context);
-		} else if (preference == preferences.termsPref) {
-			Preferences_BG.access$000(this.preferences);
+		} else if (preference == preferences.accountPref) {
+			Preferences_BG.startLoginMode7(preferences.ctx);
+		} else if (preference == preferences.licensePref) {
+			Preferences_BG.startLoginMode6(preferences.ctx);
+		} else if (preference == preferences.emailPref) {
+			Preferences_BG.startLoginMode8(preferences.ctx);
+		} else if (preference == preferences.changelogPref) {
+			Preferences_BG.showAboutDialog(this.preferences);
 		}
 
 		// Returning false leaves the click unconsumed, so the preference's default handling still

@@ -23,32 +23,32 @@ final class PrefsMenuClickListener implements
 		// Indexes 0 to 3 open EULA in view-only mode and differ only in the "file" extra; index 2
 		// sends none.
 		if (index == 0) {
-			intent = new Intent(preferences.context, EULA.class);
+			intent = new Intent(preferences.ctx, EULA.class);
 			intent.setFlags(0x10000);
 			intent.putExtra("just_view", true);
 			intent.putExtra("file", "tos_online.html");
-			preferences.context.startActivity(intent);
+			preferences.ctx.startActivity(intent);
 		} else if (index == 1) {
-			intent = new Intent(preferences.context, EULA.class);
+			intent = new Intent(preferences.ctx, EULA.class);
 			intent.setFlags(0x10000);
 			intent.putExtra("just_view", true);
 			intent.putExtra("file", "tos.html");
-			preferences.context.startActivity(intent);
+			preferences.ctx.startActivity(intent);
 		} else if (index == 2) {
-			intent = new Intent(preferences.context, EULA.class);
+			intent = new Intent(preferences.ctx, EULA.class);
 			intent.setFlags(0x10000);
 			intent.putExtra("just_view", true);
-			preferences.context.startActivity(intent);
+			preferences.ctx.startActivity(intent);
 		} else if (index == 3) {
-			intent = new Intent(preferences.context, EULA.class);
+			intent = new Intent(preferences.ctx, EULA.class);
 			intent.setFlags(0x10000);
 			intent.putExtra("just_view", true);
 			intent.putExtra("file", "license.html");
-			preferences.context.startActivity(intent);
+			preferences.ctx.startActivity(intent);
 		} else if (index == 4) {
 			String changelog = SecurityUtils.readAssetText("changelog.txt",
-					"utf-8", preferences.context);
-			SecurityUtils.showTextDialog(preferences.context, R.string.changelog,
+					"utf-8", preferences.ctx);
+			SecurityUtils.showDialog(preferences.ctx, R.string.changelog,
 					changelog);
 		} else if (index == 5) {
 			// Any failure to start the viewer, such as no app handling the URI, is swallowed.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 /**
  * Background thread that queries in-app billing. It posts 0 (show prices) or 1 (billing
@@ -42,7 +42,7 @@ final class ProductPriceLoader extends Thread {
           ArrayList<String> responseList = skuDetails
               .getStringArrayList("DETAILS_LIST");
           for (String detail : responseList) {
-            JsonObject object = new JsonObject(detail);
+            JSONObject object = new JSONObject(detail);
             String price = object.getString("price");
             String id = object.getString("productId");
             // Mapping: app1 → billingStatus, app2 → billingDetail, app3 → billingPrice, app4 →

@@ -18,10 +18,10 @@ final class PurchaseClickListener implements DialogInterface.OnClickListener {
     String sku = "app" + (which + 1);
     // Owning app1 blocks every choice except position 1. Each other flag blocks only its own
     // position.
-    boolean ownsApp1 = (Main.unlockedApp1 && which != 1);
-    boolean ownsApp2 = (Main.unlockedApp2 && which == 1);
-    boolean ownsApp3 = (Main.unlockedApp3 && which == 2);
-    boolean ownsApp4 = (Main.unlockedApp4 && which == 3);
+    boolean ownsApp1 = (Main.app1Bought && which != 1);
+    boolean ownsApp2 = (Main.app2Bought && which == 1);
+    boolean ownsApp3 = (Main.app3Bought && which == 2);
+    boolean ownsApp4 = (Main.app4Bought && which == 3);
     boolean authenticated = (ownsApp1 || ownsApp2 || ownsApp3 || ownsApp4);
     if (!authenticated) {
       if (buyActivity.billingService != null)

@@ -26,13 +26,13 @@ final class ScanThread extends Thread {
 		try {
 			// Mode 1 scans APK files under the storage directories that exist; any other mode
 			// lists installed packages.
-			if (this.apkMaster.scanMode == 1) {
+			if (this.apkMaster.filterIndex == 1) {
 				this.apkMaster.apkPaths = new ArrayList<String>();
 
 				for (String path : (List<String>) MyApplication.storagePaths) {
 					File packageFile = new File(path);
 					if (packageFile.exists() && packageFile.isDirectory()) {
-						APKMaster.access$700(this.apkMaster, path);
+						APKMaster.collectApkFiles(this.apkMaster, path);
 					}
 				}
 
@@ -76,7 +76,7 @@ final class ScanThread extends Thread {
 		}
 
 		// This line runs even after an exception, so message 1 is always sent.
-		APKMaster.access$300(this.apkMaster);
+		APKMaster.clearRefreshing(this.apkMaster);
 
 		Message msg = this.apkMaster.handler.obtainMessage(1);
 		this.apkMaster.handler.sendMessage(msg);

@@ -886,4 +886,10 @@ public final class SecurityUtils {
 		}
 		return cpu_abi;
 	}
+
+	// After a purchase result: re-reads the stored licence list. It grants nothing by itself; only
+	// the billing query (BillingQueryThread) writes that list from the owned purchases.
+	public static void markPurchased(Context context) {
+		loadLicenseList(context);
+	}
 }
