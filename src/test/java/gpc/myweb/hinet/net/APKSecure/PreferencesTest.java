@@ -1,0 +1,148 @@
+package gpc.myweb.hinet.net.APKSecure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+
+import gpc.myweb.hinet.net.TaskManager.DeviceLockTool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesTest {
+
+	@Before
+	public void unpaid() {
+		Main.app0Bought = Main.app1Bought = Main.app2Bought = Main.app3Bought = Main.app4Bought = false;
+	}
+
+	private static Preferences_BG open() {
+		return Robolectric.buildActivity(Preferences_BG.class).setup().get();
+	}
+
+	private static void click(Preference p) {
+		p.getOnPreferenceClickListener().onPreferenceClick(p);
+	}
+
+	@Test
+	public void showsFreeLicenceOrTimedLicenceWithExpiry() {
+		Preferences_BG p = open();
+		assertEquals("Free version", p.deviceLockPref.getTitle().toString());
+
+		SecurityUtils.saveLicenseTimestamp(System.currentTimeMillis() / 1000 + 86400);
+		p = open();
+		assertEquals("Timed licence", p.deviceLockPref.getTitle().toString());
+		assertTrue(p.deviceLockPref.getSummary().toString().startsWith(p.getString(R.string.expired_date)));
+	}
+
+	@Test
+	public void expiredTimedLicenceShowsFree() {
+		SecurityUtils.saveLicenseTimestamp(System.currentTimeMillis() / 1000 - 60);
+		Preferences_BG p = open();
+		assertEquals("Free version", p.deviceLockPref.getTitle().toString());
+		assertFalse(Main.app0Bought);
+	}
+
+	@Test
+	public void changelogAndAboutEntries() {
+		Preferences_BG p = open();
+		String[] lines = SecurityUtils.readAssetText("changelog.txt", "utf-8", p).split("\n");
+		assertEquals(lines[1], p.changelogPref.getSummary().toString());
+
+		click(p.changelogPref);
+		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(7, shadowOf(about).getItems().length);
+		shadowOf(about).clickOnItem(3);
+		Intent view = shadowOf(p).getNextStartedActivity();
+		assertEquals(EULA.class.getName(), view.getComponent().getClassName());
+		assertEquals("license.html", view.getStringExtra("file"));
+		assertTrue(view.getBooleanExtra("just_view", false));
+
+		click(p.changelogPref);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		assertEquals(p.getString(R.string.changelog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void accountEntriesOpenTheirLoginModes() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("myemail", "a@b.example").commit();
+		SecurityUtils.saveKeyList("key");
+		Preferences_BG p = open();
+		assertTrue(p.accountPref.getSummary().toString().contains("a@b.example"));
+		int[][] modes = { { 0, 7 }, { 1, 6 }, { 2, 8 } };
+		Preference[] prefs = { p.accountPref, p.licensePref, p.emailPref };
+		for (int[] m : modes) {
+			assertTrue(prefs[m[0]].isEnabled());
+			click(prefs[m[0]]);
+			Intent login = shadowOf(p).getNextStartedActivity();
+			assertEquals(Login.class.getName(), login.getComponent().getClassName());
+			assertEquals(m[1], login.getIntExtra("mode", -1));
+		}
+	}
+
+	@Test
+	public void withoutEmailOrKeyTheAccountEntriesAreDisabled() {
+		Preferences_BG p = open();
+		assertEquals(p.getString(R.string.account_no_email), p.accountPref.getSummary().toString());
+		assertFalse(p.emailPref.isEnabled());
+		assertFalse(p.deleteAccountPref.isEnabled());
+		assertFalse(p.licensePref.isEnabled());
+	}
+
+	@Test
+	public void antiUninstallAsksForDeviceAdminAndReflectsIt() {
+		ActivityController<Preferences_BG> c = Robolectric.buildActivity(Preferences_BG.class).setup();
+		Preferences_BG p = c.get();
+		CheckBoxPreference box = p.antiUninstallPref;
+		assertFalse(box.isChecked());
+
+		assertFalse(box.callChangeListener(true));
+		Intent ask = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+
+		DevicePolicyManager dpm = (DevicePolicyManager) p.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(new DeviceLockTool().get(p));
+		shadowOf(p).receiveResult(ask, Activity.RESULT_OK, null);
+		assertTrue(box.isChecked());
+
+		assertTrue(box.callChangeListener(false));
+		assertFalse(new DeviceLockTool().isLock(p));
+	}
+
+	@Test
+	public void uncheckingAppBoxCacheClearsIt() throws Exception {
+		File cache = new File(Environment.getExternalStorageDirectory(), ".G-Protector");
+		cache.mkdirs();
+		File f = new File(cache, "cached");
+		new FileOutputStream(f).close();
+		Preferences_BG p = open();
+		CheckBoxPreference box = (CheckBoxPreference) p.findPreference("app_box_use_cache");
+		assertTrue(box.callChangeListener(false));
+		assertFalse(f.exists());
+		assertEquals(p.getString(R.string.clean_cache_ok), ShadowToast.getTextOfLatestToast());
+	}
+}
