@@ -396,7 +396,7 @@ public class Detail extends Activity {
 									public void onGetStatsCompleted(
 											PackageStats pStats,
 											boolean succeeded) {
-										// No stats (e.g. refused on newer systems): load without sizes.
+										// Newer systems answer without stats (or refuse the call, below): load without sizes.
 										if (pStats == null) { handler.sendEmptyMessage(2); return; }
 										packageSizes = new long[3];
 										packageSizes[0] = pStats.codeSize;
