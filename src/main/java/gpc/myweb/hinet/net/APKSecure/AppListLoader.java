@@ -41,7 +41,7 @@ final class AppListLoader extends Thread
 			{
 				// Cancelling stops the scan, but the partial list is still sorted and posted.
 				if (lock.destroyed){ break; }
-				// Launcher entries pass true and home entries pass false. packageNames keeps the
+				// Launcher entries pass true and home entries pass false. installedApps keeps the
 				// first one seen, so an app in both lists keeps its launcher entry.
 				appItem = lock.buildAppInfo (packagesMainItem, true);
 				
