@@ -44,6 +44,7 @@ public class LockTest {
 			"com.example.delta", "com.example.echo"};
 
 	Application app;
+	Intent lockScreen;
 
 	@Before
 	public void setUp() {
@@ -53,7 +54,7 @@ public class LockTest {
 		TaskWatcher.lastUnlockTime = 0;
 		TaskWatcher.locking = false;
 		TaskWatcher.whitelistedPackage = "";
-		SecurityUtils.saveKeyList("pin-hash");
+		SecurityUtils.saveKeyList(SecurityUtils.hashWithSalt("1234", ""));
 		SecurityUtils.saveLockList(new ArrayList<String>(), app);
 		PackageManager pm = app.getPackageManager();
 		for (String pkg : APPS) {
@@ -197,7 +198,7 @@ public class LockTest {
 
 	/** The package of the Login the monitor opened since the last call, or null. */
 	String nextLockScreen() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		Intent intent = lockScreen = shadowOf(app).getNextStartedActivity();
 		if (intent == null) return null;
 		assertEquals(Login.class.getName(), intent.getComponent().getClassName());
 		assertEquals(0, intent.getIntExtra("mode", -1));
@@ -218,10 +219,13 @@ public class LockTest {
 		toForeground(APPS[0]);
 		assertNull("asked once", nextLockScreen());
 
-		// What Login does on the right PIN (mode 0): the app then stays open.
-		TaskWatcher.locking = false;
-		TaskWatcher.lastUnlockTime = System.currentTimeMillis();
-		TaskWatcher.whitelistedPackage = APPS[0];
+		// The PIN screen: a wrong PIN keeps it, the right one lets the app through until screen off.
+		toForeground(app.getPackageName());
+		Login login = Robolectric.buildActivity(Login.class, lockScreen).setup().get();
+		login.checkPassword("9999");
+		assertFalse(login.isFinishing());
+		login.checkPassword("1234");
+		assertTrue(login.isFinishing());
 		toForeground(APPS[1]);
 		toForeground(APPS[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -232,9 +236,13 @@ public class LockTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		toForeground(APPS[0]);
 		assertEquals(APPS[0], nextLockScreen());
-		toForeground(app.getPackageName()); // Login in front
+		toForeground(app.getPackageName());
+		login = Robolectric.buildActivity(Login.class, lockScreen).setup().get();
+		login.checkPassword(SecurityUtils.extractDigits(SecurityUtils.loadKeyList()[0])); // recovery digits
+		assertTrue(login.isFinishing());
 
-		// A change of the lock list reaches the running monitor.
+		// A change of the lock list reaches the running monitor (after the unlock's short grace).
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		SecurityUtils.saveLockList(new ArrayList<String>(Arrays.asList(APPS[0], APPS[1])), app);
 		toForeground(APPS[1]);
 		assertEquals(APPS[1], nextLockScreen());
