@@ -34,7 +34,8 @@ import android.widget.TextView;
 
 import gpc.myweb.hinet.net.TaskManager.API_LV_11;
 import gpc.myweb.hinet.net.TaskManager.API_LV_5;
-import obvario.ui.IconTextAdapter;
+import obvario.ui.MonthYearPickerDialog;
+import obvario.ui.TypeListAdapter;
 import obvario.ui.UiStyle;
 
 import java.io.File;
@@ -141,7 +142,7 @@ public class BoxDetail extends Activity
 					{
 						if(new File(path).length() > 6291456L)
 						{
-							SecurityUtils.showMessage(activity, R.string.app_box,
+							SecurityUtils.showDialogFromResource(activity, R.string.app_box,
 										R.string.box_max_size);
 						}
 						else
@@ -170,8 +171,8 @@ public class BoxDetail extends Activity
 
 	void confirmDelete()
 	{
-		DialogInterface.OnClickListener listener = new DeleteConfirmListener(this);
-		SecurityUtils.showConfirm(activity, R.string.app_box,
+		DialogInterface.OnClickListener listener = new DeleteConfirmCallback(this);
+		SecurityUtils.showDialogWithButtons(activity, R.string.app_box,
 					activity.getString(R.string.are_you_sure_to_delete),
 					listener, null, true);
 	}
@@ -193,7 +194,7 @@ public class BoxDetail extends Activity
 							names[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
-		IconTextAdapter adapter = new IconTextAdapter(activity, items, icons);
+		TypeListAdapter adapter = new TypeListAdapter(activity, items, icons);
 		
 		AlertDialog.Builder builder;
 		if(sdkVersion >= 11)
@@ -202,7 +203,7 @@ public class BoxDetail extends Activity
 			builder = new AlertDialog.Builder(activity);
 		
 		builder.setTitle(R.string.choose_type);
-		builder.setAdapter(adapter, new TypeChooseListener(this));
+		builder.setAdapter(adapter, new TypeSelectListener(this));
 		builder.show();
 	}
 
@@ -210,14 +211,14 @@ public class BoxDetail extends Activity
 	{
 		SecureRandom random = new SecureRandom();
 		String password = new BigInteger(130, random).toString(32).substring(0, 16);
-		DialogInterface.OnClickListener listener = new ReplacePasswordListener(this, password);
+		DialogInterface.OnClickListener listener = new ReplacePasswordCallback(this, password);
 		if(passwordEdit.getText().toString().length() == 0)
 		{
 			passwordEdit.setText(password);
 		}
 		else
 		{
-			SecurityUtils.showConfirm(activity, R.string.app_box,
+			SecurityUtils.showDialogWithButtons(activity, R.string.app_box,
 						activity.getString(R.string.are_you_sure_to_replace),
 						listener, null, true);
 		}
@@ -230,7 +231,7 @@ public class BoxDetail extends Activity
 			progressDialog = UiStyle.showProgress(progressDialog, activity,
 									getString(R.string.app_box),
 									getString(R.string.plz_wait), 0);
-			new BoxTaskThread(this, action).start();
+			new PickerWorker(this, action).start();
 		}
 	}
 
@@ -239,14 +240,20 @@ public class BoxDetail extends Activity
 		tempFileUsed = true;
 	}
 
+	// forgets the uploaded file, so onDestroy keeps the user's copy unless it was marked used
+	void clearTempFile()
+	{
+		tempFilePath = null;
+	}
+
 	DatePickerDialog createDatePicker()
 	{
 		// dialog theme: device default on 14+, holo on 11+, traditional below
 		int theme = sdkVersion >= 14 ? 4 : sdkVersion >= 11 ? 2 : 1;
 		Calendar now = Calendar.getInstance();
-		android.widget.a_2 dialog = new android.widget.a_2(activity, theme, dateListener,
+		MonthYearPickerDialog dialog = new MonthYearPickerDialog(activity, theme, dateListener,
 									now.get(Calendar.YEAR), now.get(Calendar.MONTH));
-		dialog.a(activity.getString(R.string.box_date));
+		dialog.setTitle(activity.getString(R.string.box_date));
 		return dialog;
 	}
 
@@ -264,7 +271,7 @@ public class BoxDetail extends Activity
 		{
 			busy = true;
 			progressBar.setVisibility(View.VISIBLE);
-			worker = new PictureLoader(this);
+			worker = new CacheWorker(this);
 			worker.setPriority(Thread.NORM_PRIORITY);
 			worker.start();
 		}
@@ -274,7 +281,7 @@ public class BoxDetail extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		
-		cloudKey = CloudBox.password;
+		cloudKey = CloudBox.pin;
 		if(cloudKey == null || cloudKey.length() == 0)
 		{
 			super.onCreate(savedInstanceState);
@@ -392,7 +399,7 @@ public class BoxDetail extends Activity
 	    if(boxId > 0)
 	    {
 		    useStrongEncrypt = strong;
-	    	saveButton.setVisibility(View.GONE);
+	    	saveButton.setVisibility(View.VISIBLE);
 	    	
 			titleEdit.setText(boxData[0]);
 			accountEdit.setText(boxData[1]);
@@ -543,7 +550,7 @@ public class BoxDetail extends Activity
 					date.length() == 0
 				)
 				{
-					SecurityUtils.showMessage(activity, R.string.app_box,
+					SecurityUtils.showDialogFromResource(activity, R.string.app_box,
 									R.string.box_save_fail);
 					break;
 				}

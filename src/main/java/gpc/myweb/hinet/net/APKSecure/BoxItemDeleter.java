@@ -8,7 +8,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 import obvario.technique.HttpPoster;
 
 /**
@@ -40,7 +40,7 @@ final class BoxItemDeleter extends Thread {
             SecurityUtils.hashMainPin(cloudBox.email, CloudBox.pin)));
         String response = HttpPoster.post(nameValuePairs);
         if (response != null) {
-          JsonObject obj = new JsonObject(response);
+          JSONObject obj = new JSONObject(response);
           if (obj.has("result"))
             counter = obj.getInt("result");
         } else

@@ -54,7 +54,7 @@ final class BoxListAdapter extends BaseAdapter {
       holder = (BoxItemViewHolder) convertView.getTag();
     BoxRecord item = (BoxRecord) items.get(position);
     holder.titleView.setTextColor(Color.WHITE);
-    holder.detailView.setTextColor(UiStyle.COLOR_SUBTEXT);
+    holder.detailView.setTextColor(UiStyle.COLOR_GRAY);
     holder.titleView.setShadowLayer(1.3f, 3.0f, 3.0f,
         UiStyle.COLOR_DARK);
     holder.detailView.setShadowLayer(1.3f, 3.0f, 3.0f,

@@ -9,8 +9,8 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import obvario.technique.AesCrypto;
 import obvario.technique.BoxRecord;
 import obvario.technique.HttpPoster;
@@ -46,21 +46,21 @@ final class BoxListLoader extends Thread {
           // responses starting with "GG" are not parsed
         } else {
           if (response != null) {
-            JsonObject obj = new JsonObject(response);
+            JSONObject obj = new JSONObject(response);
             // A reply without "counter" counts as 0, meaning success.
             if (obj.has("counter"))
               counter = obj.getInt("counter");
             else
               counter = 0;
-            JsonArray boxJsons = null;
+            JSONArray boxJsons = null;
             if (obj.has("box"))
-              boxJsons = obj.getJsonArray("box");
+              boxJsons = obj.getJSONArray("box");
             if (boxJsons != null)
               for (int i = 0; i < boxJsons.length(); i++)
                 try {
                   // Each record has its own catch, so a malformed entry is dropped and the rest
                   // still load.
-                  JsonObject boxJson = (JsonObject) boxJsons.get(i);
+                  JSONObject boxJson = (JSONObject) boxJsons.get(i);
                   BoxRecord box = new BoxRecord();
                   box.id = boxJson.getInt("id");
                   // Server time is in seconds. Multiplying by 1000L widens to long first, whereas

@@ -18,7 +18,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Downloads a box attachment, decrypts it into .G-Protector, and reports its type. Message 8 and
- * finishLoading always follow, even after a failure.
+ * clearBusy always follow, even after a failure.
  */
 final class CacheWorker extends Thread {
     
@@ -43,7 +43,7 @@ final class CacheWorker extends Thread {
             }
             detail.cacheFilePath = sdCard.getAbsolutePath() + "/.G-Protector/" + detail.boxData[3];
             
-            String url = "https://storage.example/aes_storage/" + 
+            String url = JNI.getServer() + "aes_storage/" + 
                 SecurityUtils.sha1Hex(detail.boxId + detail.email);
             // The encrypted cache is named by the hash of email, boxId and file name, the same
             // name SaveWorker deletes after an upload.
@@ -55,7 +55,7 @@ final class CacheWorker extends Thread {
             File cacheFile = new File(cachePath);
             // The file is downloaded only when no cached copy exists or the copy is empty.
             if (cacheFile.exists() == false || cacheFile.length() == 0) {
-                HttpPoster.prepareSsl();
+                HttpPoster.initSsl();
                 URL urlObj = new URL(url);
                 HttpsURLConnection conn = (HttpsURLConnection) urlObj.openConnection();
                 conn.setHostnameVerifier(HttpPoster.hostnameVerifier);
@@ -104,6 +104,6 @@ final class CacheWorker extends Thread {
             e.printStackTrace();
         }
         detail.handler.sendEmptyMessage(8);
-        detail.finishLoading();
+        detail.clearBusy();
     }
 }

@@ -12,7 +12,7 @@ final class DeleteConfirmCallback implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Every button saves, using the current boxId.
-        detail.doSave(detail.boxId);
+        // Deletes the current box: runTask starts PickerWorker (delete_box).
+        detail.runTask(detail.boxId);
     }
 }

@@ -21,7 +21,7 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
         // afterwards, so the scan sees it gone.
         if (which == DialogInterface.BUTTON_POSITIVE) {
             
-            handler.detail.deleteFromLocal();
+            handler.detail.markTempFileUsed();
             (new File(handler.detail.tempFilePath)).delete();
             String fp = handler.detail.tempFilePath;
             handler.detail.scanMedia(fp);

@@ -14,21 +14,21 @@ final class FileScanThread extends Thread {
 
  @Override
  public final void run() {
-  List<String> scan_paths = MyApplication.scanPaths;
-  p.adapter = new FileListAdapter(p, p.activity);
+  List<String> scan_paths = MyApplication.storagePaths;
+  p.fileAdapter = new FileListAdapter(p, p.ctx);
   for (String single_scan_path : scan_paths) {
    // Missing paths and plain files are skipped.
    if (new File(single_scan_path).exists() && new File(single_scan_path).isDirectory()) {
-    p.locateAppInDir(single_scan_path);
+    Picker.scanFromRoot(p, single_scan_path);
    }
   }
   try {
    // Sort failures are ignored so message 20 is still sent and the progress view is hidden.
-   Collections.sort(p.adapter.items);
+   Collections.sort(p.fileAdapter.items);
   } catch (Exception e) {
 
   }
-  p.handler.sendEmptyMessage(20);
+  p.uiHandler.sendEmptyMessage(20);
  }
 
 }

@@ -20,7 +20,7 @@ final class MediaFileFilter implements FilenameFilter {
   String fullpath = dir.getAbsolutePath() + "/" + filename;
   File current_file = new File(fullpath);
   // extensions is a |-separated list matched against the lower-cased name.
-  String[] exts = p.extensions.split("\\|");
+  String[] exts = p.filter.split("\\|");
   if (current_file.isFile()) {
    for (String extension : exts) {
     // Files must be readable, non-empty and under 6291456 bytes, which is 6 × 1024 × 1024.

@@ -18,11 +18,11 @@ final class PickerHandler extends Handler {
    switch (msg.what) {
    // FileScanThread sends 20 after sorting. The adapter is attached here, not on the scan thread.
    case 20:
-    if (!p.activity.isFinishing()) {
-     p.listView.setAdapter(p.adapter);
-     p.progressView.setVisibility(View.GONE);
-     if (p.adapter.getCount() == 0) {
-      p.emptyView.setVisibility(View.VISIBLE);
+    if (!p.ctx.isFinishing()) {
+     p.listView.setAdapter(p.fileAdapter);
+     p.progressBar.setVisibility(View.GONE);
+     if (p.fileAdapter.getCount() == 0) {
+      p.statusText.setVisibility(View.VISIBLE);
      }
      p.listView.setEnabled(true);
      p.listView.invalidateViews();

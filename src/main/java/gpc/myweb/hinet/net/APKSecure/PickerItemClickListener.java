@@ -21,21 +21,21 @@ final class PickerItemClickListener implements AdapterView.OnItemClickListener {
  @Override
  public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
   // Ignores clicks before the scan has built the adapter.
-  if (p.adapter == null || p.adapter.items == null) {
+  if (p.fileAdapter == null || p.fileAdapter.items == null) {
    return;
   }
-  AppItem item = (AppItem) p.adapter.items.get(arg2);
+  AppItem item = (AppItem) p.fileAdapter.items.get(arg2);
   Intent intent = new Intent();
   // Grants the caller read and write access to the returned file URI.
   intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
   intent.setData(Uri.fromFile(new File(item.name)));
-  p.activity.setResult(Activity.RESULT_OK, intent);
-  p.activity.finish();
+  p.ctx.setResult(Activity.RESULT_OK, intent);
+  p.ctx.finish();
   // overridePendingTransition needs API level 5, so it sits in API_LV_5 and is called after
   // finish.
-  if (p.sdkLevel >= 5) {
-   new API_LV_5().overridePendingTransition(p.activity);
+  if (p.deviceApi >= 5) {
+   new API_LV_5().overridePendingTransition(p.ctx);
   }
  }
 

@@ -7,7 +7,7 @@ import obvario.technique.HttpPoster;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -41,7 +41,7 @@ final class PickerWorker extends Thread {
                 params.add(new BasicNameValuePair("main_pin", SecurityUtils.hashMainPin(detail.email, detail.cloudKey)));
                 String response = HttpPoster.post(params);
                 if (response != null) {
-                    JsonObject json = new JsonObject(response);
+                    JSONObject json = new JSONObject(response);
                     if (json.has("result"))
                         code = json.getInt("result");
                 } else {

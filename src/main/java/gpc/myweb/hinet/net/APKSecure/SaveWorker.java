@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -117,7 +117,7 @@ final class SaveWorker extends Thread {
                 if (response == null) {
                     code = -1;
                 } else {
-                    JsonObject json = new JsonObject(response);
+                    JSONObject json = new JSONObject(response);
                     if (json.has("result"))
                         code = json.getInt("result");
                 }
