@@ -29,20 +29,20 @@ public final class DatabaseUpdater {
  	
 		//clip cpu abi for dexdump and url
 		String cpu = SecurityUtils.getCpuAbi();
-		String dexdump_url = "https://updates.example/dexdump2?attredirects=0&d=1";
+		String dexdump_url = JNI.getServer() + "dexdump2?attredirects=0&d=1";
 		if( cpu != null ){
 			if (cpu.contains("x86")) {
 				//use x86 dexdump
-				dexdump_url = "https://updates.example/dexdump2_x86?attredirects=0&d=1";
+				dexdump_url = JNI.getServer() + "dexdump2_x86?attredirects=0&d=1";
 			}
 		}
 		
 		//clip locale
-		String virus_db_url = "https://updates.example/virus_db2?attredirects=0&d=1";
+		String virus_db_url = JNI.getServer() + "virus_db2?attredirects=0&d=1";
 		String language = Locale.getDefault().toString();
 		if (language.contains("zh")) {
 			//zh_CN, zh_TW
-			virus_db_url = "https://updates.example/virus_db2_tw?attredirects=0&d=1";
+			virus_db_url = JNI.getServer() + "virus_db2_tw?attredirects=0&d=1";
 		}
 		
 		try{
@@ -52,7 +52,7 @@ public final class DatabaseUpdater {
 			dex_con.setHostnameVerifier(HttpPoster.hostnameVerifier);
 			dex_con.setConnectTimeout(3000);
 			
-			File dump = new File(MyApplication.dataPath + "dexdump2");
+			File dump = new File(MyApplication.dataDir + "dexdump2");
 			InputStream is = dex_con.getInputStream();
 			OutputStream os = new java.io.FileOutputStream(dump);	
 			byte[] buffer = new byte[8192];
@@ -79,7 +79,7 @@ public final class DatabaseUpdater {
 			vdb_con.setHostnameVerifier(HttpPoster.hostnameVerifier);
 			vdb_con.setConnectTimeout(3000);
 			
-			File new_vdb = new File(MyApplication.dataPath + "virus_db");
+			File new_vdb = new File(MyApplication.dataDir + "virus_db");
 			InputStream is = vdb_con.getInputStream();
 			OutputStream os = new java.io.FileOutputStream(new_vdb);	
 			byte[] buffer = new byte[8192];

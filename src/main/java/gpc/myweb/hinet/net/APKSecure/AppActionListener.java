@@ -31,22 +31,22 @@ final class AppActionListener implements View.OnClickListener {
 		case 1:
 		case 2:
 		case 3:
-			Security.report(owner.owner, app, tag);
+			owner.owner.confirmReport(app, tag);
 			break;
 		case 4:
 			try
 			{
 				// Mode 5 launches launchTarget and closes this screen; other modes start the app's
 				// launch intent. Launch failures are ignored.
-				if (owner.owner.mode == 5)
+				if (owner.owner.scanMode == 5)
 				{
-					Security.launchApp(owner.owner, owner.owner.launchTarget);
+					owner.owner.installApk(owner.owner.targetFile);
 					owner.owner.finish();
-					if (owner.owner.sdkLevel >= 5) new API_LV_5().overridePendingTransition(owner.owner.context);
+					if (owner.owner.sdkLevel >= 5) new API_LV_5().overridePendingTransition(owner.owner.activity);
 				}
 				else {
 					final Intent i = owner.owner.packageManager.getLaunchIntentForPackage(app.name);
-					owner.owner.context.startActivity(i);
+					owner.owner.activity.startActivity(i);
 				}
 			} catch (Exception e) {
 			}
@@ -58,14 +58,14 @@ final class AppActionListener implements View.OnClickListener {
 			{
 				final DeleteConfirmListener listener = new DeleteConfirmListener(this, app);
 				
-				SecurityUtils.showDialogWithButtons(owner.owner.context, R.string.scan_title, owner.owner.context.getString(R.string.are_you_sure_to_delete) + "\n\n" + app.category, 
+				SecurityUtils.showDialogWithButtons(owner.owner.activity, R.string.scan_title, owner.owner.activity.getString(R.string.are_you_sure_to_delete) + "\n\n" + app.category, 
 						listener, null, true);
 			}
 			else try
 			{
 				final Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + app.name));
 		        intent.putExtra("com.android.settings.changed", true);				
-				owner.owner.context.startActivity(intent);
+				owner.owner.activity.startActivity(intent);
 			} catch (Exception e) {
 			}
 			break;

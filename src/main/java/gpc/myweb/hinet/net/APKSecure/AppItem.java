@@ -13,6 +13,7 @@ public final class AppItem implements Comparable<Object> {
   String name;
   String title;
   boolean selected;
+  boolean selectable = false;
   Drawable icon;
   int type, priority;
   String description;

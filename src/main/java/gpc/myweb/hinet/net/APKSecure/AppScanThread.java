@@ -36,12 +36,12 @@ final class AppScanThread extends Thread {
 		try {
 			// A non-empty targetPackage limits the scan to that package. If getPackageInfo throws,
 			// the list stays empty and the scan finishes at once below.
-			if (owner.targetPackage != null
-					&& owner.targetPackage.length() > 0) {
+			if (owner.targetApk != null
+					&& owner.targetApk.length() > 0) {
 				// check a single package
 				packageList = new ArrayList<PackageInfo>();
 				PackageInfo info = owner.packageManager.getPackageInfo(
-						owner.targetPackage, flags);
+						owner.targetApk, flags);
 				packageList.add(info);
 			} else {
 				// get installed app list
@@ -54,7 +54,7 @@ final class AppScanThread extends Thread {
 
 		// use single or multiple scan thread
 		int threadCount = 1;
-		if (owner.multiThreaded) {
+		if (owner.multiThread) {
 			threadCount = UiStyle.cpuCoreCount;
 		}
 		// A list of zero or one package always uses a single thread.
@@ -65,16 +65,16 @@ final class AppScanThread extends Thread {
 
 		boolean notifyFinish = false;
 		try {
-			owner.pendingCount = 0;
+			owner.tickCount = 0;
 			// If the list is still null, size() throws and the catch below sends the finish
 			// message.
-			owner.totalCount = packageList.size();
-			owner.scannedCount = 0;
+			owner.retryCount = packageList.size();
+			owner.hitCount = 0;
 			// With no packages, no worker reaches the final count, so this thread sends the finish
 			// message itself.
 			notifyFinish = packageList.size() == 0;
 			for (int i = 0; i < packageList.size()
-					&& !owner.cancelled; i++) {
+					&& !owner.stopped; i++) {
 				// A failure for one package is printed and the loop moves on to the next.
 				try {
 					PackageInfo info = packageList.get(i);
@@ -94,9 +94,9 @@ final class AppScanThread extends Thread {
 		}
 
 		if (notifyFinish) {
-			owner.busy = false;
-			owner.endScan();
-			owner.activeScans--;
+			owner.scanning = false;
+			owner.clearScanThread();
+			owner.scanCount--;
 			owner.handler.sendEmptyMessage(1);
 		}
 	}

@@ -17,7 +17,7 @@ final class AppScanWorker extends Thread {
 
     public AppScanWorker(Security owner,int i, PackageInfo info, boolean quiet) {
         this.owner = owner;
-        this.owner.pendingCount++;
+        this.owner.tickCount++;
         this.index = i;
         this.info = info;
         this.quiet = quiet;
@@ -25,39 +25,39 @@ final class AppScanWorker extends Thread {
 
     @Override
     public final void run() {
-        if (!owner.cancelled) {
+        if (!owner.stopped) {
             String label = (String) owner.packageManager.getApplicationLabel(info.applicationInfo);
             if (!quiet) {
                 Message msg = owner.handler.obtainMessage(10);
-                msg.arg1 = owner.scannedCount;// index
+                msg.arg1 = owner.hitCount;// index
                 // For example, 30 scanned of 120 gives 30 * 100 / 120 = 25. totalCount is at least
                 // 1 here, since workers exist only for a non-empty list.
-                msg.arg2 = (owner.scannedCount * 100) / owner.totalCount;// percent
-                msg.obj = new ScanItem(owner, info.packageName, msg.arg2 + "%", label, String.valueOf(owner.scannedCount));
+                msg.arg2 = (owner.hitCount * 100) / owner.retryCount;// percent
+                msg.obj = new ScanItem(owner, info.packageName, msg.arg2 + "%", label, String.valueOf(owner.hitCount));
                 owner.handler.sendMessage(msg);
             }
 
             AppItem item = Security
-                    .checkPackage(owner.activity, info, null, quiet, false);
+                    .scanPackage(owner.activity, info, null, quiet, false);
             // A null result adds nothing to the list.
             if (item != null) {
-                owner.adapter.items.add(item);
+                owner.appAdapter.items.add(item);
             }
-            synchronized (owner.counterLock) {
+            synchronized (owner.lock) {
                 // update counter
-                owner.pendingCount--;
-                owner.scannedCount++;
+                owner.tickCount--;
+                owner.hitCount++;
             }
             // The worker whose increment reaches totalCount sorts the results and posts finish
             // message 1. If sorting fails, the items are left unsorted.
-            if (owner.scannedCount == owner.totalCount) {
+            if (owner.hitCount == owner.retryCount) {
                 try {
-                    Collections.sort(owner.adapter.items);
+                    Collections.sort(owner.appAdapter.items);
                 } catch (Exception e) {
                 }
-                owner.busy = false;
-                owner.endScan();
-                owner.activeScans--;
+                owner.scanning = false;
+                owner.clearScanThread();
+                owner.scanCount--;
                 owner.handler.sendEmptyMessage(1);
             }
         }

@@ -13,11 +13,11 @@ final class ChoiceDialogListener implements
 	public final void onClick(DialogInterface dialog, int which) {
 		// which is the chosen row index and becomes the sort mode, shared with AppItem. Picking
 		// the current mode leaves the dialog open and skips the reload.
-		if (owner.sortMode != which) {
-			owner.sortMode = which;
-			AppItem.sortMode = owner.sortMode;
+		if (owner.sortType != which) {
+			owner.sortType = which;
+			AppItem.sortMode = owner.sortType;
 			dialog.dismiss();
-			owner.reloadList();
+			owner.startScan();
 		}
 	}
 }

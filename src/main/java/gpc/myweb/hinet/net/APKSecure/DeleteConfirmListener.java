@@ -23,16 +23,16 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		new File(app.category).delete();
-		parent.owner.owner.removePath(app.category);
+		parent.owner.owner.scanFile(app.category);
 		
-		parent.owner.owner.reportAdapter.items.remove(app);
-		parent.owner.owner.reportAdapter.notifyDataSetChanged();
+		parent.owner.owner.appAdapter.items.remove(app);
+		parent.owner.owner.appAdapter.notifyDataSetChanged();
 		
 		// Mode 5 closes the screen; other modes post message 1 to the handler.
-		if (parent.owner.owner.mode == 5)
+		if (parent.owner.owner.scanMode == 5)
 		{
 			parent.owner.owner.finish();
-			if (parent.owner.owner.sdkLevel >= 5) new API_LV_5().overridePendingTransition(parent.owner.owner.context);
+			if (parent.owner.owner.sdkLevel >= 5) new API_LV_5().overridePendingTransition(parent.owner.owner.activity);
 		}
 		else parent.owner.owner.handler.sendEmptyMessage(1);							
 	}

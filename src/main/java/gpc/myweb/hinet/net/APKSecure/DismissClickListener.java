@@ -18,6 +18,6 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		activity.finish();
-		if (activity.sdkLevel >= 5) new API_LV_5().overridePendingTransition(activity.context);						
+		if (activity.sdkVersion >= 5) new API_LV_5().overridePendingTransition(activity.activity);						
 	}
 }

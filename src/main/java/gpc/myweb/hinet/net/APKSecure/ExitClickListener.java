@@ -15,9 +15,9 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialogInterface, int index) {
 		// The exiting flag is set before the worker is interrupted, so the worker can see it once
 		// it wakes. Then the activity finishes.
-		this.security.exiting = true;
-		if (this.security.workerThread != null) {
-			this.security.workerThread.interrupt();
+		this.security.stopped = true;
+		if (this.security.scanThread != null) {
+			this.security.scanThread.interrupt();
 		}
 		this.security.activity.finish();
 		

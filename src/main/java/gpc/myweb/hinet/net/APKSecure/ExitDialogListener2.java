@@ -15,7 +15,7 @@ final class ExitDialogListener2 implements
     public final void onClick(DialogInterface dialog, int which) {
         // Any button closes the activity; from API level 5 the transition override is also called.
         owner.owner.finish();
-        if(owner.owner.apiLevel>=5){
+        if(owner.owner.sdkLevel>=5){
         	 new API_LV_5().overridePendingTransition(owner.owner.activity);
         }
     }

@@ -31,7 +31,7 @@ final class FileScanThread2 extends Thread {
 			// check a single target file
 			owner.fileList.add(owner.targetFile);
 		} else {
-			for (String dir : (List<String>) MyApplication.scanDirs) {
+			for (String dir : (List<String>) MyApplication.storagePaths) {
 				if (new File(dir).exists()
 						&& new File(dir).isDirectory()) {
 					owner.collectFiles(dir);
@@ -41,7 +41,7 @@ final class FileScanThread2 extends Thread {
 
 		// use single or multiple scan thread
 		int threadCount = 1;
-		if (owner.multiThreaded) {
+		if (owner.multiThread) {
 			threadCount = UiStyle.cpuCoreCount;
 		}
 		// A list of zero or one file always uses a single thread.
@@ -52,16 +52,16 @@ final class FileScanThread2 extends Thread {
 
 		boolean notifyFinish = false;
 		try {
-			owner.pendingCount = 0;
-			owner.totalCount = owner.fileList.size();
-			owner.scannedCount = 0;
+			owner.tickCount = 0;
+			owner.retryCount = owner.fileList.size();
+			owner.hitCount = 0;
 			// With no files, no worker reaches the final count. This thread then sends the finish
 			// message itself, and does the same after an exception.
 			notifyFinish = owner.fileList.size() == 0;
 			// The loop stops once cancelled is set; workers already queued check the flag again
 			// themselves.
 			for (int i = 0; i < owner.fileList.size()
-					&& !owner.cancelled; i++) {
+					&& !owner.stopped; i++) {
 				String item = (String) owner.fileList.get(i);
 				FileScanWorker worker = new FileScanWorker(owner, i, item, quiet);
 				// With one thread, workers run inline on this thread and the pool is never used.
@@ -77,9 +77,9 @@ final class FileScanThread2 extends Thread {
 		}
 
 		if (notifyFinish) {
-			owner.busy = false;
-			owner.endScan();
-			owner.activeScans--;
+			owner.scanning = false;
+			owner.clearScanThread();
+			owner.scanCount--;
 			owner.handler.sendEmptyMessage(1);
 		}
 	}

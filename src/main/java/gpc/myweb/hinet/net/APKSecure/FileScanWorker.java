@@ -14,7 +14,7 @@ final class FileScanWorker extends Thread {
 	public FileScanWorker(Security owner, int i, String item,
 			boolean quiet) {
 		this.owner = owner;
-		this.owner.pendingCount++;
+		this.owner.tickCount++;
 		this.index = i;
 		this.item = item;
 		this.quiet = quiet;
@@ -22,47 +22,47 @@ final class FileScanWorker extends Thread {
 
 	@Override
 	public final void run() {
-		if (!owner.cancelled) {
+		if (!owner.stopped) {
 			if (!quiet) {
 				// show progress message
 				Message msg = owner.handler
 						.obtainMessage(10);
-				msg.arg1 = owner.scannedCount;// index
+				msg.arg1 = owner.hitCount;// index
 				// For example, 3 scanned of 12 gives 3 * 100 / 12 = 25.
-				msg.arg2 = (owner.scannedCount * 100) / owner.totalCount;// percent
+				msg.arg2 = (owner.hitCount * 100) / owner.retryCount;// percent
 				// Location is the parent directory and label is the file name.
 				msg.obj = new ScanItem(owner,
 						new File(item).getParent(), msg.arg2 + "%",
 						new File(item).getName(),
-						String.valueOf(owner.scannedCount));
+						String.valueOf(owner.hitCount));
 				owner.handler.sendMessage(msg);
 			}
 
 			// check file
-			AppItem item = Security.checkFile(owner.activity,
+			AppItem item = Security.loadAppInfo(owner.activity,
 					this.item,
 					quiet, owner.scanMode == 4);
 			if (item != null) {
 				// category holds the scanned file path.
 				item.category = this.item;
-				owner.adapter.items.add(item);
+				owner.appAdapter.items.add(item);
 			}
-			synchronized (owner.counterLock) {
+			synchronized (owner.lock) {
 				// update counter
-				owner.pendingCount--;
-				owner.scannedCount++;
+				owner.tickCount--;
+				owner.hitCount++;
 			}
 
 			// The worker whose increment reaches totalCount sorts the results and posts finish
 			// message 1. If sorting fails, the items are left unsorted.
-			if (owner.scannedCount == owner.totalCount) {
+			if (owner.hitCount == owner.retryCount) {
 				try {
-					Collections.sort(owner.adapter.items);
+					Collections.sort(owner.appAdapter.items);
 				} catch (Exception e) {
 				}
-				owner.busy = false;
-				owner.activeScans--;
-				owner.endScan();
+				owner.scanning = false;
+				owner.scanCount--;
+				owner.clearScanThread();
 				owner.handler.sendEmptyMessage(1);
 			}
 		}

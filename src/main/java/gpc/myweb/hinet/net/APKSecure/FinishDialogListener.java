@@ -16,7 +16,7 @@ final class FinishDialogListener implements
 		// Closes the activity whichever button was pressed; API level 5 and later also get the
 		// transition override.
 		owner.finish();
-		if(owner.apiLevel>=5){
+		if(owner.sdkLevel>=5){
 			new API_LV_5().overridePendingTransition(owner.activity);
 		}
 	}

@@ -14,6 +14,6 @@ final class ItemClickListener2 implements
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Only the position is forwarded; the view and row id are not used.
-		Security.access$2900(this.security, position);
+		this.security.onItemClicked(position);
 	}
 }

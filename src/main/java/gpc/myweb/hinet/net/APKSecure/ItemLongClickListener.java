@@ -14,9 +14,9 @@ final class ItemLongClickListener implements
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 		try {
-			AppItem app = (AppItem) this.security.adapter.items.get(position);
+			AppItem app = (AppItem) this.security.appAdapter.items.get(position);
 
-			Security.showAppDetails(this.security.activity, this.security.sdkLevel, app.name);
+			Security.openAppDetails(this.security.activity, this.security.sdkLevel, app.name);
 		} catch (Exception ex) {
 			// Ignore exception.
 		}

@@ -36,7 +36,7 @@ final class PackageLoadThread extends Thread {
 			if (this.appInfo.sortEnabled) {
 				PackageManager pm = this.security.activity.getPackageManager();
 				if (appInfo.category != null && appInfo.category.length() > 0) {
-					appItem = Security.loadAppItemFromPath(
+					appItem = Security.loadAppInfo(
 							this.security.activity,
 							this.appInfo.category,
 							false,
@@ -47,7 +47,7 @@ final class PackageLoadThread extends Thread {
 					PackageInfo packageInfo = pm.getPackageInfo(
 							this.appInfo.name, 4295			/* 0x10c7 */
 					);
-					appItem = Security.loadAppItemFromPackage(
+					appItem = Security.scanPackage(
 							this.security.activity,
 							packageInfo,
 							null,
@@ -65,7 +65,7 @@ final class PackageLoadThread extends Thread {
 				appItem.sortEnabled = false;
 				appItem.visible = false;
 				
-				this.security.adapter.items.set(index, appItem);
+				this.security.appAdapter.items.set(index, appItem);
 				
 			} else {
 				appItem = this.appInfo;
@@ -75,12 +75,12 @@ final class PackageLoadThread extends Thread {
 			if (this.security.scanMode != 0) {
 				mode = 1;
 			}
-			appItem.author = Security.resolveAuthor(this.security.activity, appItem, mode);
+			appItem.author = Security.buildReport(this.security.activity, appItem, mode);
 			appItem.subtitle = "";
 			appItem.enabled = true;
 			// The subtitle stays "" when offline or when the request throws. Otherwise it holds
 			// the server response, which may be null.
-			if (this.security.onlineCheck) {
+			if (this.security.useWebInfo) {
 				if (SecurityUtils.isNetworkConnected(this.security.activity)) {					
 					try {
 						List<NameValuePair> parameters = new ArrayList<NameValuePair>();				

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import obvario.ui.UiStyle;
-import json.JsonObject;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ final class ReportAdapter extends BaseAdapter {
 
         // get data
         AppItem item = (AppItem) items.get(position);
-        if (owner.trackDetailViews) {
+        if (owner.enableAnimation) {
             // The item keeps its detail panel view only when trackDetailViews is set.
             item.view = holder.detailPanel;
         }
@@ -174,7 +174,7 @@ final class ReportAdapter extends BaseAdapter {
                     // and verified at 0 and has_report at unreported.
                     if (item.subtitle != null
                             && item.subtitle.length() > 0
-                            && (Security.labelMasks[0] & priority) == 0) {
+                            && (Security.flagValues[0] & priority) == 0) {
                         try {
                             String[] statusesDescription = owner.activity
                                     .getResources().getStringArray(
@@ -184,7 +184,7 @@ final class ReportAdapter extends BaseAdapter {
                             int speedScore = 0;
                             int electricScore = 0;
                             boolean unreport = true;
-                            JsonObject jo = new JsonObject(item.subtitle);
+                            JSONObject jo = new JSONObject(item.subtitle);
                             if (jo.has("has_report")) {
                                 unreport = jo.getInt("has_report") == 0;
                             }
@@ -301,13 +301,13 @@ final class ReportAdapter extends BaseAdapter {
                     .setImageResource(R.drawable.scan_color);
         } else if (!item.checked && nofakeClient) {
             // check prohibit list
-            if ((Security.labelMasks[0] & priority) > 0) {
+            if ((Security.flagValues[0] & priority) > 0) {
                 // show uninstall icon
                 holder.iconAlt.setTag(2);
                 holder.iconAlt
                         .setImageResource(R.drawable.dangerous);
             } else // check privacy list
-                if ((Security.labelMasks[1] & priority) > 0) {
+                if ((Security.flagValues[1] & priority) > 0) {
                     // show info icon
                     holder.iconAlt
                             .setImageResource(R.drawable.info);
@@ -318,8 +318,8 @@ final class ReportAdapter extends BaseAdapter {
                     boolean alert = false;
                     // Any enabled label whose mask shares a bit with priority marks the item. Only
                     // the tag changes; the image stays as cleared above.
-                    for (int j = 0; j < Security.labelMasks.length; j++) {
-                        if (Security.labelEnabled[j] && (Security.labelMasks[j] & priority) > 0) {
+                    for (int j = 0; j < Security.flagValues.length; j++) {
+                        if (Security.enabledFlags[j] && (Security.flagValues[j] & priority) > 0) {
                             alert = true;
                             break;
                         }

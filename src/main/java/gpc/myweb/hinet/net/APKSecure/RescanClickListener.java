@@ -22,9 +22,9 @@ final class RescanClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		activity.finish();
-		if (activity.sdkLevel >= 5) new API_LV_5().overridePendingTransition(activity.context);						
+		if (activity.sdkVersion >= 5) new API_LV_5().overridePendingTransition(activity.activity);						
 		
-		final Intent intent = new Intent().setClass(activity.context, Security.class);
+		final Intent intent = new Intent().setClass(activity.activity, Security.class);
 		// CLEAR_TOP removes activities above an existing Security instance instead of stacking
 		// another one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -34,46 +34,46 @@ final class ScanHandler extends Handler {
 					owner.progressDialog.dismiss();
 				}
 				owner.progressDialog = null;
-				owner.updateControls();
+				owner.cancelTimer();
 				// scan widget = gone
-				owner.scanPanel.setVisibility(View.GONE);
+				owner.bottomPanel.setVisibility(View.GONE);
 				// progress/label = none
-				owner.percentText.setText("0%");
-				owner.detailText.setText("");
-				owner.scannedText.setText("0");
-				owner.resultCountText.setText("0");
+				owner.summaryView.setText("0%");
+				owner.detailView.setText("");
+				owner.countView.setText("0");
+				owner.sizeView.setText("0");
 				// progress image = none
-				owner.progressFrame.setVisibility(View.GONE);
+				owner.loadingImage.setVisibility(View.GONE);
 				owner.progressBar.setVisibility(View.GONE);
 
 				// show list
-				owner.listView.setAdapter(owner.adapter);
-				if (owner.adapter != null && owner.adapter.items != null
-						&& owner.adapter.items.size() == 0) {
+				owner.listView.setAdapter(owner.appAdapter);
+				if (owner.appAdapter != null && owner.appAdapter.items != null
+						&& owner.appAdapter.items.size() == 0) {
 					// When a cancelled scan finds nothing, the empty view is left as it was.
-					if (!owner.cancelled) // user don't cancel scan
-						owner.emptyView.setVisibility(View
+					if (!owner.stopped) // user don't cancel scan
+						owner.titleView.setVisibility(View
 								.VISIBLE);
 				} else {
 					// show list
-					owner.emptyView.setVisibility(View.GONE);
+					owner.titleView.setVisibility(View.GONE);
 				}
 				 
 				// ///////////////////////
 				// scan done
 				// ///////////////////////
 				int count = owner.listView.getCount();
-				// Single-file mode ends here. With no result it sends an email report and closes;
-				// with results it stays open to show them.
+				// Single-file mode ends here. With no result it hands the file to the installer and
+				// closes; with results it stays open to show them.
 				if (owner.targetFile != null
 						&& owner.targetFile.length() > 0) {
 					if (count == 0) {
-						owner.emptyView.setVisibility(View.GONE);
-						owner.sendEmailReport(owner.targetFile);
+						owner.titleView.setVisibility(View.GONE);
+						owner.installApk(owner.targetFile);
 						// exit
 						owner.finish();
 						// The transition override is only called from API level 5.
-						if(owner.apiLevel>=5){
+						if(owner.sdkLevel>=5){
 							
 							new API_LV_5().overridePendingTransition(owner.activity);
 						}
@@ -100,7 +100,7 @@ final class ScanHandler extends Handler {
 									.getString(R.string.event5));
 					// exit
 					owner.finish();
-					if(owner.apiLevel>=5){
+					if(owner.sdkLevel>=5){
 						
 						new API_LV_5().overridePendingTransition(owner.activity);
 					}
@@ -115,22 +115,22 @@ final class ScanHandler extends Handler {
 				}
 
 				ScanItem item = (ScanItem) msg.obj;
-				owner.progressFrame.setVisibility(View.VISIBLE);
+				owner.loadingImage.setVisibility(View.VISIBLE);
 				owner.progressBar.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) owner.progressBar
 						.getLayoutParams();
 				// Multiplying before dividing keeps integer math from truncating to 0. For
 				// example, width 1000, inset 40 and arg2 25 give 960 * 25 / 100 = 240 px.
-				lp.width = (owner.listView.getWidth() - owner.progressInset)
+				lp.width = (owner.listView.getWidth() - owner.textSizePx)
 						* msg.arg2 / 100;// percent
 				owner.progressBar.setLayoutParams(lp);
-				owner.percentText.setText(item.progress);
-				owner.detailText.setText(item.label + "\n" + item.location
+				owner.summaryView.setText(item.progress);
+				owner.detailView.setText(item.label + "\n" + item.location
 						+ "\n");
-				owner.scannedText.setText(item.count);
-				if (owner.adapter != null
+				owner.countView.setText(item.count);
+				if (owner.appAdapter != null
 						&& owner.scanMode > 0) {
-					owner.resultCountText.setText(String.valueOf(owner.adapter
+					owner.sizeView.setText(String.valueOf(owner.appAdapter
 							.getCount()));
 				}
 				break;
@@ -143,7 +143,7 @@ final class ScanHandler extends Handler {
 					SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
 					// elapsed time must not be shifted by the device time zone
 					dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-					owner.elapsedText.setText(dateFormat
+					owner.footerView.setText(dateFormat
 							.format(date));
 				}
 				break;
@@ -175,7 +175,7 @@ final class ScanHandler extends Handler {
 						listener, null, false);
 				break;
 			case 45:
-				owner.reloadList();
+				owner.startScan();
 				break;
 			case 20:
 				// clear progress dialog
@@ -195,12 +195,12 @@ final class ScanHandler extends Handler {
 				}
 				owner.progressDialog = null;
 				// continueAfterCheck decides whether to resume the scan or close the activity.
-				if (owner.continueAfterCheck) {
-					owner.continueScan();
+				if (owner.enableAutoScan) {
+					owner.startFullScan();
 					break;
 				}
 				owner.finish();
-				if(owner.apiLevel>=5){
+				if(owner.sdkLevel>=5){
 					
 					new API_LV_5().overridePendingTransition(owner.activity);
 				}

@@ -60,6 +60,8 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Timer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class Security 
 extends Activity 
@@ -159,9 +161,9 @@ extends Activity
 		Intent intent = new Intent (activity, Detail.class);
 		
 		// A file path takes precedence over the package name.
-		if (item.filePath != null && item.filePath.length () > 0)
+		if (item.category != null && item.category.length () > 0)
 		{
-			intent.putExtra ("file", item.filePath);
+			intent.putExtra ("file", item.category);
 		}
 		else
 		{
@@ -284,7 +286,7 @@ extends Activity
 	{
 		cancelTimer ();
 		scanTimer = new Timer ();
-		RefreshTimerTask aha = new RefreshTimerTask (this);
+		RefreshTimerTask aha = new RefreshTimerTask (this, (byte) 0);
 		
 		// The first tick runs at once, then every 1000 ms. The old timer is cancelled first so
 		// only one ever runs.
@@ -894,8 +896,8 @@ extends Activity
     	
         try 
         {
-			b.a.a.a.x zip = new b.a.a.a.x (new File (apk));
-			InputStream s = zip.a (zip.a ("META-INF/MANIFEST.MF"));
+			ZipFile zip = new ZipFile (new File (apk));
+			InputStream s = zip.getInputStream (zip.getEntry ("META-INF/MANIFEST.MF"));
 			BufferedReader br = new BufferedReader (new InputStreamReader(s));
 			String origSha1 = "";
 			
@@ -919,7 +921,7 @@ extends Activity
 
 			MessageDigest sha1 = MessageDigest.getInstance ("SHA1");
 			byte [] data = new byte [8 * 1024];
-			InputStream mis = zip.a (zip.a ("AndroidManifest.xml"));
+			InputStream mis = zip.getInputStream (zip.getEntry ("AndroidManifest.xml"));
 			int len = 0;
 
 			while ((len = mis.read (data)) > 0)
@@ -942,9 +944,9 @@ extends Activity
 				// a duplicated entry name marks a manipulated archive
 				List entries = new ArrayList ();
 				
-				for (Enumeration ens = zip.b (); ens.hasMoreElements ();)
+				for (Enumeration ens = zip.entries (); ens.hasMoreElements ();)
 				{
-					b.a.a.a.v e = (b.a.a.a.v)ens.nextElement ();
+					ZipEntry e = (ZipEntry)ens.nextElement ();
 					String ename = e.getName ();
 					
 					if (entries.contains (ename))
@@ -957,7 +959,7 @@ extends Activity
 				}
 			}
 			
-			zip.a ();
+			zip.close ();
 		} 
         catch (Exception e) 
         {
@@ -1662,7 +1664,7 @@ extends Activity
 	{
 		// && binds tighter than ||, so non-doctor modes are always allowed, and doctor modes only
 		// for paid, donated or licensed users.
-		if (scanMode != 4 && scanMode != 0 || Main.isPaid || Main.isDonated || Main.isLicensed)
+		if (scanMode != 4 && scanMode != 0 || Main.app1Bought || Main.app4Bought || Main.app0Bought)
 		{
 			if (appAdapter != null && appAdapter.items != null)
 			{
@@ -1675,30 +1677,30 @@ extends Activity
 						item.selected = !item.selected;
 						listView.invalidateViews ();
 					}
-					else if (!scanning && !ignoredApps.contains (item.name + item.filePath))
+					else if (!scanning && !ignoredApps.contains (item.name + item.category))
 					{
 						// Each name plus path is checked at most once per scan session, and never
 						// while a scan runs. startScan clears the list.
-						ignoredApps.add (item.name + item.filePath);
+						ignoredApps.add (item.name + item.category);
 						
 						if (!item.sortEnabled)
 						{
-							item.appChecking = true;
+							item.checked = true;
 						}
 						else
 						{
-							item.apkChecking = true;
+							item.expanded = true;
 						}
 						
 						listView.invalidateViews ();
-						new ItemCheckThread (this, item, position).start ();
+						new PackageLoadThread (this, item, position).start ();
 					}
 				}
 			}
 		}
 		else
 		{
-			SecurityUtils.showMessage (activity, R.string.upgrade, R.string.only_paid);
+			SecurityUtils.showDialogFromResource (activity, R.string.upgrade, R.string.only_paid);
 		}
 	}
 	
@@ -1706,7 +1708,7 @@ extends Activity
 	{
 		if (item != null)
 		{
-			ReportClickListener listener = new ReportClickListener (this, item, issue);
+			VoteClickListener listener = new VoteClickListener (this, item, issue);
 			String confirm = activity.getString (R.string.report_confirm);
 			String issueName = activity.getResources ().getStringArray (R.array.report_issue) [issue];
 			

@@ -12,10 +12,10 @@ final class SecurityCheckThread2 extends Thread {
 	public final void run() {
 		// check for database updates
 		if (!DatabaseUpdater.downloadUpdates(owner.activity)) {
-			Security.database = null;
-			Security.loadDatabase();
+			Security.dataPermissions = null;
+			Security.loadVirusDb();
 		}
-		owner.busy = false;
+		owner.scanning = false;
 		owner.handler.sendEmptyMessage(28);
 	}
 }

@@ -16,7 +16,7 @@ final class SecurityReceiver extends BroadcastReceiver {
 		// Broadcasts are acted on only in scan mode 0, by posting message 45. Other modes ignore
 		// them.
 		if (this.security.scanMode == 0) {
-			this.security.refreshHandler.sendEmptyMessage(45);
+			this.security.handler.sendEmptyMessage(45);
 		}
 	}
 }

@@ -26,12 +26,12 @@ final class UninstallClickListener implements DialogInterface.OnClickListener {
 		try
 		{
 			final Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
-	        intent.putExtra(activity.uninstallExtraKey, true);
+	        intent.putExtra(activity.changedAction, true);
 	        intent.putExtra("chg", true);
 			activity.startActivity(intent);
 		} catch (Exception e) {}
 		
 		activity.finish();
-		if (activity.sdkLevel >= 5) new API_LV_5().overridePendingTransition(activity.context);						
+		if (activity.sdkVersion >= 5) new API_LV_5().overridePendingTransition(activity.activity);						
 	}
 }

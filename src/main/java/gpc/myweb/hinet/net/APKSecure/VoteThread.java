@@ -9,7 +9,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import obvario.technique.HttpPoster;
-import json.core.JsonObject;
+import org.json.JSONObject;
 
 final class VoteThread extends Thread {
 	final VoteClickListener parent;
@@ -43,7 +43,7 @@ final class VoteThread extends Thread {
 					}
 				}
 
-				JsonObject obj = new JsonObject(response);
+				JSONObject obj = new JSONObject(response);
 				if (obj.has("result")) {
 					result = obj.getInt("result");
 				} 
@@ -56,7 +56,7 @@ final class VoteThread extends Thread {
 			appInfo.enabled = false;
 			// The key is the name followed by the category; for example, "com.a" and "x" give
 			// "com.ax".
-			this.parent.security.pendingVotes.remove(appInfo.name + appInfo.category);
+			this.parent.security.ignoredApps.remove(appInfo.name + appInfo.category);
 			
 			if (Security.uiHandler != null) {
 				Message msg = Security.uiHandler.obtainMessage(777);	

@@ -29,17 +29,17 @@ final class WarningClickListener implements View.OnClickListener {
 		{
 			final WarningDialogListener listener = new WarningDialogListener(this, position);
 			
-			final String mesg = owner.owner.context.getResources().getStringArray(R.array.warning_type)[index];
-			SecurityUtils.showDialogWithButtons(owner.owner.context, R.string.apk_bodyguard, 
+			final String mesg = owner.owner.activity.getResources().getStringArray(R.array.warning_type)[index];
+			SecurityUtils.showDialogWithButtons(owner.owner.activity, R.string.apk_bodyguard, 
 					mesg, listener, null, false);
 		}
 		else if (index == -100)
 		{
-			Security.inspect(owner.owner, app);
+			owner.owner.showDetail(app);
 		}
 		else
 		{
-			Security.handleItem(owner.owner, position);
+			owner.owner.onItemClicked(position);
 		}
 	}
 }

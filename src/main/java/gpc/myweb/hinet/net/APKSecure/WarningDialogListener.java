@@ -17,6 +17,6 @@ final class WarningDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Security.handleItem(parent.owner.owner, position);
+		parent.owner.owner.onItemClicked(position);
 	}
 }
