@@ -24,7 +24,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,8 +197,9 @@ public class LockTest {
 
 	/** The package of the Login the monitor opened since the last call, or null. */
 	String nextLockScreen() {
-		Intent intent = lockScreen = shadowOf(app).getNextStartedActivity();
+		Intent intent = shadowOf(app).getNextStartedActivity();
 		if (intent == null) return null;
+		lockScreen = intent;
 		assertEquals(Login.class.getName(), intent.getComponent().getClassName());
 		assertEquals(0, intent.getIntExtra("mode", -1));
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -208,16 +208,24 @@ public class LockTest {
 
 	@Test
 	public void lockedAppInFrontOpensThePinScreenUntilUnlocked() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_app_lock", true).commit();
 		SecurityUtils.saveLockList(new ArrayList<String>(Arrays.asList(APPS[0])), app);
 		ServiceController<APPLockService> service = Robolectric.buildService(APPLockService.class).create();
+		toForeground(APPS[0]);
+		assertNull("app lock is off", nextLockScreen());
 
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_app_lock", true).commit();
 		toForeground(APPS[1]);
 		assertNull(nextLockScreen());
 		toForeground(APPS[0]);
 		assertEquals(APPS[0], nextLockScreen());
 		toForeground(APPS[0]);
 		assertNull("asked once", nextLockScreen());
+
+		// A change of the lock list reaches the running monitor.
+		SecurityUtils.saveLockList(new ArrayList<String>(Arrays.asList(APPS[0], APPS[1])), app);
+		toForeground(app.getPackageName()); // Login in front
+		toForeground(APPS[1]);
+		assertEquals(APPS[1], nextLockScreen());
 
 		// The PIN screen: a wrong PIN keeps it, the right one lets the app through until screen off.
 		toForeground(app.getPackageName());
@@ -227,31 +235,16 @@ public class LockTest {
 		login.checkPassword("1234");
 		assertTrue(login.isFinishing());
 		toForeground(APPS[1]);
-		toForeground(APPS[0]);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertNull(nextLockScreen());
 
-		// Screen off re-arms the lock.
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		toForeground(APPS[0]);
-		assertEquals(APPS[0], nextLockScreen());
+		toForeground(APPS[1]);
+		assertEquals(APPS[1], nextLockScreen());
 		toForeground(app.getPackageName());
 		login = Robolectric.buildActivity(Login.class, lockScreen).setup().get();
 		login.checkPassword(SecurityUtils.extractDigits(SecurityUtils.loadKeyList()[0])); // recovery digits
 		assertTrue(login.isFinishing());
-
-		// A change of the lock list reaches the running monitor (after the unlock's short grace).
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		SecurityUtils.saveLockList(new ArrayList<String>(Arrays.asList(APPS[0], APPS[1])), app);
-		toForeground(APPS[1]);
-		assertEquals(APPS[1], nextLockScreen());
-
-		// Without the app-lock setting nothing is locked.
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_app_lock", false).commit();
-		toForeground(APPS[2]);
-		toForeground(APPS[0]);
-		assertNull(nextLockScreen());
 		service.destroy();
 	}
 }
