@@ -60,7 +60,7 @@ final class SafeZoneHandler extends Handler {
 							}
 							
 							// A cell containing ":" completes setup at once. Otherwise the chance
-							// grows with detectCount, since (int)(random*100) runs 0 to 99: 2 in
+							// grows with scanCount, since (int)(random*100) runs 0 to 99: 2 in
 							// 100 at one cell, 6 at two, 81 at three, and always from four.
 							if (this.safeZone.scannedPath.contains(":") && this.safeZone.scanCount > 0) {
 								setup_enough = true;
@@ -100,7 +100,7 @@ final class SafeZoneHandler extends Handler {
 									    Toast.LENGTH_SHORT
 									).show();
 								
-								// These are the same steps the detect button runs while detecting.
+								// These are the same steps the state icon runs while scanning.
 								this.safeZone.startVibrate();
 								this.safeZone.rotating = !this.safeZone.rotating;
 								SafeZone.stopScanning(this.safeZone);
