@@ -65,8 +65,8 @@ public class LoginTest {
 		System.setProperty("apksecure.server", server.baseUrl());
 		Login.unlocked = false;
 		CloudBox.pin = "";
-		AppLock.locking = true;
-		AppLock.lastPackage = "";
+		TaskWatcher.locking = true;
+		TaskWatcher.whitelistedPackage = "";
 		Main.app1Bought = false;
 		Main.purchases.clear();
 	}
@@ -103,8 +103,8 @@ public class LoginTest {
 		clear(lockScreen);
 		type(lockScreen, "1234");
 		assertTrue(lockScreen.isFinishing());
-		assertEquals("com.example.locked", AppLock.lastPackage);
-		assertFalse(AppLock.locking);
+		assertEquals("com.example.locked", TaskWatcher.whitelistedPackage);
+		assertFalse(TaskWatcher.locking);
 
 		Login lockList = open(3, null);
 		type(lockList, "1234");
