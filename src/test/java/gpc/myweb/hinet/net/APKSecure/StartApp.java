@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+	private final Deque<Activity> stack = new ArrayDeque<Activity>();
 
 	@Test
 	public void start() throws Exception {
@@ -44,21 +47,21 @@ public class StartApp {
 		try {
 			String pkg = RuntimeEnvironment.getApplication().getPackageName();
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-			Activity activity = follow(launch);
+			open(launch);
 			String taps = System.getProperty("start.taps", "");
 			for (String text : taps.isEmpty() ? new String[0] : taps.split("\\|")) {
 				System.out.println("== tap \"" + text + "\"");
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-						: activity.getWindow().getDecorView();
+						: stack.peek().getWindow().getDecorView();
 				if (!tap(root, text)) {
 					System.out.println("no view shows \"" + text + "\"");
 					break;
 				}
 				settle();
-				Intent next = shadowOf(activity).getNextStartedActivity();
-				if (next != null && next.getComponent() != null) activity = follow(next);
+				handOn();
 			}
+			Activity activity = stack.peek();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 					: activity.getWindow().getDecorView();
@@ -70,17 +73,30 @@ public class StartApp {
 		}
 	}
 
-	/** Starts the activity the intent names, and those it hands on to while it finishes. */
-	private Activity follow(Intent intent) throws Exception {
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	/** Starts the activity the intent names on top of the back stack, and what it starts in turn. */
+	private void open(Intent intent) throws Exception {
+		stack.removeIf(Activity::isFinishing);
+		stack.push(Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get());
 		settle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		while (activity.isFinishing() && next != null && next.getComponent() != null) {
-			activity = follow(next);
-			next = null;
+		handOn();
+	}
+
+	/** Opens the app's activity the top one started, or goes back past those that finished, with their results. */
+	private void handOn() throws Exception {
+		Activity top = stack.peek();
+		Intent next = shadowOf(top).getNextStartedActivity();
+		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
+			open(next);
+		} else if (top.isFinishing() && stack.size() > 1) {
+			stack.pop();
+			try {
+				shadowOf(stack.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+			} catch (RuntimeException notForResult) {
+			}
+			settle();
+			handOn();
 		}
-		return activity;
 	}
 
 	/** Lets the app's threads run and its handlers answer. */
