@@ -104,7 +104,10 @@ public class MainTest {
 
 	@Test
 	public void appStartsToMainGrid() {
-		Main main = start();
+		prefs.edit().putInt("eula_value", 7).putBoolean("disable_help", true).commit();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(Main.class.getName(), launch.getComponent().getClassName());
+		Main main = (Main) Robolectric.buildActivity(Main.class, launch).setup().get();
 		assertTrue(MyApplication.sdkVersion > 0);
 		assertTrue(MyApplication.dataDir.endsWith("/files/"));
 		assertFalse(main.isFinishing());
