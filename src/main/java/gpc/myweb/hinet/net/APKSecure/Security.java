@@ -358,6 +358,12 @@ extends Activity
 			scanMode = intent.getIntExtra ("extra", 1);
 			targetApk = intent.getStringExtra ("target_apk");
 			targetFile = intent.getStringExtra ("target_file");
+			
+			// An APK opened with VIEW (the filter in the manifest) comes as the intent data.
+			if (targetFile == null && intent.getData () != null)
+			{
+				targetFile = intent.getData ().getPath ();
+			}
 		}
 		
 		fileFilter = new ApkFileFilter ();
