@@ -73,9 +73,12 @@ public class LockTest {
 		}
 	}
 
+	/** Waits for the loader thread and its message to the list. */
 	static void waitLoaded(Lock lock) throws InterruptedException {
-		for (int i = 0; i < 500 && lock.loading; i++) Thread.sleep(10);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && (lock.loading || lock.listView.getAdapter() != lock.adapter); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertFalse("loader finished", lock.loading);
 	}
 

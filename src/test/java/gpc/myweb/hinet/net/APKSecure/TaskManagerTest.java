@@ -66,9 +66,12 @@ public class TaskManagerTest {
 		shadowOf(activityManager).setProcesses(processes);
 	}
 
+	/** Waits for the loader thread and its message to the list. */
 	static void waitLoaded(TaskManager tm) throws InterruptedException {
-		for (int i = 0; i < 500 && tm.refreshing; i++) Thread.sleep(10);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && (tm.refreshing || tm.listView.getAdapter() != tm.adapter); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertFalse(tm.refreshing);
 	}
 
@@ -119,8 +122,8 @@ public class TaskManagerTest {
 
 		AppItem next = (AppItem) tm.adapter.getItem(0);
 		tm.listView.getOnItemLongClickListener().onItemLongClick(tm.listView, null, 0, 0);
-		Intent details = shadowOf(app).getNextStartedActivity();
-		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
-		assertEquals(next.name, details.getStringExtra("package"));
+		Intent details = shadowOf(app).getNextStartedActivity(); // the system's app details screen
+		assertEquals("com.android.settings", details.getComponent().getPackageName());
+		assertEquals(next.name, details.getStringExtra("pkg"));
 	}
 }
