@@ -31,7 +31,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,19 +48,18 @@ public class LoginTest {
 			R.id.Button5, R.id.Button6, R.id.Button7, R.id.Button8, R.id.Button9 };
 	private static ReplacementServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer(0, new File("target/login-test-server"), 600);
-		server.start();
-	}
-
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		if (server != null) server.stop();
 	}
 
+	/** The server starts inside the first test, once Robolectric has set up its TLS provider. */
 	@Before
-	public void reset() {
+	public void reset() throws Exception {
+		if (server == null) {
+			server = new ReplacementServer(0, new File("target/login-test-server"), 600);
+			server.start();
+		}
 		System.setProperty("apksecure.server", server.baseUrl());
 		Login.unlocked = false;
 		CloudBox.pin = "";
@@ -244,6 +242,7 @@ public class LoginTest {
 		assertEquals(text(R.string.no_recovery), dialogText());
 		assertEquals(0, login.mode);
 
+		SecurityUtils.saveKeyList("");
 		System.setProperty("apksecure.server", "https://127.0.0.1:1/");
 		assertEquals(text(R.string.submit_email_fail), createAccount("down@example.org", "1234"));
 	}
