@@ -124,6 +124,7 @@ public class Buy extends Activity
 		buyButton.setOnClickListener(clickListener);
 		
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		intent.setPackage("com.android.vending");
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 

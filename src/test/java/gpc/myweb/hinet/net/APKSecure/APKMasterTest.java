@@ -2,7 +2,6 @@ package gpc.myweb.hinet.net.APKSecure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class APKMasterTest {
 		pi.applicationInfo.packageName = pkg;
 		pi.applicationInfo.nonLocalizedLabel = label;
 		pi.applicationInfo.sourceDir = file(new File(System.getProperty("java.io.tmpdir"), "apkmaster"), pkg + ".apk", size).getPath();
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
 	}
 
 	private static void choose(APKMaster m, int menuId, int index) throws Exception {

@@ -14,6 +14,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,13 @@ public class BuyTest {
 		return buy;
 	}
 
+	/** Main as a returning user opens it: EULA accepted, help done. */
+	static Main startMain() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("eula_value", 7).putBoolean("disable_help", true).commit();
+		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
 	static void choose(Buy buy, int item) {
 		((Button) buy.findViewById(R.id.button_buy)).performClick();
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
@@ -167,6 +176,7 @@ public class BuyTest {
 		AlertDialog ok = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(buy.getString(R.string.buy_ok), latestMessage());
 		ok.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(buy.isFinishing());
 		assertEquals(66, shadowOf(buy).getResultCode());
 		assertFalse(Main.app1Bought);
@@ -185,10 +195,15 @@ public class BuyTest {
 	public void startUpBillingQueryLeavesEveryFlagUnpaid() throws Exception {
 		Main.app1Bought = true;
 		billing(new Binder());
-		Robolectric.buildActivity(Main.class).setup();
+		Main main = startMain();
 		waitFor(() -> !Main.app1Bought);
 		assertFalse(Main.app1Bought || Main.app2Bought || Main.app3Bought || Main.app4Bought);
 		assertTrue(Main.purchases.isEmpty());
+
+		shadowOf(main).clickMenuItem(R.id.menu_upgrade);
+		ShadowActivity.IntentForResult buy = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Buy.class.getName(), buy.intent.getComponent().getClassName());
+		assertEquals(66, buy.requestCode);
 	}
 
 	@Test
@@ -196,10 +211,12 @@ public class BuyTest {
 		TestBilling paid = new TestBilling();
 		paid.owned = new String[] { "app1" };
 		billing(paid);
-		Robolectric.buildActivity(Main.class).setup();
+		startMain();
 		waitFor(() -> Main.app1Bought);
 		assertTrue(Main.app1Bought);
 		assertEquals("t-app1", ((PurchaseInfo) Main.purchases.get("app1")).purchaseToken);
+		Preferences_BG settings = Robolectric.buildActivity(Preferences_BG.class).setup().get();
+		assertEquals("Pro version", settings.deviceLockPref.getTitle().toString());
 
 		APKMaster m = APKMasterTest.open();
 		shadowOf(m.listView).performItemClick(0);

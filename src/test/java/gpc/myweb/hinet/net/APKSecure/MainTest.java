@@ -418,7 +418,7 @@ public class MainTest {
 
 		// a billing service that owns "app1": the query at start grants it
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "Billing"), new PaidBilling());
 		main = start();
 		for (int i = 0; i < 100 && !Main.app1Bought; i++) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -45,6 +47,11 @@ public class PreferencesTest {
 
 	private static void click(Preference p) {
 		p.getOnPreferenceClickListener().onPreferenceClick(p);
+	}
+
+	/** What a tap on the check box asks its listener; false keeps the old state. */
+	private static boolean change(Preference p, boolean value) {
+		return p.getOnPreferenceChangeListener().onPreferenceChange(p, value);
 	}
 
 	@Test
@@ -120,7 +127,7 @@ public class PreferencesTest {
 		CheckBoxPreference box = p.antiUninstallPref;
 		assertFalse(box.isChecked());
 
-		assertFalse(box.callChangeListener(true));
+		assertFalse(change(box, true));
 		Intent ask = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
 
@@ -129,8 +136,31 @@ public class PreferencesTest {
 		shadowOf(p).receiveResult(ask, Activity.RESULT_OK, null);
 		assertTrue(box.isChecked());
 
-		assertTrue(box.callChangeListener(false));
+		assertTrue(change(box, false));
 		assertFalse(new DeviceLockTool().isLock(p));
+	}
+
+	@Test
+	public void mainAppliesAndResetsThePreferences() {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putInt("eula_value", 7).putBoolean("disable_help", true)
+				.putBoolean("use_web_info", false).putBoolean("enable_app_lock", true).commit();
+		SecurityUtils.saveKeyList("key");
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf((Application) app).clearStartedServices();
+
+		shadowOf(main).clickMenuItem(R.id.menu_preferences);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(APPLockService.class.getName(),
+				shadowOf((Application) app).getNextStartedService().getComponent().getClassName());
+
+		shadowOf(main).clickMenuItem(R.id.menu_preferences);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(prefs.contains("use_web_info"));
+		assertEquals(7, prefs.getInt("eula_value", 0));
 	}
 
 	@Test
@@ -141,7 +171,7 @@ public class PreferencesTest {
 		new FileOutputStream(f).close();
 		Preferences_BG p = open();
 		CheckBoxPreference box = (CheckBoxPreference) p.findPreference("app_box_use_cache");
-		assertTrue(box.callChangeListener(false));
+		assertTrue(change(box, false));
 		assertFalse(f.exists());
 		assertEquals(p.getString(R.string.clean_cache_ok), ShadowToast.getTextOfLatestToast());
 	}
