@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,8 +34,8 @@ import server.ReplacementServer;
 /**
  * The README's start command (./start): starts the replacement server from stubs/, then the app the
  * way Android does, through MyApplication and the manifest's launcher activity. Each argument is the
- * text of a view to tap next. It prints the texts on the screen, writes target/screen.png and stops
- * what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
+ * text of a view to tap next, "menu:Title" for an options menu item, or "back" for the Back key.
+ * It prints the texts on the screen, writes target/screen.png and stops what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +61,16 @@ public class StartApp {
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 						: stack.peek().getWindow().getDecorView();
-				if (!tap(root, text)) {
+				if (text.equals("back")) {
+					stack.peek().onBackPressed();
+				} else if (text.startsWith("menu:")) {
+					Menu menu = shadowOf(stack.peek()).getOptionsMenu();
+					for (int i = 0; menu != null && i < menu.size(); i++) {
+						if (menu.getItem(i).getTitle().toString().equals(text.substring(5))) {
+							shadowOf(stack.peek()).clickMenuItem(menu.getItem(i).getItemId());
+						}
+					}
+				} else if (!tap(root, text)) {
 					System.out.println("no view shows \"" + text + "\"");
 					break;
 				}
