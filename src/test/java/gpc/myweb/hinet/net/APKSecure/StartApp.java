@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
@@ -64,8 +65,10 @@ public class StartApp {
 				if (text.equals("back")) {
 					stack.peek().onBackPressed();
 				} else if (text.startsWith("menu:")) {
-					Menu menu = shadowOf(stack.peek()).getOptionsMenu();
-					for (int i = 0; menu != null && i < menu.size(); i++) {
+					Menu menu = new RoboMenu(stack.peek());
+					stack.peek().onCreateOptionsMenu(menu);
+					stack.peek().onPrepareOptionsMenu(menu);
+					for (int i = 0; i < menu.size(); i++) {
 						if (menu.getItem(i).getTitle().toString().equals(text.substring(5))) {
 							shadowOf(stack.peek()).clickMenuItem(menu.getItem(i).getItemId());
 						}
