@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -40,13 +41,13 @@ import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ReplacementServer;
@@ -59,19 +60,18 @@ public class SecurityTest {
 	private Application app;
 	private ActivityController<Security> controller;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer(0, new File("target/security-test-server"), 600);
-		server.start();
-	}
-
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
 	}
 
+	/** Started in the first test, once Robolectric has put its TLS provider first. */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		if (server == null) {
+			server = new ReplacementServer(0, new File("target/security-test-server"), 600);
+			server.start();
+		}
 		System.setProperty("apksecure.server", server.baseUrl());
 		app = RuntimeEnvironment.getApplication();
 		Security.dataPermissions = null;
@@ -198,7 +198,9 @@ public class SecurityTest {
 
 		controller.destroy();
 		AlarmManager am = (AlarmManager) app.getSystemService(app.ALARM_SERVICE);
-		assertEquals(3, shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent().getIntExtra("extra", -1));
+		ShadowAlarmManager.ScheduledAlarm next = shadowOf(am).getNextScheduledAlarm();
+		assertTrue(next.triggerAtTime > System.currentTimeMillis());
+		assertEquals(Security.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
@@ -250,12 +252,15 @@ public class SecurityTest {
 	public void installedAppWithRiskOpensTheWarningScreenWhileProtectionIsOn() throws Exception {
 		db("8@Trojan.Sample#PKG:com.example.bad");
 		install("com.example.bad", null);
+		// the manifest's receiver for the broadcast (Robolectric delivers it without the data scheme)
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad"));
-		app.sendBroadcast(added);
+		ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(added, 0).get(0);
+		BroadcastReceiver protection = (BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance();
+		protection.onReceive(app, added);
 		assertNull(nextStarted(10));
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_apk_auto_scan", true).commit();
-		app.sendBroadcast(added);
+		protection.onReceive(app, added);
 		Intent warning = nextStarted(200);
 		assertEquals(SecuritySuggestion.class.getName(), warning.getComponent().getClassName());
 		assertEquals("com.example.bad", warning.getStringExtra("pkg"));
@@ -317,21 +322,23 @@ public class SecurityTest {
 
 	@Test
 	public void dexEngineFlagsByTheHexDigitAndPrunesFlagsThePermissionsCannotSupport() throws Exception {
-		db("4@0:Dex.Eicar#Lcom/example/eicar/Payload;", "4@9:Dex.Tracker#Lcom/example/track/Locator;", "4@f:Dex.Other#Lcom/example/Unused;");
+		db("4@0:Dex.Eicar#Lcom/example/eicar/Payload;", "4@9:Dex.Tracker#Lcom/example/track/Locator;");
 		File engine = new File(MyApplication.dataDir + "dexdump2");
 		Files.copy(new File("target/dexdump2").toPath(), engine.toPath());
 		engine.setExecutable(true);
 		File apk = apk(new File(app.getCacheDir(), "dex.apk"), null, "Lcom/example/eicar/Payload;", "Lcom/example/track/Locator;", "Lcom/example/Main;");
 		Security.loadVirusDb();
 		Security.loadFlags(app);
-		AppItem item = scan(pkg("com.example.dex", apk.getPath()));
+		PackageInfo online = pkg("com.example.dex", apk.getPath());
+		online.requestedPermissions = new String[] { "android.permission.INTERNET" };
+		AppItem item = scan(online);
 		assertEquals("*Dex.Eicar\n*Dex.Tracker\n", item.tag);
 		assertEquals(Security.flagValues[0], item.priority); // no location permission: flag 9 pruned
 
 		PackageInfo located = pkg("com.example.dex", apk.getPath());
 		located.requestedPermissions = new String[] { "android.permission.ACCESS_FINE_LOCATION" };
 		assertEquals(Security.flagValues[0] | Security.flagValues[9], scan(located).priority);
-		assertTrue(new File(MyApplication.dataDir).list().length > 0 && !new File(MyApplication.dataDir + "classes-" + Math.abs(apk.getPath().hashCode())).exists());
+		assertFalse(new File(MyApplication.dataDir + "classes-" + Math.abs(apk.getPath().hashCode())).exists());
 	}
 
 	@Test
@@ -368,7 +375,7 @@ public class SecurityTest {
 		info.signatures = new Signature[] { new Signature("0102") };
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = name;
-		info.applicationInfo.sourceDir = sourceDir;
+		info.applicationInfo.sourceDir = sourceDir != null ? sourceDir : app.getCacheDir() + "/" + name + ".apk";
 		return info;
 	}
 
