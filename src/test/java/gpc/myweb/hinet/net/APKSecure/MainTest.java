@@ -104,7 +104,10 @@ public class MainTest {
 
 	@Test
 	public void appStartsToMainGrid() {
-		Main main = start();
+		prefs.edit().putInt("eula_value", 7).putBoolean("disable_help", true).commit();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(Main.class.getName(), launch.getComponent().getClassName());
+		Main main = (Main) Robolectric.buildActivity(Main.class, launch).setup().get();
 		assertTrue(MyApplication.sdkVersion > 0);
 		assertTrue(MyApplication.dataDir.endsWith("/files/"));
 		assertFalse(main.isFinishing());
@@ -418,7 +421,7 @@ public class MainTest {
 
 		// a billing service that owns "app1": the query at start grants it
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "Billing"), new PaidBilling());
 		main = start();
 		for (int i = 0; i < 100 && !Main.app1Bought; i++) {
