@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,12 @@ public class LockTest {
 			shadowOf(pm).addResolveInfoForIntent(
 					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolve);
 		}
+	}
+
+	@After
+	public void tearDown() {
+		Main.app1Bought = Main.app3Bought = false; // statics outlive the test
+		Login.unlocked = false;
 	}
 
 	/** Waits for the loader thread and its message to the list. */

@@ -62,6 +62,8 @@ public class SafeZoneTest {
 	@After
 	public void tearDown() {
 		if (controller != null) controller.pause().stop().destroy();
+		Main.app1Bought = false; // statics outlive the test
+		Login.unlocked = false;
 	}
 
 	static void at(String bssid) {

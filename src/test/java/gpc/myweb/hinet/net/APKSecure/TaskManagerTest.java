@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class TaskManagerTest {
 		run("com.example.maps", PARENT);
 		run("com.example.phone", SELF);  // system apps are hidden by default
 		run("com.example.gone", SELF);   // not installed
+	}
+
+	@After
+	public void tearDown() {
+		BoxDetail.active = false; // set by the long press; statics outlive the test
 	}
 
 	void install(String pkg, String label, int flags) {
