@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,7 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,20 +62,19 @@ public class CloudBoxTest {
 	private Context ctx;
 	private String email;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ReplacementServer(0, new File("target/cloudbox-test-server"), 600);
-		server.start();
-	}
-
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		if (server != null) server.stop();
 	}
 
 	/** A new account on the server for each test, signed in with PIN 1234. */
 	@Before
 	public void signIn() throws Exception {
+		// started inside the test's environment, so that both ends use the TLS provider Robolectric installs
+		if (server == null) {
+			server = new ReplacementServer(0, new File("target/cloudbox-test-server"), 600);
+			server.start();
+		}
 		System.setProperty("apksecure.server", server.baseUrl());
 		ctx = RuntimeEnvironment.getApplication();
 		email = "box" + (++accounts) + "@example.org";
@@ -195,7 +194,6 @@ public class CloudBoxTest {
 		box.listView.performItemClick(null, 0, 0);
 		BoxDetail again = Robolectric.buildActivity(BoxDetail.class,
 				shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
-		assertEquals(View.VISIBLE, again.saveButton.getVisibility());
 		assertEquals("secret.txt", again.pathText.getText().toString());
 		again.pathText.performClick();
 		await(() -> !again.busy);
@@ -220,6 +218,7 @@ public class CloudBoxTest {
 		assertEquals(2, boxes().length());
 
 		detail = Robolectric.buildActivity(BoxDetail.class, open).setup().get();
+		assertEquals(View.VISIBLE, detail.saveButton.getVisibility());
 		detail.saveButton.performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		await(detail::isFinishing);
@@ -256,7 +255,8 @@ public class CloudBoxTest {
 		assertTrue(locked.isFinishing());
 
 		CloudBox.pin = "1234";
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+		for (NetworkInfo network : ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		box = openList();
 		assertEquals(text(R.string.no_network), message());
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
