@@ -39,6 +39,7 @@ public class APKMasterTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (m.refreshing && System.currentTimeMillis() < end)
 			Thread.sleep(10);
+		Thread.sleep(200); // the thread clears refreshing just before it posts its result
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
