@@ -204,6 +204,19 @@ public class SecurityTest {
 	}
 
 	@Test
+	public void scheduledScanWithoutTheServerScansWithTheDatabaseOnTheDevice() throws Exception {
+		System.setProperty("apksecure.server", "https://127.0.0.1:1/");
+		db("8@Trojan.Sample#PKG:com.example.bad");
+		Security.loadVirusDb();
+		install("com.example.bad", null);
+		Security s = open(mode(3));
+		assertTrue(s.isFinishing());
+		assertEquals("VDB-TEST 1", Security.virusDb[0]);
+		NotificationManager nm = (NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(7788));
+	}
+
+	@Test
 	public void singleApkFileCleanGoesToTheInstallerFlaggedIsShownWithReputationAndVote() throws Exception {
 		db("7@Riskware.Sample#PKG:com.example.riskware:");
 		Intent installer = new Intent(Intent.ACTION_VIEW);
