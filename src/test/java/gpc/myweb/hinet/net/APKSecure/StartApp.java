@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
@@ -31,8 +35,8 @@ import server.ReplacementServer;
 /**
  * The README's start command (./start): starts the replacement server from stubs/, then the app the
  * way Android does, through MyApplication and the manifest's launcher activity. Each argument is the
- * text of a view to tap next. It prints the texts on the screen, writes target/screen.png and stops
- * what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
+ * text of a view to tap next, "menu:Title" for an options menu item, or "back" for the Back key.
+ * It prints the texts on the screen, writes target/screen.png and stops what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +49,10 @@ public class StartApp {
 		server.start();
 		System.setProperty("apksecure.server", server.baseUrl());
 		try {
+			// The device's Play store: its billing service answers through the stand-in (unpaid).
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+					new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
 			String pkg = RuntimeEnvironment.getApplication().getPackageName();
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 			open(launch);
@@ -54,7 +62,18 @@ public class StartApp {
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 						: stack.peek().getWindow().getDecorView();
-				if (!tap(root, text)) {
+				if (text.equals("back")) {
+					stack.peek().onBackPressed();
+				} else if (text.startsWith("menu:")) {
+					Menu menu = new RoboMenu(stack.peek());
+					stack.peek().onCreateOptionsMenu(menu);
+					stack.peek().onPrepareOptionsMenu(menu);
+					for (int i = 0; i < menu.size(); i++) {
+						if (menu.getItem(i).getTitle().toString().equals(text.substring(5))) {
+							shadowOf(stack.peek()).clickMenuItem(menu.getItem(i).getItemId());
+						}
+					}
+				} else if (!tap(root, text)) {
 					System.out.println("no view shows \"" + text + "\"");
 					break;
 				}
