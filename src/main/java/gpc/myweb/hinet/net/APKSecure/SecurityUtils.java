@@ -683,7 +683,7 @@ public final class SecurityUtils {
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			int how = 1;// scan package how
 			notificationIntent.putExtra("extra", how);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification(R.drawable.notification, null, System.currentTimeMillis());
 			CharSequence contentTitle = context.getString(R.string.schedule_scan);
 			CharSequence contentText = value;

@@ -201,6 +201,7 @@ public class SecurityTest {
 		ShadowAlarmManager.ScheduledAlarm next = shadowOf(am).getNextScheduledAlarm();
 		assertTrue(next.triggerAtTime > System.currentTimeMillis());
 		assertEquals(Security.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+		assertEquals(3, shadowOf(next.operation).getSavedIntent().getIntExtra("extra", 0));
 	}
 
 	@Test
