@@ -111,6 +111,7 @@ public class MainTest {
 		assertTrue(MyApplication.sdkVersion > 0);
 		assertTrue(MyApplication.dataDir.endsWith("/files/"));
 		assertFalse(main.isFinishing());
+		assertNotNull(obvario.technique.JNI.getDeviceID()); // the native replacement is loaded
 		assertEquals(8, main.listView.getAdapter().getCount());
 		assertEquals(2, main.listView.getNumColumns());
 		for (int i = 0; i < 8; i++)
