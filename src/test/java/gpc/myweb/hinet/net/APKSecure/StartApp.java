@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,7 +36,8 @@ import server.ReplacementServer;
 /**
  * The README's start command (./start): starts the replacement server from stubs/, then the app the
  * way Android does, through MyApplication and the manifest's launcher activity. Each argument is the
- * text of a view to tap next, "menu:Title" for an options menu item, or "back" for the Back key.
+ * text of a view to tap next, "menu:Title" for an options menu item, "type:text" to type into the
+ * focused (or first) text field, or "back" for the Back key.
  * It prints the texts on the screen, writes target/screen.png and stops what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,9 @@ public class StartApp {
 							shadowOf(stack.peek()).clickMenuItem(menu.getItem(i).getItemId());
 						}
 					}
+				} else if (text.startsWith("type:")) {
+					View field = root.findFocus() instanceof EditText ? root.findFocus() : firstEditText(root);
+					((EditText) field).setText(text.substring(5));
 				} else if (!tap(root, text)) {
 					System.out.println("no view shows \"" + text + "\"");
 					break;
@@ -138,9 +143,11 @@ public class StartApp {
 			if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int position = list.getPositionForView(row);
-				return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			} else {
+				row.performClick();
 			}
-			return row.performClick();
+			return true;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -149,6 +156,15 @@ public class StartApp {
 			}
 		}
 		return false;
+	}
+
+	private static View firstEditText(View view) {
+		if (view instanceof EditText && view.isShown()) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = firstEditText(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private static void print(View view) {
