@@ -21,7 +21,11 @@ final class SafeZoneClickListener implements View.OnClickListener {
 			SafeZone.stopScanning(safeZone);
 			safeZone.refreshUi();
 		} else if (view == safeZone.setZoneButton) {
-			SafeZone.onSetZoneClicked(safeZone);
+			if (safeZone.advancedMode) {
+				SafeZone.showOperationDialog(safeZone);
+			} else {
+				SafeZone.onSetZoneClicked(safeZone);
+			}
 		} else {
 			
 			// The flag is changed and written to preferences only for paid or licensed users.

@@ -98,6 +98,17 @@ public class SafeZoneTest {
 	}
 
 	@Test
+	public void advancedModeAddsTheCurrentPlaceInFront() {
+		prefs.edit().putBoolean("advance_mode", true).putString("enable_safe_zone_string", AWAY).commit();
+		SafeZone zone = open();
+		zone.setZoneButton.performClick();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, dialog.getItems().length);
+		dialog.clickOnItem(0);
+		assertEquals(HOME + "," + AWAY, prefs.getString("enable_safe_zone_string", ""));
+	}
+
+	@Test
 	public void turningOnIsPaidOnlyAndShowsOnlyWhatWasSaved() throws Exception {
 		prefs.edit().putString("enable_safe_zone_string", HOME).commit();
 		SafeZone zone = open();
