@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
 
 import gpc.myweb.hinet.net.TaskManager.DeviceLockTool;
 
@@ -161,6 +162,20 @@ public class PreferencesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(prefs.contains("use_web_info"));
 		assertEquals(7, prefs.getInt("eula_value", 0));
+	}
+
+	@Test
+	public void showSystemAppsTickedOnTheScreenListsThemInTheTaskManager() throws Exception {
+		TaskManagerTest device = new TaskManagerTest();
+		device.setUp(); // runs a system app, "Phone"
+		Preferences_BG p = open();
+		Preference box = p.findPreference("show_system");
+		ListAdapter rows = p.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) == box) p.getListView().performItemClick(null, i, i);
+		}
+		TaskManager tm = device.open();
+		assertEquals(p.getString(R.string.taskmanager) + " (3)", tm.getTitle().toString());
 	}
 
 	@Test
