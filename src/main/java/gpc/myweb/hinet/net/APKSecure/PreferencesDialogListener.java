@@ -15,6 +15,8 @@ final class PreferencesDialogListener implements DialogInterface.OnClickListener
 			Preferences_BG.applyPreferences(owner.context);
 		} else if (which == -3) {
 			Preferences_BG.resetPreferences(owner.context);
+			owner.loadStates();
+			owner.finishUpdate();
 		}
 	}
 

@@ -12,5 +12,7 @@ final class ResetPreferencesListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		Preferences_BG.resetPreferences(owner.context);
+		owner.loadStates();
+		owner.finishUpdate();
 	}
 }

@@ -146,7 +146,8 @@ public class PreferencesTest {
 		Context app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putInt("eula_value", 7).putBoolean("disable_help", true)
-				.putBoolean("use_web_info", false).putBoolean("enable_app_lock", true).commit();
+				.putBoolean("use_web_info", false).putBoolean("enable_app_lock", true)
+				.putBoolean("enable_apk_auto_scan", true).commit();
 		SecurityUtils.saveKeyList("key");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		shadowOf((Application) app).clearStartedServices();
@@ -162,6 +163,9 @@ public class PreferencesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(prefs.contains("use_web_info"));
 		assertEquals(7, prefs.getInt("eula_value", 0));
+		assertFalse(((MenuItem2) main.menuAdapter.items.get(0)).checked); // protection is off again
+		main.menuAdapter.getView(0, null, main.listView).findViewById(R.id.ImageView01).performClick();
+		assertTrue(prefs.getBoolean("enable_apk_auto_scan", false));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -41,7 +42,7 @@ import server.ReplacementServer;
 /**
  * The README's start command (./start): starts the replacement server from stubs/, then the app the
  * way Android does, through MyApplication and the manifest's launcher activity. Each argument is the
- * text of a view to tap next, "menu:Title" for an options menu item, "type:text" to type into the
+ * text of a view to tap next, "side:Text" for the icon beside a row's text, "menu:Title" for an options menu item, "type:text" to type into the
  * focused (or first) text field, or "back" for the Back key.
  * It prints the texts on the screen, writes target/screen.png and stops what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
@@ -88,7 +89,7 @@ public class StartApp {
 				} else if (text.startsWith("type:")) {
 					View field = root.findFocus() instanceof EditText ? root.findFocus() : firstEditText(root);
 					((EditText) field).setText(text.substring(5));
-				} else if (!tap(root, text)) {
+				} else if (!tap(root, text.replaceFirst("^side:", ""), text.startsWith("side:"))) {
 					System.out.println("no view shows \"" + text + "\"");
 					break;
 				}
@@ -142,7 +143,7 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static boolean tap(View view, String text) {
+	private static boolean tap(View view, String text, boolean side) {
 		if (view.getVisibility() != View.VISIBLE) return false;
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			View row = view;
@@ -150,7 +151,11 @@ public class StartApp {
 				if (row.isClickable()) break;
 				row = (View) row.getParent();
 			}
-			if (row.getParent() instanceof AdapterView) {
+			if (side) {
+				View icon = clickableImage(row);
+				if (icon == null) return false;
+				icon.performClick();
+			} else if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int position = list.getPositionForView(row);
 				list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -162,7 +167,7 @@ public class StartApp {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				if (tap(group.getChildAt(i), text)) return true;
+				if (tap(group.getChildAt(i), text, side)) return true;
 			}
 		}
 		return false;
@@ -172,6 +177,16 @@ public class StartApp {
 		if (view instanceof EditText && view.isShown()) return view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = firstEditText(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The icon beside a row's text, such as a toggle. */
+	private static View clickableImage(View view) {
+		if (view instanceof ImageView && view.isShown() && view.isClickable()) return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = clickableImage(((ViewGroup) view).getChildAt(i));
 			if (found != null) return found;
 		}
 		return null;
