@@ -50,10 +50,6 @@ static jstring derive(JNIEnv *env, const char *tag, jstring a, jstring b) {
     return (*env)->NewStringUTF(env, buf);
 }
 
-JNIEXPORT jint JNICALL Java_obvario_technique_JNI_loadVDB(JNIEnv *env, jclass c, jstring path, jstring key) {
-    return 0;
-}
-
 JNIEXPORT jint JNICALL Java_obvario_technique_JNI_fWrite(JNIEnv *env, jclass c, jstring path, jstring in, jlong ic) {
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
     const char *s = (*env)->GetStringUTFChars(env, in, NULL);
@@ -146,8 +142,13 @@ JNIEXPORT jstring JNICALL Java_obvario_technique_JNI_getType(JNIEnv *env, jclass
         "jpg", "image/jpeg", "jpeg", "image/jpeg", "png", "image/png", "gif", "image/gif",
         "bmp", "image/bmp", "webp", "image/webp", "mp4", "video/mp4", "3gp", "video/3gpp",
         "avi", "video/x-msvideo", "mp3", "audio/mpeg", "wav", "audio/x-wav", "ogg", "audio/ogg",
-        "amr", "audio/amr", "txt", "text/plain", "html", "text/html", "pdf", "application/pdf",
-        "apk", "application/vnd.android.package-archive", "zip", "application/zip", NULL };
+        "amr", "audio/amr", "m4a", "audio/mp4", "txt", "text/plain", "html", "text/html", "pdf", "application/pdf",
+        "apk", "application/vnd.android.package-archive", "zip", "application/zip",
+        "doc", "application/msword", "xls", "application/vnd.ms-excel",
+        "ppt", "application/vnd.ms-powerpoint",
+        "docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+        "xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+        "pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation", NULL };
     const char *ext = (*env)->GetStringUTFChars(env, path, NULL);
     const char *type = "";
     int i;

@@ -1,3 +1,9 @@
+/*
+ * Stands in for Google Play billing (the in-app billing v3 service interface), which cannot be
+ * had here. Any service binder that is not a Stub of this process gets the unpaid answers: billing
+ * supported, no prices, no purchases and no buy intent. Only a test may answer paid, with its own
+ * Stub subclass (code in src/test).
+ */
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -8,12 +14,6 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 
-/**
- * Stands in for Google Play billing (the in-app billing v3 service interface), which cannot be
- * had here. Any service binder that is not a Stub of this process gets the unpaid answers: billing
- * supported, no prices, no purchases and no buy intent. Only a test may answer paid, with its own
- * Stub subclass (code in src/test).
- */
 public interface IInAppBillingService extends IInterface {
 
 	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;

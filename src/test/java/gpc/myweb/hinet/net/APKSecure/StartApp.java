@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
@@ -42,7 +44,7 @@ import server.ReplacementServer;
 /**
  * The README's start command (./start): starts the replacement server from stubs/, then the app the
  * way Android does, through MyApplication and the manifest's launcher activity. Each argument is the
- * text of a view to tap next, "side:Text" for the icon beside a row's text, "menu:Title" for an options menu item, "type:text" to type into the
+ * text (or description) of a view to tap next, "side:Text" for the icon beside a row's text, "menu:Title" for an options menu item, "type:text" to type into the
  * focused (or first) text field, or "back" for the Back key.
  * It prints the texts on the screen, writes target/screen.png and stops what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
@@ -66,6 +68,10 @@ public class StartApp {
 			WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 			wifi.setWifiEnabled(true);
 			shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("home", "00:11:22:33:44:55", "", -40, 2412)));
+			// The device's SD card: one document, for the cloud box's attachment picker.
+			File report = new File(Environment.getExternalStorageDirectory(), "Documents/report.docx");
+			report.getParentFile().mkdirs();
+			Files.write(report.toPath(), "A report".getBytes());
 			String pkg = RuntimeEnvironment.getApplication().getPackageName();
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 			open(launch);
@@ -123,7 +129,10 @@ public class StartApp {
 		Intent next = shadowOf(top).getNextStartedActivity();
 		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
 			open(next);
-		} else if (top.isFinishing() && stack.size() > 1) {
+			return;
+		}
+		if (next != null) System.out.println("== for another app: " + next);
+		if (top.isFinishing() && stack.size() > 1) {
 			stack.pop();
 			try {
 				shadowOf(stack.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
@@ -145,7 +154,8 @@ public class StartApp {
 
 	private static boolean tap(View view, String text, boolean side) {
 		if (view.getVisibility() != View.VISIBLE) return false;
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+				|| text.equals(String.valueOf(view.getContentDescription()))) {
 			View row = view;
 			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
 				if (row.isClickable()) break;
