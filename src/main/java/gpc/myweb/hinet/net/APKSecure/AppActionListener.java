@@ -36,7 +36,7 @@ final class AppActionListener implements View.OnClickListener {
 		case 4:
 			try
 			{
-				// Mode 5 launches launchTarget and closes this screen; other modes start the app's
+				// Mode 5 installs targetFile and closes this screen; other modes start the app's
 				// launch intent. Launch failures are ignored.
 				if (owner.owner.scanMode == 5)
 				{

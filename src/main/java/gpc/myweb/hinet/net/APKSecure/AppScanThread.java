@@ -34,7 +34,7 @@ final class AppScanThread extends Thread {
 
 		List<PackageInfo> packageList = null;
 		try {
-			// A non-empty targetPackage limits the scan to that package. If getPackageInfo throws,
+			// A non-empty targetApk limits the scan to that package. If getPackageInfo throws,
 			// the list stays empty and the scan finishes at once below.
 			if (owner.targetApk != null
 					&& owner.targetApk.length() > 0) {

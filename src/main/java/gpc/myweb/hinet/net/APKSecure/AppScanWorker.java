@@ -6,8 +6,8 @@ import android.os.Message;
 import java.util.Collections;
 
 /**
- * Checks one package. The constructor counts it in pendingCount before it runs, so pendingCount
- * covers created but unfinished workers.
+ * Checks one package. The constructor counts it in tickCount before it runs, so tickCount covers
+ * created but unfinished workers.
  */
 final class AppScanWorker extends Thread {
     final Security owner;
@@ -30,7 +30,7 @@ final class AppScanWorker extends Thread {
             if (!quiet) {
                 Message msg = owner.handler.obtainMessage(10);
                 msg.arg1 = owner.hitCount;// index
-                // For example, 30 scanned of 120 gives 30 * 100 / 120 = 25. totalCount is at least
+                // For example, 30 scanned of 120 gives 30 * 100 / 120 = 25. retryCount is at least
                 // 1 here, since workers exist only for a non-empty list.
                 msg.arg2 = (owner.hitCount * 100) / owner.retryCount;// percent
                 msg.obj = new ScanItem(owner, info.packageName, msg.arg2 + "%", label, String.valueOf(owner.hitCount));
@@ -48,7 +48,7 @@ final class AppScanWorker extends Thread {
                 owner.tickCount--;
                 owner.hitCount++;
             }
-            // The worker whose increment reaches totalCount sorts the results and posts finish
+            // The worker whose increment reaches retryCount sorts the results and posts finish
             // message 1. If sorting fails, the items are left unsorted.
             if (owner.hitCount == owner.retryCount) {
                 try {

@@ -522,7 +522,7 @@ public class Detail extends Activity {
 	}
 
 	/**
-	 * Like exportXml, this returns the target directory at once while BackupThread does the copy.
+	 * Like exportXml, this returns the target directory at once while ApkCopyThread does the copy.
 	 * Returns null on failure.
 	 */
 	final String backupApk(String path) {

@@ -53,7 +53,7 @@ final class FileScanWorker extends Thread {
 				owner.hitCount++;
 			}
 
-			// The worker whose increment reaches totalCount sorts the results and posts finish
+			// The worker whose increment reaches retryCount sorts the results and posts finish
 			// message 1. If sorting fails, the items are left unsorted.
 			if (owner.hitCount == owner.retryCount) {
 				try {

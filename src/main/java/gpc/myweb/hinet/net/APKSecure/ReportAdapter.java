@@ -82,7 +82,7 @@ final class ReportAdapter extends BaseAdapter {
         // get data
         AppItem item = (AppItem) items.get(position);
         if (owner.enableAnimation) {
-            // The item keeps its detail panel view only when trackDetailViews is set.
+            // The item keeps its detail panel view only when enableAnimation is set.
             item.view = holder.detailPanel;
         }
 
@@ -170,8 +170,8 @@ final class ReportAdapter extends BaseAdapter {
 
                     String reportURL = "";
                     // The report text is built only for a non-empty subtitle with no bit in
-                    // labelMasks[0]. The subtitle is parsed as JSON; missing keys leave the scores
-                    // and verified at 0 and has_report at unreported.
+                    // Security.flagValues[0]. The subtitle is parsed as JSON; missing keys leave
+                    // the scores and verified at 0 and has_report at unreported.
                     if (item.subtitle != null
                             && item.subtitle.length() > 0
                             && (Security.flagValues[0] & priority) == 0) {
@@ -291,8 +291,9 @@ final class ReportAdapter extends BaseAdapter {
                 }
             }
         }
-        // The tag tells WarningClickListener what a tap means. -1 means none, 2 a labelMasks[0]
-        // match, 1 a labelMasks[1] match, 0 an enabled-label match, and -100 expand.
+        // The tag tells WarningClickListener what a tap means. -1 means none, 2 a
+        // Security.flagValues[0] match, 1 a Security.flagValues[1] match, 0 an enabled-label
+        // match, and -100 expand.
         holder.iconAlt.setTag(-1);
         // set icon/enable
         if (item.sortEnabled) {

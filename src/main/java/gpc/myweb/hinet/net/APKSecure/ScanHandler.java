@@ -194,7 +194,7 @@ final class ScanHandler extends Handler {
 					owner.progressDialog.dismiss();
 				}
 				owner.progressDialog = null;
-				// continueAfterCheck decides whether to resume the scan or close the activity.
+				// enableAutoScan decides whether to resume the scan or close the activity.
 				if (owner.enableAutoScan) {
 					owner.startFullScan();
 					break;

@@ -37,7 +37,7 @@ final class ShortcutLongClickListener implements View.OnLongClickListener
 		addIntent.putExtra (Intent.EXTRA_SHORTCUT_ICON, detail.drawableToBitmap (d));
 		addIntent.setAction ("com.android.launcher.action.INSTALL_SHORTCUT");
 		detail.getBaseContext().sendBroadcast (addIntent);
-		// The confirmation is shown as soon as the broadcast is sent; no reply is awaited.
+		// The vibration confirms as soon as the broadcast is sent; no reply is awaited.
 		detail.vibrate ();
 		
 		return true;

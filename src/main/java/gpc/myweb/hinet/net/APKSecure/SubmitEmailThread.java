@@ -47,7 +47,7 @@ final class SubmitEmailThread extends Thread {
 				int result = 0;
 				if (obj.has("result"))
 					result = obj.getInt("result");
-				// Only a positive result calls Login.onEmailSubmitted; zero and negative codes
+				// Only a positive result calls Login.migrateBoxes; zero and negative codes
 				// reach the handler unchanged.
 				if (result > 0) {
 					login.migrateBoxes();

@@ -11,7 +11,7 @@ final class ToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Plays feedback, flips login.keyboardMode, then hands the new state to Login.applyToggle.
+		// Plays feedback, flips login.keyboardMode, then hands the new state to Login.applyInputMode.
 		login.vibrateIfEnabled();
 		if (login.keyboardMode) {
 			login.keyboardMode = false;

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,11 +25,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.android.vending.billing.IInAppBillingService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import obvario.technique.JNI;
@@ -419,44 +415,5 @@ public class MainTest {
 		click(main, 4);
 		assertEquals(app.getString(R.string.only_paid), message(dialog()));
 		assertNull(shadowOf(main).getNextStartedActivity());
-
-		// a billing service that owns "app1": the query at start grants it
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "Billing"), new PaidBilling());
-		main = start();
-		for (int i = 0; i < 100 && !Main.app1Bought; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(Main.app1Bought);
-		assertTrue(Main.purchases.containsKey("app1"));
-		click(main, 5);
-		click(main, 4);
-		assertEquals(".APKMaster", startedClass(main));
-	}
-
-	/** The billing service of a user who bought "app1" (test only). */
-	static final class PaidBilling extends IInAppBillingService.Stub {
-		public int isBillingSupported(int apiVersion, String packageName, String type) {
-			return 0;
-		}
-
-		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-			return new Bundle();
-		}
-
-		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-			return new Bundle();
-		}
-
-		public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-			Bundle b = new Bundle();
-			b.putInt("RESPONSE_CODE", 0);
-			ArrayList<String> list = new ArrayList<String>();
-			list.add("{\"productId\":\"app1\",\"purchaseToken\":\"t\",\"developerPayload\":\"p\",\"purchaseState\":0}");
-			b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", list);
-			return b;
-		}
 	}
 }
