@@ -44,9 +44,10 @@ import server.ReplacementServer;
 /**
  * The README's start command (./start): starts the replacement server from stubs/, then the app the
  * way Android does, through MyApplication and the manifest's launcher activity. Each argument is the
- * text (or description) of a view to tap next, "side:Text" for the icon beside a row's text, "menu:Title" for an options menu item, "type:text" to type into the
- * focused (or first) text field, or "back" for the Back key.
- * It prints the texts on the screen, writes target/screen.png and stops what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
+ * text (or description) of a view to tap next, "side:Text" for the icon beside a row's text,
+ * "menu:Title" for an options menu item, "type:text" to type into the focused (or first) text field,
+ * or "back" for the Back key.
+ * It prints the texts on the screen and what it hands on to other apps, writes target/screen.png and stops what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
