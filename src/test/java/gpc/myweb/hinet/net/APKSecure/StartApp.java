@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
@@ -46,8 +48,8 @@ import server.ReplacementServer;
  * way Android does, through MyApplication and the manifest's launcher activity. Each argument is the
  * text (or description) of a view to tap next, "side:Text" for the icon beside a row's text,
  * "menu:Title" for an options menu item, "type:text" to type into the focused (or first) text field,
- * or "back" for the Back key.
- * It prints the texts on the screen and what it hands on to other apps, writes target/screen.png and stops what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
+ * or "back" for the Back key. A row below the screen is reached by scrolling the screen's list down.
+ * Time passes on the main looper's clock while it waits, so delayed posts arrive. It prints the texts on the screen and what it hands on to other apps, writes target/screen.png and stops what it started. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,9 +96,10 @@ public class StartApp {
 						}
 					}
 				} else if (text.startsWith("type:")) {
-					View field = root.findFocus() instanceof EditText ? root.findFocus() : firstEditText(root);
+					View field = root.findFocus() instanceof EditText ? root.findFocus() : firstShown(root, EditText.class);
 					((EditText) field).setText(text.substring(5));
-				} else if (!tap(root, text.replaceFirst("^side:", ""), text.startsWith("side:"))) {
+				} else if (!tap(root, text.replaceFirst("^side:", ""), text.startsWith("side:"))
+						&& !scrollAndTap((AbsListView) firstShown(root, AbsListView.class), text.replaceFirst("^side:", ""), text.startsWith("side:"))) {
 					System.out.println("no view shows \"" + text + "\"");
 					break;
 				}
@@ -144,10 +147,10 @@ public class StartApp {
 		}
 	}
 
-	/** Lets the app's threads run and its handlers answer. */
+	/** Lets the app's threads run and its handlers answer, with the main looper's clock going on as on a device. */
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < Integer.getInteger("start.wait", 30); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -184,10 +187,20 @@ public class StartApp {
 		return false;
 	}
 
-	private static View firstEditText(View view) {
-		if (view instanceof EditText && view.isShown()) return view;
+	/** Scrolls the list down, part of a screen at a time, until a row shows the text, and taps it. */
+	private static boolean scrollAndTap(AbsListView list, String text, boolean side) {
+		while (list != null && list.canScrollList(1)) {
+			list.scrollListBy(list.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (tap(list, text, side)) return true;
+		}
+		return false;
+	}
+
+	private static View firstShown(View view, Class<? extends View> type) {
+		if (type.isInstance(view) && view.isShown()) return view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = firstEditText(((ViewGroup) view).getChildAt(i));
+			View found = firstShown(((ViewGroup) view).getChildAt(i), type);
 			if (found != null) return found;
 		}
 		return null;
@@ -216,6 +229,7 @@ public class StartApp {
 
 	private static void screenshot(View view, File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.jumpDrawablesToCurrentState();
 		view.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
