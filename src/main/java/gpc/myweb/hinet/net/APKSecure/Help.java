@@ -172,6 +172,7 @@ public class Help extends Activity {
 		recycleImage(previewImage2);
 		recycleImage(previewImage3);
 		recycleImage(previewImage4);
+		recycleImage(previewImage5);
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ final class TaskLoaderThread extends Thread {
 	
 	@Override
 	public final void run(){
-		owner.adapter = new TaskListAdapter(owner, owner.activity);
+		final TaskListAdapter adapter = new TaskListAdapter(owner, owner.activity);
 		owner.processMap.clear();
 				
 		// Read memory usage information for each process
@@ -81,7 +81,7 @@ final class TaskLoaderThread extends Thread {
 						
 						// check if this item already existed in list
 						exist = null;
-						for (AppItem item : (List<AppItem>) owner.adapter.items)
+						for (AppItem item : (List<AppItem>) adapter.items)
 						{
 							if (item.name.equals(app.name)) 
 							{
@@ -101,12 +101,12 @@ final class TaskLoaderThread extends Thread {
 							app = null;
 						}
 						
-						if (app != null) owner.adapter.items.add(app);
+						if (app != null) adapter.items.add(app);
 					}
 				}
 			}
 			
-			Collections.sort(owner.adapter.items);	
+			Collections.sort(adapter.items);	
 		}
 		catch (Exception e) 
 		{ 
@@ -115,6 +115,8 @@ final class TaskLoaderThread extends Thread {
 		
 		// Reached even after an exception, so the handler always receives message 1 and hides the
 		// progress view.
+		// The new list is handed over only when complete; until then the screen keeps the shown one.
+		owner.adapter = adapter;
 		TaskManager.clearRefreshing(owner);			    		
 		final Message msg = owner.handler.obtainMessage(1);
 	    owner.handler.sendMessage(msg);

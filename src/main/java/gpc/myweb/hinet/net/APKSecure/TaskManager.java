@@ -196,7 +196,7 @@ public class TaskManager extends Activity {
                 app.name = name;
                 app.type = isSysApp ? 0 : 1;
                 app.sizeBytes = 1;
-                app.title = (String) packageManager.getApplicationLabel(info);
+                app.title = packageManager.getApplicationLabel(info).toString();
                 // The package name is used as the title when no label is available.
                 if (app.title == null)
                     app.title = name;

@@ -53,7 +53,7 @@ public class API_LV_11 {
 	}
 
 	public void setFinishOnTouchOutside(Activity MActivity, boolean b) {
-		MActivity.setFinishOnTouchOutside(false);
+		MActivity.setFinishOnTouchOutside(b);
 
 	}
 }

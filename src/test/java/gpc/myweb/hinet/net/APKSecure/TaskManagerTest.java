@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class TaskManagerTest {
 		app = RuntimeEnvironment.getApplication();
 		activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		install("com.example.mail", "Mail", 0);
-		install("com.example.maps", "Maps", 0);
+		install("com.example.maps", new SpannedString("Maps"), 0); // a styled label
 		install("com.example.phone", "Phone", ApplicationInfo.FLAG_SYSTEM);
 		run("com.example.mail", SELF);
 		run("com.example.mail", PARENT); // a second process of the same app shares its row
@@ -57,7 +58,7 @@ public class TaskManagerTest {
 		BoxDetail.active = false; // set by the long press; statics outlive the test
 	}
 
-	void install(String pkg, String label, int flags) {
+	void install(String pkg, CharSequence label, int flags) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.applicationInfo = new ApplicationInfo();
