@@ -8,7 +8,7 @@ import obvario.ui.UiStyle;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 final class AppScanThread extends Thread {
@@ -60,7 +60,7 @@ final class AppScanThread extends Thread {
 		// A list of zero or one package always uses a single thread.
 		if (packageList != null && packageList.size() <= 1)
 			threadCount = 1;
-		Executor executor = Executors.newFixedThreadPool(threadCount);
+		ExecutorService executor = Executors.newFixedThreadPool(threadCount);
 		Log.i("apk_guard", "scan app with " + threadCount + " thread(s)...");
 
 		boolean notifyFinish = false;
@@ -92,6 +92,8 @@ final class AppScanThread extends Thread {
 			e.printStackTrace();
 			notifyFinish = true;
 		}
+		// Tasks already handed to the pool still run; its threads end after the last one.
+		executor.shutdown();
 
 		if (notifyFinish) {
 			owner.scanning = false;

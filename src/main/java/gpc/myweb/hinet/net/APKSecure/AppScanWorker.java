@@ -17,7 +17,9 @@ final class AppScanWorker extends Thread {
 
     public AppScanWorker(Security owner,int i, PackageInfo info, boolean quiet) {
         this.owner = owner;
-        this.owner.tickCount++;
+        synchronized (this.owner.lock) {
+            this.owner.tickCount++;
+        }
         this.index = i;
         this.info = info;
         this.quiet = quiet;
@@ -26,7 +28,7 @@ final class AppScanWorker extends Thread {
     @Override
     public final void run() {
         if (!owner.stopped) {
-            String label = (String) owner.packageManager.getApplicationLabel(info.applicationInfo);
+            String label = owner.packageManager.getApplicationLabel(info.applicationInfo).toString();
             if (!quiet) {
                 Message msg = owner.handler.obtainMessage(10);
                 msg.arg1 = owner.hitCount;// index
@@ -39,18 +41,20 @@ final class AppScanWorker extends Thread {
 
             AppItem item = Security
                     .scanPackage(owner.activity, info, null, quiet, false);
-            // A null result adds nothing to the list.
-            if (item != null) {
-                owner.appAdapter.items.add(item);
-            }
+            boolean last;
             synchronized (owner.lock) {
+                // A null result adds nothing to the list.
+                if (item != null) {
+                    owner.appAdapter.items.add(item);
+                }
                 // update counter
                 owner.tickCount--;
                 owner.hitCount++;
+                last = owner.hitCount == owner.retryCount;
             }
             // The worker whose increment reaches retryCount sorts the results and posts finish
             // message 1. If sorting fails, the items are left unsorted.
-            if (owner.hitCount == owner.retryCount) {
+            if (last) {
                 try {
                     Collections.sort(owner.appAdapter.items);
                 } catch (Exception e) {

@@ -7,7 +7,7 @@ import obvario.ui.UiStyle;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,7 +47,7 @@ final class FileScanThread2 extends Thread {
 		// A list of zero or one file always uses a single thread.
 		if (owner.fileList != null && owner.fileList.size() <= 1)
 			threadCount = 1;
-		Executor executor = Executors.newFixedThreadPool(threadCount);
+		ExecutorService executor = Executors.newFixedThreadPool(threadCount);
 		Log.i("apk_guard", "scan file with " + threadCount + " thread(s)...");
 
 		boolean notifyFinish = false;
@@ -75,6 +75,8 @@ final class FileScanThread2 extends Thread {
 			e.printStackTrace();
 			notifyFinish = true;
 		}
+		// Tasks already handed to the pool still run; its threads end after the last one.
+		executor.shutdown();
 
 		if (notifyFinish) {
 			owner.scanning = false;

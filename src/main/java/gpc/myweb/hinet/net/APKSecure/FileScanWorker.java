@@ -14,7 +14,9 @@ final class FileScanWorker extends Thread {
 	public FileScanWorker(Security owner, int i, String item,
 			boolean quiet) {
 		this.owner = owner;
-		this.owner.tickCount++;
+		synchronized (this.owner.lock) {
+			this.owner.tickCount++;
+		}
 		this.index = i;
 		this.item = item;
 		this.quiet = quiet;
@@ -42,20 +44,22 @@ final class FileScanWorker extends Thread {
 			AppItem item = Security.loadAppInfo(owner.activity,
 					this.item,
 					quiet, owner.scanMode == 4);
-			if (item != null) {
-				// category holds the scanned file path.
-				item.category = this.item;
-				owner.appAdapter.items.add(item);
-			}
+			boolean last;
 			synchronized (owner.lock) {
+				if (item != null) {
+					// category holds the scanned file path.
+					item.category = this.item;
+					owner.appAdapter.items.add(item);
+				}
 				// update counter
 				owner.tickCount--;
 				owner.hitCount++;
+				last = owner.hitCount == owner.retryCount;
 			}
 
 			// The worker whose increment reaches retryCount sorts the results and posts finish
 			// message 1. If sorting fails, the items are left unsorted.
-			if (owner.hitCount == owner.retryCount) {
+			if (last) {
 				try {
 					Collections.sort(owner.appAdapter.items);
 				} catch (Exception e) {

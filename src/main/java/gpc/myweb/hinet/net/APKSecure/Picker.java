@@ -30,7 +30,7 @@ public class Picker extends Activity {
     private MediaFileFilter fileFilter = new MediaFileFilter(this);
     private AdapterView.OnItemClickListener itemClickListener = new PickerItemClickListener(this);
     final Handler uiHandler = new PickerHandler(this);
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     /**
      * The root is level 0 and directories up to level 8 are listed, so files at most 9 directory
      * levels below the root are reached.

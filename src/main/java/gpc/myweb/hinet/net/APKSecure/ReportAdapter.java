@@ -98,6 +98,7 @@ final class ReportAdapter extends BaseAdapter {
                 3f, UiStyle.COLOR_DARK);
         // update content
         holder.title.setText(item.title);
+        holder.subtitle.setText("");
         if (item.description != null) {
             // Descriptions use square brackets for tags and plain newlines. So "[b]Warn[/b]\nx"
             // becomes "<b>Warn</b><br>x" before Html.fromHtml.
@@ -259,6 +260,8 @@ final class ReportAdapter extends BaseAdapter {
                     // Mode 5 turns launch into install. Modes 2 and 4 hide launch and use the
                     // delete text. All others show launch with plain uninstall text.
                     if (owner.scanMode == 5) {
+                        holder.launchButton
+                                .setVisibility(View.VISIBLE);
                         holder.launchButton
                                 .setText(R.string.install_it);
                         holder.uninstallButton

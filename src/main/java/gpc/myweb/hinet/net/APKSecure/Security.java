@@ -135,7 +135,7 @@ extends Activity
 	int retryCount = 0;
 	int hitCount = 0;
 	Object lock = new Object ();
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	static boolean[] enabledFlags;
 	DialogInterface.OnClickListener dialogListener = new ExitClickListener (this);
 	boolean loaded = false;
@@ -894,6 +894,7 @@ extends Activity
     	String read;
     	int nmCount = 0;
     	boolean hit = false;
+    	ZipFile zip = null;
     	
         // A missing, empty or unreadable file counts as not tampered. Any exception during parsing
         // also returns the hit state reached so far.
@@ -902,10 +903,11 @@ extends Activity
     	
         try 
         {
-			ZipFile zip = new ZipFile (new File (apk));
+			zip = new ZipFile (new File (apk));
 			InputStream s = zip.getInputStream (zip.getEntry ("META-INF/MANIFEST.MF"));
 			BufferedReader br = new BufferedReader (new InputStreamReader(s));
 			String origSha1 = "";
+			String digestName = "SHA1";
 			
 			while ((read = br.readLine ()) != null)
 			{
@@ -918,14 +920,18 @@ extends Activity
 				if (nmCount > 0)
 				{
 					// The digest is taken from the first line after the "Name:
-					// AndroidManifest.xml" entry. If that entry is absent, origSha1 stays empty
-					// and only the duplicate-name test decides.
-					origSha1 = read.replace ("SHA1-Digest: ", "").replaceAll ("\r", "").replaceAll ("\n", "");
+					// AndroidManifest.xml" entry, a SHA1 or a SHA-256 one. If that entry is absent,
+					// origSha1 stays empty and only the duplicate-name test decides.
+					if (read.startsWith ("SHA-256-Digest: "))
+					{
+						digestName = "SHA-256";
+					}
+					origSha1 = read.replace ("SHA1-Digest: ", "").replace ("SHA-256-Digest: ", "").replaceAll ("\r", "").replaceAll ("\n", "");
 					break;
 				}
 			}
 
-			MessageDigest sha1 = MessageDigest.getInstance ("SHA1");
+			MessageDigest sha1 = MessageDigest.getInstance (digestName);
 			byte [] data = new byte [8 * 1024];
 			InputStream mis = zip.getInputStream (zip.getEntry ("AndroidManifest.xml"));
 			int len = 0;
@@ -970,6 +976,16 @@ extends Activity
         catch (Exception e) 
         {
         	e.printStackTrace ();
+        	
+        	// Closing the archive also closes the streams read from it. zip is null when the
+        	// file could not be opened.
+        	try
+        	{
+        		zip.close ();
+        	}
+        	catch (Exception e2)
+        	{
+        	}
 		}
         
         return hit;
@@ -1013,7 +1029,7 @@ extends Activity
 			{
 				LabelIcon data = ApkResourceLoader.loadLabelIcon ((Activity)context, info, sourceApk);
 				
-				appName = (String)data.label;
+				appName = data.label.toString ();
 				icon = data.icon;
 			}
 			else
@@ -1313,7 +1329,7 @@ extends Activity
 											// passing this check set a flag. A digit that is not
 											// hex is swallowed by the catch, and the issue is
 											// still counted and tagged.
-											if (index >= 0 && index <= flagValues.length)
+											if (index >= 0 && index < flagValues.length)
 											{
 												priority |= flagValues [index];
 											}

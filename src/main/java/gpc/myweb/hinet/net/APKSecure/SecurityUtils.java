@@ -292,9 +292,12 @@ public final class SecurityUtils {
 
 			FileOutputStream out = new FileOutputStream(target, false);
 
-			out.write(buffer);
-			out.flush();
-			out.close();
+			try {
+				out.write(buffer);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			status = true;
 		} catch (Exception e) {

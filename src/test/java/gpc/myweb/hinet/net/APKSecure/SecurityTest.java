@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -309,6 +310,36 @@ public class SecurityTest {
 		assertEquals(2, s.listView.getCount());
 	}
 
+	@Test
+	public void scansEndWithAStyledAppLabel() throws Exception {
+		db("8@Trojan.Sample#PKG:com.example.bad");
+		PackageInfo styled = pkg("com.example.styled", null);
+		styled.applicationInfo.nonLocalizedLabel = Html.fromHtml("<b>Styled</b>");
+		shadowOf(app.getPackageManager()).installPackage(styled);
+		assertFalse(open(mode(1)).scanning);
+		File bad = apkOnSdCard("bad.apk", "com.example.bad");
+		PackageInfo archive = app.getPackageManager().getPackageArchiveInfo(bad.getPath(), 0);
+		archive.applicationInfo.nonLocalizedLabel = styled.applicationInfo.nonLocalizedLabel;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(bad.getPath(), archive);
+		assertEquals("*Trojan.Sample\n", row(open(mode(2)), 0).tag);
+	}
+
+	@Test
+	public void aRecycledRowShowsTheNewItemsEmptySubtitleAndInstallButton() throws Exception {
+		Security s = open(mode(2)); // mode 2 hides the launch button
+		ReportAdapter adapter = new ReportAdapter(s, s);
+		AppItem a = new AppItem("com.a", "A", 0, 0, null, "Old text"), b = new AppItem("com.b", "B", 0, 0, null, null);
+		a.enabled = b.enabled = true;
+		a.tag = b.tag = "*Trojan.Sample\n";
+		adapter.items.add(a);
+		adapter.items.add(b);
+		View row = adapter.getView(0, null, s.listView);
+		s.scanMode = 5;
+		adapter.getView(1, row, s.listView);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv1d)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.button_launch).getVisibility());
+	}
+
 	// ---- rules the jobs rest on ----
 
 	@Test
@@ -367,6 +398,25 @@ public class SecurityTest {
 		AppItem item = scan(pkg("com.example.signed", tampered.getPath()));
 		assertEquals("*" + app.getString(R.string.master_key) + "\n", item.tag);
 		assertEquals(Security.flagValues[0], item.priority);
+	}
+
+	@Test
+	public void manifestSha256DigestIsCheckedWithSha256() throws Exception {
+		db("6@Unused#PKG:com.none");
+		Security.loadVirusDb();
+		Security.loadFlags(app);
+		String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest("<manifest/>".getBytes()));
+		for (String line : new String[] { digest, "AAAA" + digest.substring(4) }) {
+			File apk = new File(app.getCacheDir(), "sha256.apk");
+			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+			zip.write("<manifest/>".getBytes());
+			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			zip.write(("Name: AndroidManifest.xml\r\nSHA-256-Digest: " + line + "\r\n").getBytes());
+			zip.close();
+			AppItem item = scan(pkg("com.example.signed", apk.getPath()));
+			assertEquals(!line.equals(digest), item != null && item.tag.contains(app.getString(R.string.master_key)));
+		}
 	}
 
 	// ---- helpers ----
