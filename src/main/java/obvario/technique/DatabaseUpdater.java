@@ -53,16 +53,19 @@ public final class DatabaseUpdater {
 			dex_con.setConnectTimeout(3000);
 			
 			File dump = new File(MyApplication.dataDir + "dexdump2");
-			InputStream is = dex_con.getInputStream();
-			OutputStream os = new java.io.FileOutputStream(dump);	
-			byte[] buffer = new byte[8192];
-			int length = 0;
-			while ((length = is.read(buffer)) != -1 ) {
-				os.write(buffer, 0, length);
-				os.flush();
+			//download beside it, and replace it only with a complete file
+			File new_dump = new File(MyApplication.dataDir + "dexdump2.tmp");
+			try (InputStream is = dex_con.getInputStream();
+					OutputStream os = new java.io.FileOutputStream(new_dump)) {
+				byte[] buffer = new byte[8192];
+				int length = 0;
+				while ((length = is.read(buffer)) != -1 ) {
+					os.write(buffer, 0, length);
+					os.flush();
+				}
 			}
-			os.close();
-			is.close();
+			if (!new_dump.renameTo(dump))
+				has_error = true;
 			
 			//set permission
 			Runtime.getRuntime().exec("chmod 771 " + dump.getAbsolutePath() + "\n");
@@ -79,17 +82,19 @@ public final class DatabaseUpdater {
 			vdb_con.setHostnameVerifier(HttpPoster.hostnameVerifier);
 			vdb_con.setConnectTimeout(3000);
 			
-			File new_vdb = new File(MyApplication.dataDir + "virus_db");
-			InputStream is = vdb_con.getInputStream();
-			OutputStream os = new java.io.FileOutputStream(new_vdb);	
-			byte[] buffer = new byte[8192];
-			int length = 0;
-			while ((length = is.read(buffer)) != -1 ) {
-				os.write(buffer, 0, length);
-				os.flush();
+			File new_vdb = new File(MyApplication.dataDir + "virus_db.tmp");
+			try (InputStream is = vdb_con.getInputStream();
+					OutputStream os = new java.io.FileOutputStream(new_vdb)) {
+				byte[] buffer = new byte[8192];
+				int length = 0;
+				while ((length = is.read(buffer)) != -1 ) {
+					os.write(buffer, 0, length);
+					os.flush();
+				}
 			}
-			os.close();
-			is.close();	
+			//the database is replaced only with a complete download
+			if (!new_vdb.renameTo(new File(MyApplication.dataDir + "virus_db")))
+				has_error = true;
 			
 		}
 		catch (Exception e) {
@@ -97,11 +102,13 @@ public final class DatabaseUpdater {
 			has_error = true;
 		}
 		
-		//save last updated time
-		long cur_time = Calendar.getInstance().getTimeInMillis();
-		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putLong("last_update", cur_time); //update current time
-		editor.commit(); //save it
+		//save last updated time, only when both downloads succeeded
+		if (!has_error) {
+			long cur_time = Calendar.getInstance().getTimeInMillis();
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+			editor.putLong("last_update", cur_time); //update current time
+			editor.commit(); //save it
+		}
 			
 		return has_error;
     }

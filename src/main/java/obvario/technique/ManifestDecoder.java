@@ -12,9 +12,11 @@ import java.io.File;
 import java.io.IOException;
 
 public final class ManifestDecoder {
-	public static String readManifestXml(String apkPath) {
+	/** Throws what reading the APK or its manifest threw, once the APK is closed. */
+	public static String readManifestXml(String apkPath) throws Exception {
 		/** * 還原Manifest靜態設定 * */
 		String s = "";
+		Exception error = null;
 
 		StringBuilder xml = new StringBuilder(100);
 		ZipFile apkFile = null;
@@ -110,6 +112,7 @@ public final class ManifestDecoder {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = e;
 		}
 		
 		if (apkFile != null) {
@@ -118,6 +121,8 @@ public final class ManifestDecoder {
 			} catch (IOException e1) {
 			}
 		}
+		if (error != null)
+			throw error;
 		
 		s = xml.toString();
 		return s;

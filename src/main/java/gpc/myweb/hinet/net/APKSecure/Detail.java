@@ -120,8 +120,12 @@ public class Detail extends Activity {
 		} catch (Exception e) {
 			// Not installed: read the APK file itself
 			packageInfo = packageManager.getPackageArchiveInfo(apkPath, 4111);
-			packageName = packageInfo.packageName;
-			archiveLabel = ApkResourceLoader.loadLabelIcon(activity, packageInfo.applicationInfo, apkPath);
+			archiveLabel = null;
+			// Null for a file that the system cannot read as an APK: the list then stays empty.
+			if (packageInfo != null) {
+				packageName = packageInfo.packageName;
+				archiveLabel = ApkResourceLoader.loadLabelIcon(activity, packageInfo.applicationInfo, apkPath);
+			}
 		}
 		if (packageInfo != null) {
 			ApplicationInfo appInfo = packageInfo.applicationInfo;
@@ -546,11 +550,10 @@ public class Detail extends Activity {
 	 * Copies inChannel.size() bytes starting at 0, and overwrites dest if it exists.
 	 */
 	public static void copyFile(String src, String dest) throws IOException {
-		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dest).getChannel();
-		outChannel.transferFrom(inChannel, 0, inChannel.size());
-		inChannel.close();
-		outChannel.close();
+		try (FileChannel inChannel = new FileInputStream(src).getChannel();
+				FileChannel outChannel = new FileOutputStream(dest).getChannel()) {
+			outChannel.transferFrom(inChannel, 0, inChannel.size());
+		}
 	}
 
 	private LinearLayout buildRows(List<ActionTag> sections) {

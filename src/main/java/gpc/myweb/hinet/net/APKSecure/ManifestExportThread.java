@@ -29,13 +29,13 @@ final class ManifestExportThread extends Thread
 		try
 		{
 			final String manifest = ManifestDecoder.readManifestXml (detail.apkPath);
-			FileOutputStream fos;
 			
-			fos = new FileOutputStream (manifestPath);
-			// getBytes uses the platform default charset.
-			fos.write (manifest.getBytes());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream (manifestPath))
+			{
+				// getBytes uses the platform default charset.
+				fos.write (manifest.getBytes());
+				fos.flush();
+			}
 		}
 		catch (Exception e)
 		{

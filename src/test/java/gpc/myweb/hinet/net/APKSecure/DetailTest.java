@@ -266,6 +266,17 @@ public class DetailTest {
 	}
 
 	@Test
+	public void failedExportOpensNothing() throws Exception {
+		installSample(new File(app.getCacheDir(), "missing.apk"));
+		Detail detail = open("pkg", "com.example.saved");
+		icon(detail.adapter.items.get(4), 20, null).performClick();
+		waitFor(() -> !detail.progressDialog.isShowing());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
 	public void expandedSectionsStayExpandedWhenReopened() throws Exception {
 		ActivityController<Detail> first = start("pkg", app.getPackageName());
 		first.get().listView.performItemClick(null, 3, 3);

@@ -218,6 +218,30 @@ public class SecurityTest {
 	}
 
 	@Test
+	public void downloadCutOffMidwayKeepsTheDatabase() throws Exception {
+		db("8@Trojan.Sample#PKG:com.example.bad");
+		File vdb = new File(MyApplication.dataDir + "virus_db");
+		byte[] before = Files.readAllBytes(vdb.toPath());
+		// a server that sends the start of each file, then drops the connection
+		java.lang.reflect.Method tls = ReplacementServer.class.getDeclaredMethod("tls");
+		tls.setAccessible(true);
+		java.net.ServerSocket cut = ((javax.net.ssl.SSLContext) tls.invoke(null)).getServerSocketFactory()
+				.createServerSocket(0, 2, java.net.InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			for (int i = 0; i < 2; i++)
+				try (java.net.Socket s = cut.accept()) {
+					s.getInputStream().read(new byte[8192]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\nVDB-CUT".getBytes());
+				} catch (Exception e) {
+				}
+		}).start();
+		System.setProperty("apksecure.server", "https://127.0.0.1:" + cut.getLocalPort() + "/");
+		assertTrue(obvario.technique.DatabaseUpdater.downloadUpdates(app));
+		cut.close();
+		assertEquals(new String(before), new String(Files.readAllBytes(vdb.toPath())));
+	}
+
+	@Test
 	public void singleApkFileCleanGoesToTheInstallerFlaggedIsShownWithReputationAndVote() throws Exception {
 		db("7@Riskware.Sample#PKG:com.example.riskware:");
 		Intent installer = new Intent(Intent.ACTION_VIEW);
