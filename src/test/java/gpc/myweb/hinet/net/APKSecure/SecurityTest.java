@@ -33,12 +33,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.net.ssl.SSLContext;
 
+import obvario.technique.DatabaseUpdater;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -224,20 +230,20 @@ public class SecurityTest {
 		File vdb = new File(MyApplication.dataDir + "virus_db");
 		byte[] before = Files.readAllBytes(vdb.toPath());
 		// a server that sends the start of each file, then drops the connection
-		java.lang.reflect.Method tls = ReplacementServer.class.getDeclaredMethod("tls");
+		Method tls = ReplacementServer.class.getDeclaredMethod("tls");
 		tls.setAccessible(true);
-		java.net.ServerSocket cut = ((javax.net.ssl.SSLContext) tls.invoke(null)).getServerSocketFactory()
-				.createServerSocket(0, 2, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket cut = ((SSLContext) tls.invoke(null)).getServerSocketFactory()
+				.createServerSocket(0, 2, InetAddress.getLoopbackAddress());
 		new Thread(() -> {
 			for (int i = 0; i < 2; i++)
-				try (java.net.Socket s = cut.accept()) {
+				try (Socket s = cut.accept()) {
 					s.getInputStream().read(new byte[8192]);
 					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\nVDB-CUT".getBytes());
 				} catch (Exception e) {
 				}
 		}).start();
 		System.setProperty("apksecure.server", "https://127.0.0.1:" + cut.getLocalPort() + "/");
-		assertTrue(obvario.technique.DatabaseUpdater.downloadUpdates(app));
+		assertTrue(DatabaseUpdater.downloadUpdates(app));
 		cut.close();
 		assertEquals(new String(before), new String(Files.readAllBytes(vdb.toPath())));
 	}
