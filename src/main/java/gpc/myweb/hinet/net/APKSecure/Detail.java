@@ -151,7 +151,7 @@ public class Detail extends Activity {
 
 			AppItem2 header = new AppItem2();
 			if (archiveLabel != null) {
-				appLabel = (String) archiveLabel.label;
+				appLabel = archiveLabel.label.toString();
 				header.icon = archiveLabel.icon;
 			} else {
 				appLabel = appInfo.loadLabel(packageManager).toString();
