@@ -106,16 +106,21 @@ public class BoxDetail extends Activity
 			{
 				String[] proj = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-		 
-				if(cursor.moveToFirst())
+				try
 				{
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					path = cursor.getString(column_index);
+					if(cursor.moveToFirst())
+					{
+						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						path = cursor.getString(column_index);
+					}
+					else
+						path = null;
+					return path;
 				}
-				else
-					path = null;
-				cursor.close();
-				return path;
+				finally
+				{
+					cursor.close();
+				}
 			}
 		}
 		catch(Exception e)
@@ -286,7 +291,7 @@ public class BoxDetail extends Activity
 		{
 			super.onCreate(savedInstanceState);
 			finish();
-			if(sdkVersion >= 5)
+			if(MyApplication.sdkVersion >= 5)
 				new API_LV_5().overridePendingTransition(activity);
 			return;
 		}

@@ -61,16 +61,18 @@ final class CacheWorker extends Thread {
                 conn.setHostnameVerifier(HttpPoster.hostnameVerifier);
                 conn.setConnectTimeout(5000);
                 cacheFile.delete();
-                InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(cacheFile);
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = is.read(buf)) != -1) {
-                    fos.write(buf, 0, n);
-                    fos.flush();
+                // A download that breaks off leaves no partial copy, so the next attempt fetches it again.
+                try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = is.read(buf)) != -1) {
+                        fos.write(buf, 0, n);
+                        fos.flush();
+                    }
+                } catch (IOException e) {
+                    cacheFile.delete();
+                    throw e;
                 }
-                fos.close();
-                is.close();
             }
             FileInputStream fin = new FileInputStream(cacheFile);
             byte[] bin = new byte[(int) fin.available()];

@@ -314,7 +314,7 @@ public class Login extends Activity {
 				if(packageName!=null && packageName.length()>0){
 					try{
 					    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-					    String applicationName = (String) packageManager.getApplicationLabel(packageInfo.applicationInfo);
+					    String applicationName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
 					    Drawable icon = packageManager.getApplicationIcon(packageName);
 					    titleText.setText(applicationName);
 					    iconView.setImageDrawable(icon);

@@ -159,10 +159,10 @@ public class SafeZone extends Activity {
             statusText.setText(R.string.not_safe_zone);
             String loc = this.safeZonePath;
             if (loc != null) {
-                if (currentPath != null) {
-                    // This is a substring match. An empty currentPath counts as a match, because
-                    // contains("") is true for any string.
-                    if (loc.contains(currentPath)) {
+                if (currentPath != null && currentPath.length() > 0) {
+                    // currentPath must be one whole entry of the comma-separated list, so an empty
+                    // one (no location yet) or a part of another id is no match.
+                    if (("," + loc + ",").contains("," + currentPath + ",")) {
                         stateIcon.setImageResource(R.drawable.safe_zone_on);
                         statusText.setText(R.string.is_safe_zone);
                     }
@@ -184,7 +184,7 @@ public class SafeZone extends Activity {
             // super.onCreate is still called before finish(), as Activity requires.
             super.onCreate(savedInstanceState);
             finish();
-            if (sdkLevel >= 5) {
+            if (MyApplication.sdkVersion >= 5) {
                 API_LV_5 agent = new API_LV_5();
                 agent.overridePendingTransition(activity);
             }

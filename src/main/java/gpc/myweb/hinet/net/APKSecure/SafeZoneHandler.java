@@ -39,7 +39,7 @@ final class SafeZoneHandler extends Handler {
 						this.safeZone.currentPath = location;
 
 						if (!location.equals("-1")) {
-							if (!this.safeZone.scannedPath.contains(location)) {
+							if (!("," + this.safeZone.scannedPath + ",").contains("," + location + ",")) {
 								// New cells are prepended, and the trailing comma is cut when the
 								// list was empty. For example, "" gives "A", and then "B,A".
 								this.safeZone.scannedPath = location + "," + this.safeZone.scannedPath;

@@ -23,7 +23,7 @@ final class SafeZoneSelectListener implements
 		// other index replaces the list with it.
 		if (index == 0) {
 			if (!location.equals("-1")) {
-				if (!this.safeZone.safeZonePath.contains(location)) {
+				if (!("," + this.safeZone.safeZonePath + ",").contains("," + location + ",")) {
 					this.safeZone.safeZonePath = location + "," + this.safeZone.safeZonePath;
 					if (this.safeZone.safeZonePath.endsWith(",")) {
 						this.safeZone.safeZonePath = this.safeZone.safeZonePath.substring(

@@ -867,7 +867,7 @@ public final class SecurityUtils {
 				}
 			}//if (-1 == cell_id)
 			else {
-				inSafeZone = safe_zone.contains(Integer.toHexString(cell_id));
+				inSafeZone = ("," + safe_zone + ",").contains("," + Integer.toHexString(cell_id) + ",");
 			}
 		}//try
 		catch (Exception e) {

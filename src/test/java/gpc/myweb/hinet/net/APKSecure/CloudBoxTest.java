@@ -27,6 +27,8 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -237,6 +239,39 @@ public class CloudBoxTest {
 	}
 
 	// ---- rules and error paths ----
+
+	@Test
+	public void anAttachmentCutOffHalfWayIsFetchedAgainOnTheNextTap() throws Exception {
+		byte[] bytes = new byte[300000];
+		putBox(SecurityUtils.aKeyDigest(ctx), "Big\n\n\nbig.bin\n\n\n3\n0");
+		int id = boxes().getJSONObject(0).getInt("id");
+		Files.write(new File("target/cloudbox-test-server/aes_storage/" + SecurityUtils.sha1Hex(id + email)).toPath(),
+				AesCrypto.encrypt(bytes, SecurityUtils.aKeyDigest(ctx)));
+		CloudBox box = openList();
+		box.listView.performItemClick(null, 0, 0);
+		BoxDetail detail = Robolectric.buildActivity(BoxDetail.class,
+				shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
+		// the first tap goes through a relay that resets the connection after 64 KB of the answer
+		try (ServerSocket relay = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket app = relay.accept(); Socket srv = new Socket("127.0.0.1", server.getPort())) {
+					new Thread(() -> { try { app.getInputStream().transferTo(srv.getOutputStream()); } catch (Exception e) { } }).start();
+					byte[] buf = new byte[4096];
+					for (int n, sent = 0; sent < 65536 && (n = srv.getInputStream().read(buf)) > 0; sent += n)
+						app.getOutputStream().write(buf, 0, n);
+					Thread.sleep(500);
+					app.setSoLinger(true, 0);
+				} catch (Exception e) { }
+			}).start();
+			System.setProperty("apksecure.server", "https://127.0.0.1:" + relay.getLocalPort() + "/");
+			detail.pathText.performClick();
+			await(() -> !detail.busy);
+		}
+		System.setProperty("apksecure.server", server.baseUrl());
+		detail.pathText.performClick();
+		await(() -> !detail.busy);
+		assertArrayEquals(bytes, Files.readAllBytes(new File(detail.cacheFilePath).toPath()));
+	}
 
 	@Test
 	public void wrongPinAndNoNetworkShowTheirDialogsAndClose() throws Exception {
