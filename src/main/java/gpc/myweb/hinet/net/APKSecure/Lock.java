@@ -33,7 +33,6 @@ import obvario.ui.UiStyle;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Lists installed apps with their lock state and lets the user lock or unlock them. Opens only
@@ -314,7 +313,7 @@ public class Lock
 			//icon, label
 			item		 = new AppItem();
 			item.name	 = packageName;
-			item.title	 = Objects.toString(packageManager.getApplicationLabel(appInfo), null);
+			item.title	 = packageManager.getApplicationLabel(appInfo).toString();
 
 			if (item.title == null)
 				item.title = packageName;
