@@ -186,7 +186,7 @@ public class DetailTest {
 		assertEquals(2, shadowOf(choice).getItems().length);
 		shadowOf(choice).clickOnItem(0);
 		File saved = new File(Environment.getExternalStorageDirectory(), "Saved v2.5.apk");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != choice);
+		waitFor(() -> detail.progressDialog != null && !detail.progressDialog.isShowing());
 		assertTrue(saved.exists());
 		assertEquals(apk.length(), saved.length());
 		assertEquals(saved.getPath(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
