@@ -422,9 +422,9 @@ public class SecurityTest {
 		Security.loadVirusDb();
 		Security.loadFlags(app);
 		String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA1").digest("<manifest/>".getBytes()));
-		File signed = apk(new File(app.getCacheDir(), "signed.apk"), digest);
+		File signed = apk(new File(app.getCacheDir(), "signed.apk"), "SHA1-Digest: " + digest);
 		assertNull(scan(pkg("com.example.signed", signed.getPath())));
-		File tampered = apk(new File(app.getCacheDir(), "tampered.apk"), "AAAA" + digest.substring(4));
+		File tampered = apk(new File(app.getCacheDir(), "tampered.apk"), "SHA1-Digest: AAAA" + digest.substring(4));
 		AppItem item = scan(pkg("com.example.signed", tampered.getPath()));
 		assertEquals("*" + app.getString(R.string.master_key) + "\n", item.tag);
 		assertEquals(Security.flagValues[0], item.priority);
@@ -436,17 +436,10 @@ public class SecurityTest {
 		Security.loadVirusDb();
 		Security.loadFlags(app);
 		String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest("<manifest/>".getBytes()));
-		for (String line : new String[] { digest, "AAAA" + digest.substring(4) }) {
-			File apk = new File(app.getCacheDir(), "sha256.apk");
-			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			zip.write("<manifest/>".getBytes());
-			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-			zip.write(("Name: AndroidManifest.xml\r\nSHA-256-Digest: " + line + "\r\n").getBytes());
-			zip.close();
-			AppItem item = scan(pkg("com.example.signed", apk.getPath()));
-			assertEquals(!line.equals(digest), item != null && item.tag.contains(app.getString(R.string.master_key)));
-		}
+		File signed = apk(new File(app.getCacheDir(), "signed256.apk"), "SHA-256-Digest: " + digest);
+		assertNull(scan(pkg("com.example.signed", signed.getPath())));
+		File tampered = apk(new File(app.getCacheDir(), "tampered256.apk"), "SHA-256-Digest: AAAA" + digest.substring(4));
+		assertEquals("*" + app.getString(R.string.master_key) + "\n", scan(pkg("com.example.signed", tampered.getPath())).tag);
 	}
 
 	// ---- helpers ----
@@ -491,13 +484,13 @@ public class SecurityTest {
 	}
 
 	/** A zip holding AndroidManifest.xml, classes.dex with the classes, and with a digest a MANIFEST.MF. */
-	private static File apk(File file, String manifestDigest, String... classes) throws Exception {
+	private static File apk(File file, String digestLine, String... classes) throws Exception {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
 		zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
 		zip.write("<manifest/>".getBytes());
-		if (manifestDigest != null) {
+		if (digestLine != null) {
 			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-			zip.write(("Manifest-Version: 1.0\r\n\r\nName: AndroidManifest.xml\r\nSHA1-Digest: " + manifestDigest + "\r\n").getBytes());
+			zip.write(("Manifest-Version: 1.0\r\n\r\nName: AndroidManifest.xml\r\n" + digestLine + "\r\n").getBytes());
 		}
 		zip.putNextEntry(new ZipEntry("classes.dex"));
 		zip.write(dex(classes));
