@@ -34,14 +34,14 @@ final class AppScanThread extends Thread {
 
 		List<PackageInfo> packageList = null;
 		try {
-			// A non-empty targetApk limits the scan to that package. If getPackageInfo throws,
+			// A non-empty targetPackage limits the scan to that package. If getPackageInfo throws,
 			// the list stays empty and the scan finishes at once below.
-			if (owner.targetApk != null
-					&& owner.targetApk.length() > 0) {
+			if (owner.targetPackage != null
+					&& owner.targetPackage.length() > 0) {
 				// check a single package
 				packageList = new ArrayList<PackageInfo>();
 				PackageInfo info = owner.packageManager.getPackageInfo(
-						owner.targetApk, flags);
+						owner.targetPackage, flags);
 				packageList.add(info);
 			} else {
 				// get installed app list
@@ -65,11 +65,11 @@ final class AppScanThread extends Thread {
 
 		boolean notifyFinish = false;
 		try {
-			owner.tickCount = 0;
+			owner.pendingCount = 0;
 			// If the list is still null, size() throws and the catch below sends the finish
 			// message.
-			owner.retryCount = packageList.size();
-			owner.hitCount = 0;
+			owner.totalCount = packageList.size();
+			owner.scannedCount = 0;
 			// With no packages, no worker reaches the final count, so this thread sends the finish
 			// message itself.
 			notifyFinish = packageList.size() == 0;

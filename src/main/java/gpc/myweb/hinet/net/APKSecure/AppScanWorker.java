@@ -6,8 +6,8 @@ import android.os.Message;
 import java.util.Collections;
 
 /**
- * Checks one package. The constructor counts it in tickCount before it runs, so tickCount covers
- * created but unfinished workers.
+ * Checks one package. The constructor counts it in pendingCount before it runs, so pendingCount
+ * covers created but unfinished workers.
  */
 final class AppScanWorker extends Thread {
     final Security owner;
@@ -18,7 +18,7 @@ final class AppScanWorker extends Thread {
     public AppScanWorker(Security owner,int i, PackageInfo info, boolean quiet) {
         this.owner = owner;
         synchronized (this.owner.lock) {
-            this.owner.tickCount++;
+            this.owner.pendingCount++;
         }
         this.index = i;
         this.info = info;
@@ -31,11 +31,11 @@ final class AppScanWorker extends Thread {
             String label = owner.packageManager.getApplicationLabel(info.applicationInfo).toString();
             if (!quiet) {
                 Message msg = owner.handler.obtainMessage(10);
-                msg.arg1 = owner.hitCount;// index
-                // For example, 30 scanned of 120 gives 30 * 100 / 120 = 25. retryCount is at least
+                msg.arg1 = owner.scannedCount;// index
+                // For example, 30 scanned of 120 gives 30 * 100 / 120 = 25. totalCount is at least
                 // 1 here, since workers exist only for a non-empty list.
-                msg.arg2 = (owner.hitCount * 100) / owner.retryCount;// percent
-                msg.obj = new ScanItem(owner, info.packageName, msg.arg2 + "%", label, String.valueOf(owner.hitCount));
+                msg.arg2 = (owner.scannedCount * 100) / owner.totalCount;// percent
+                msg.obj = new ScanItem(owner, info.packageName, msg.arg2 + "%", label, String.valueOf(owner.scannedCount));
                 owner.handler.sendMessage(msg);
             }
 
@@ -48,11 +48,11 @@ final class AppScanWorker extends Thread {
                     owner.appAdapter.items.add(item);
                 }
                 // update counter
-                owner.tickCount--;
-                owner.hitCount++;
-                last = owner.hitCount == owner.retryCount;
+                owner.pendingCount--;
+                owner.scannedCount++;
+                last = owner.scannedCount == owner.totalCount;
             }
-            // The worker whose increment reaches retryCount sorts the results and posts finish
+            // The worker whose increment reaches totalCount sorts the results and posts finish
             // message 1. If sorting fails, the items are left unsorted.
             if (last) {
                 try {

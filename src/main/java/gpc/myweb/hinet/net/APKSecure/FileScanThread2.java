@@ -52,9 +52,9 @@ final class FileScanThread2 extends Thread {
 
 		boolean notifyFinish = false;
 		try {
-			owner.tickCount = 0;
-			owner.retryCount = owner.fileList.size();
-			owner.hitCount = 0;
+			owner.pendingCount = 0;
+			owner.totalCount = owner.fileList.size();
+			owner.scannedCount = 0;
 			// With no files, no worker reaches the final count. This thread then sends the finish
 			// message itself, and does the same after an exception.
 			notifyFinish = owner.fileList.size() == 0;

@@ -15,7 +15,7 @@ final class FileScanWorker extends Thread {
 			boolean quiet) {
 		this.owner = owner;
 		synchronized (this.owner.lock) {
-			this.owner.tickCount++;
+			this.owner.pendingCount++;
 		}
 		this.index = i;
 		this.item = item;
@@ -29,14 +29,14 @@ final class FileScanWorker extends Thread {
 				// show progress message
 				Message msg = owner.handler
 						.obtainMessage(10);
-				msg.arg1 = owner.hitCount;// index
+				msg.arg1 = owner.scannedCount;// index
 				// For example, 3 scanned of 12 gives 3 * 100 / 12 = 25.
-				msg.arg2 = (owner.hitCount * 100) / owner.retryCount;// percent
+				msg.arg2 = (owner.scannedCount * 100) / owner.totalCount;// percent
 				// Location is the parent directory and label is the file name.
 				msg.obj = new ScanItem(owner,
 						new File(item).getParent(), msg.arg2 + "%",
 						new File(item).getName(),
-						String.valueOf(owner.hitCount));
+						String.valueOf(owner.scannedCount));
 				owner.handler.sendMessage(msg);
 			}
 
@@ -52,12 +52,12 @@ final class FileScanWorker extends Thread {
 					owner.appAdapter.items.add(item);
 				}
 				// update counter
-				owner.tickCount--;
-				owner.hitCount++;
-				last = owner.hitCount == owner.retryCount;
+				owner.pendingCount--;
+				owner.scannedCount++;
+				last = owner.scannedCount == owner.totalCount;
 			}
 
-			// The worker whose increment reaches retryCount sorts the results and posts finish
+			// The worker whose increment reaches totalCount sorts the results and posts finish
 			// message 1. If sorting fails, the items are left unsorted.
 			if (last) {
 				try {

@@ -38,10 +38,10 @@ final class ScanHandler extends Handler {
 				// scan widget = gone
 				owner.bottomPanel.setVisibility(View.GONE);
 				// progress/label = none
-				owner.summaryView.setText("0%");
+				owner.percentView.setText("0%");
 				owner.detailView.setText("");
-				owner.countView.setText("0");
-				owner.sizeView.setText("0");
+				owner.scannedCountView.setText("0");
+				owner.resultCountView.setText("0");
 				// progress image = none
 				owner.loadingImage.setVisibility(View.GONE);
 				owner.progressBar.setVisibility(View.GONE);
@@ -52,11 +52,11 @@ final class ScanHandler extends Handler {
 						&& owner.appAdapter.items.size() == 0) {
 					// When a cancelled scan finds nothing, the empty view is left as it was.
 					if (!owner.stopped) // user don't cancel scan
-						owner.titleView.setVisibility(View
+						owner.emptyView.setVisibility(View
 								.VISIBLE);
 				} else {
 					// show list
-					owner.titleView.setVisibility(View.GONE);
+					owner.emptyView.setVisibility(View.GONE);
 				}
 				 
 				// ///////////////////////
@@ -68,7 +68,7 @@ final class ScanHandler extends Handler {
 				if (owner.targetFile != null
 						&& owner.targetFile.length() > 0) {
 					if (count == 0) {
-						owner.titleView.setVisibility(View.GONE);
+						owner.emptyView.setVisibility(View.GONE);
 						owner.installApk(owner.targetFile);
 						// exit
 						owner.finish();
@@ -121,16 +121,16 @@ final class ScanHandler extends Handler {
 						.getLayoutParams();
 				// Multiplying before dividing keeps integer math from truncating to 0. For
 				// example, width 1000, inset 40 and arg2 25 give 960 * 25 / 100 = 240 px.
-				lp.width = (owner.listView.getWidth() - owner.textSizePx)
+				lp.width = (owner.listView.getWidth() - owner.progressInset)
 						* msg.arg2 / 100;// percent
 				owner.progressBar.setLayoutParams(lp);
-				owner.summaryView.setText(item.progress);
+				owner.percentView.setText(item.progress);
 				owner.detailView.setText(item.label + "\n" + item.location
 						+ "\n");
-				owner.countView.setText(item.count);
+				owner.scannedCountView.setText(item.count);
 				if (owner.appAdapter != null
 						&& owner.scanMode > 0) {
-					owner.sizeView.setText(String.valueOf(owner.appAdapter
+					owner.resultCountView.setText(String.valueOf(owner.appAdapter
 							.getCount()));
 				}
 				break;
@@ -143,7 +143,7 @@ final class ScanHandler extends Handler {
 					SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
 					// elapsed time must not be shifted by the device time zone
 					dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-					owner.footerView.setText(dateFormat
+					owner.elapsedView.setText(dateFormat
 							.format(date));
 				}
 				break;

@@ -75,8 +75,8 @@ extends Activity
 	ImageView loadingImage;
 	int sdkLevel;
 	private Timer scanTimer;
-	TextView titleView, statusView, summaryView,
-	countView, sizeView, detailView, footerView;
+	TextView emptyView, statusView, percentView,
+	scannedCountView, resultCountView, detailView, elapsedView;
 	boolean useWebInfo = true;
 	boolean enableAnimation = false;
 	boolean enableAutoScan = true;
@@ -94,7 +94,7 @@ extends Activity
 	
 	private BroadcastReceiver packageReceiver = new SecurityReceiver(this);
     
-	int textSizePx = 36;
+	int progressInset = 36;
 	public static String[] virusDb = null;
 	private PowerManager.WakeLock wakeLock = null;
 	private KeyguardManager keyguardManager = null;
@@ -102,7 +102,7 @@ extends Activity
 	int sortType = 1;
 	boolean multiThread = false;
 	String targetFile = "";
-	String targetApk = "";
+	String targetPackage = "";
 	int scanMode = 1; // 0:app doctor, 1:full scan, 2:sdcard scan, 3:scheduled scan, 4:apk doctor, 5:single file
 	int maxDepth = 0;
 	ArrayList fileList;
@@ -131,9 +131,9 @@ extends Activity
 	int scanCount = 0;
 	long scanStartTime = 0;
 	static Handler uiHandler = null;
-	int tickCount = 0;
-	int retryCount = 0;
-	int hitCount = 0;
+	int pendingCount = 0;
+	int totalCount = 0;
+	int scannedCount = 0;
 	Object lock = new Object ();
 	volatile boolean stopped = false;
 	static boolean[] enabledFlags;
@@ -356,7 +356,7 @@ extends Activity
 		if (intent != null)
 		{
 			scanMode = intent.getIntExtra ("extra", 1);
-			targetApk = intent.getStringExtra ("target_apk");
+			targetPackage = intent.getStringExtra ("target_apk");
 			targetFile = intent.getStringExtra ("target_file");
 			
 			// An APK opened with VIEW (the filter in the manifest) comes as the intent data.
@@ -368,7 +368,7 @@ extends Activity
 		
 		fileFilter = new ApkFileFilter ();
 		uiHandler = handler;
-		textSizePx = (int)TypedValue.applyDimension (TypedValue.COMPLEX_UNIT_DIP, 35, activity.getResources().getDisplayMetrics ());
+		progressInset = (int)TypedValue.applyDimension (TypedValue.COMPLEX_UNIT_DIP, 35, activity.getResources().getDisplayMetrics ());
 		sdkLevel = MyApplication.sdkVersion;
 		
 		// The theme is set before super.onCreate and setContentView so the layout inflates with
@@ -421,13 +421,13 @@ extends Activity
 
         setContentView (R.layout.security);
         
-    	titleView = (TextView)findViewById (R.id.TextView01);
+    	emptyView = (TextView)findViewById (R.id.TextView01);
     	statusView = (TextView)findViewById (R.id.TextView02);
-    	summaryView = (TextView)findViewById (R.id.TextView03);
-    	countView = (TextView)findViewById (R.id.TextView04);
-    	sizeView = (TextView)findViewById (R.id.TextView05);
+    	percentView = (TextView)findViewById (R.id.TextView03);
+    	scannedCountView = (TextView)findViewById (R.id.TextView04);
+    	resultCountView = (TextView)findViewById (R.id.TextView05);
     	detailView = (TextView)findViewById (R.id.TextView06);
-    	footerView = (TextView)findViewById (R.id.TextView07);
+    	elapsedView = (TextView)findViewById (R.id.TextView07);
         progressBar = (ProgressBar)findViewById (R.id.progressBar1);
         listView = (ListView)findViewById (R.id.ListView01);
         loadingImage = (ImageView)findViewById (R.id.loading_process);
@@ -435,26 +435,26 @@ extends Activity
         
         progressBar.setVisibility (View.GONE);
         
-        titleView.setTextColor (Color.WHITE);
-        titleView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        emptyView.setTextColor (Color.WHITE);
+        emptyView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
         statusView.setTextColor (Color.WHITE);
         statusView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
-        summaryView.setTextColor (Color.WHITE);
-        summaryView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        percentView.setTextColor (Color.WHITE);
+        percentView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
-        countView.setTextColor (Color.WHITE);
-        countView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        scannedCountView.setTextColor (Color.WHITE);
+        scannedCountView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
-        sizeView.setTextColor (Color.WHITE);
-        sizeView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        resultCountView.setTextColor (Color.WHITE);
+        resultCountView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
         detailView.setTextColor (Color.WHITE);
         detailView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
-        footerView.setTextColor (Color.WHITE);
-        footerView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        elapsedView.setTextColor (Color.WHITE);
+        elapsedView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
         listView.setOnItemClickListener (itemClickListener);
         listView.setOnItemLongClickListener (new ItemLongClickListener (this));
@@ -539,19 +539,19 @@ extends Activity
 		}
 		
 		ignoredApps.clear ();
-		titleView.setVisibility (View.GONE);
+		emptyView.setVisibility (View.GONE);
 		listView.setAdapter (null);
 		
 		if (targetFile != null && targetFile.length () > 0)
 		{
 			// A target file always forces single-file mode 5, whatever extra was passed.
 			scanMode = 5;
-			titleView.setVisibility (View.VISIBLE);
+			emptyView.setVisibility (View.VISIBLE);
 			
 			String hint = activity.getString (R.string.scanning);
 			SpannableString sp = new SpannableString (hint);
 		
-			titleView.setText (sp);
+			emptyView.setText (sp);
 			
 			if (sdkLevel >= 11)
 			{
@@ -562,9 +562,9 @@ extends Activity
 		}
 		else
 		{
-			if (targetApk != null && targetApk.length () > 0)
+			if (targetPackage != null && targetPackage.length () > 0)
 			{
-				// A target apk forces doctor mode 0, which falls through to a quick app scan.
+				// A target package forces doctor mode 0, which falls through to a quick app scan.
 				scanMode = 0;
 			}
 			else

@@ -98,8 +98,8 @@ public class SecurityTest {
 		db("8@Trojan.Sample#PKG:com.example.bad");
 		Security s = open(mode(1));
 		assertEquals(0, s.listView.getCount());
-		assertEquals(View.VISIBLE, s.titleView.getVisibility());
-		assertEquals(app.getString(R.string.no_risk_found), s.titleView.getText().toString());
+		assertEquals(View.VISIBLE, s.emptyView.getVisibility());
+		assertEquals(app.getString(R.string.no_risk_found), s.emptyView.getText().toString());
 
 		install("com.example.bad", null);
 		shadowOf(s).clickMenuItem(R.id.item01);
@@ -111,7 +111,7 @@ public class SecurityTest {
 		assertEquals("*Trojan.Sample\n", bad.tag);
 		assertEquals(String.format(app.getString(R.string.issue_app), 1), bad.description);
 		assertEquals(2, view(s, 0).findViewById(R.id.ImageView01).getTag()); // the dangerous icon
-		assertEquals(View.GONE, s.titleView.getVisibility());
+		assertEquals(View.GONE, s.emptyView.getVisibility());
 		assertTrue(SecurityUtils.readEventLog().get(0).toString().startsWith("2\r"));
 	}
 
