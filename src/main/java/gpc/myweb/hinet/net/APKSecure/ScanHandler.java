@@ -196,7 +196,7 @@ final class ScanHandler extends Handler {
 				owner.progressDialog = null;
 				// enableAutoScan decides whether to resume the scan or close the activity.
 				if (owner.enableAutoScan) {
-					owner.startFullScan();
+					owner.startAppScan();
 					break;
 				}
 				owner.finish();

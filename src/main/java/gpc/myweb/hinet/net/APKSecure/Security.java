@@ -558,7 +558,7 @@ extends Activity
 				new API_LV_11 ().invalidateOptionsMenu (activity);
 			}
 
-			beginScan (false);
+			startFileScan (false);
 		}
 		else
 		{
@@ -571,12 +571,12 @@ extends Activity
 			{
 				if (scanMode == 4)
 				{
-					beginScan (true);
+					startFileScan (true);
 					return;
 				}
 				else if (scanMode == 2)
 				{
-					beginScan (false);
+					startFileScan (false);
 					return;
 				}
 				else if (scanMode == 3)
@@ -608,7 +608,7 @@ extends Activity
 					{
 						if (enableAutoScan)
 						{
-							startFullScan (false);
+							startAppScan (false);
 						}
 					}
 					
@@ -616,14 +616,14 @@ extends Activity
 				}
 				else if (scanMode == 1)
 				{
-					startFullScan (false);
+					startAppScan (false);
 					return;
 				}
 			}
 			
 			// Modes without their own branch (0, and 5 without a target file) run a quick app
 			// scan.
-			startFullScan (true);
+			startAppScan (true);
 		}
 	}
 	
@@ -663,7 +663,7 @@ extends Activity
 		}
 	}
 	
-	private void beginScan (boolean quick) 
+	private void startFileScan (boolean quick) 
 	{
 		if (scanning)
 		{
@@ -1622,12 +1622,12 @@ extends Activity
 		return enabledFlags;
 	}
 	
-	void startFullScan ()
+	void startAppScan ()
 	{
-		startFullScan (false);
+		startAppScan (false);
 	}
 	
-	private void startFullScan (boolean quick)
+	private void startAppScan (boolean quick)
 	{
 		if (scanning)
 		{
