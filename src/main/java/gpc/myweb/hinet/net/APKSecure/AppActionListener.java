@@ -52,13 +52,13 @@ final class AppActionListener implements View.OnClickListener {
 			}
 			break;
 		case 5:
-			// A non-empty category is a file path to delete; otherwise the package goes to the
+			// A non-empty filePath is a file to delete; otherwise the package goes to the
 			// system uninstall screen.
-			if (app.category != null && app.category.length() > 0) // ask before deleting the file
+			if (app.filePath != null && app.filePath.length() > 0) // ask before deleting the file
 			{
 				final DeleteConfirmListener listener = new DeleteConfirmListener(this, app);
 				
-				SecurityUtils.showDialogWithButtons(owner.owner.activity, R.string.scan_title, owner.owner.activity.getString(R.string.are_you_sure_to_delete) + "\n\n" + app.category, 
+				SecurityUtils.showDialogWithButtons(owner.owner.activity, R.string.scan_title, owner.owner.activity.getString(R.string.are_you_sure_to_delete) + "\n\n" + app.filePath, 
 						listener, null, true);
 			}
 			else try

@@ -19,25 +19,25 @@ public final class AppItem implements Comparable<Object> {
   String description;
   int index = 0;
 
-  boolean expanded = false;
-  boolean checked = false;
+  boolean scanning = false;
+  boolean checking = false;
 
   long sizeBytes = 0l;
-  long createdTime = 0l;
-  long downloadCount = 0l;
-  long updatedTime = 0l;
+  long sentBytes = 0l;
+  long lastModified = 0l;
+  long fileSize = 0l;
 
   boolean visible = true;
   boolean enabled = false;
-  String subtitle = "";
-  String author = "";
+  String webInfo = "";
+  String report = "";
   View view = null;
-  String rating = "0";
+  String signatureHash = "0";
   boolean sortEnabled = false;
   String tag = "";
-  String score = "0";
-  public String packageName = "";
-  protected String category = "";
+  String versionName = "0";
+  public String installedDate = "";
+  protected String filePath = "";
 
   public AppItem() {
   }
@@ -56,18 +56,18 @@ public final class AppItem implements Comparable<Object> {
   @Override
   public final int compareTo(Object o) {
     if (sortEnabled) {
-      // sort modes: 0 by title, 1 by download count, 2 by update time
+      // sort modes: 0 by title, 1 by modified time, 2 by file size
       if (sortMode == 0)
         return title.compareToIgnoreCase(((AppItem) o).title) < 0 ? -1
             : title.compareToIgnoreCase(((AppItem) o).title) > 0 ? 1 : 0;
       else if (sortMode == 1)
-        return downloadCount < ((AppItem) o).downloadCount ? 1
-            : downloadCount > ((AppItem) o).downloadCount ? -1 :
+        return lastModified < ((AppItem) o).lastModified ? 1
+            : lastModified > ((AppItem) o).lastModified ? -1 :
             title.compareToIgnoreCase(((AppItem) o).title) < 0 ? -1
                 : title.compareToIgnoreCase(((AppItem) o).title) > 0 ? 1 : 0;
       else if (sortMode == 2)
-        return updatedTime < ((AppItem) o).updatedTime ? 1
-            : updatedTime > ((AppItem) o).updatedTime ? -1 :
+        return fileSize < ((AppItem) o).fileSize ? 1
+            : fileSize > ((AppItem) o).fileSize ? -1 :
             title.compareToIgnoreCase(((AppItem) o).title) < 0 ? -1
                 : title.compareToIgnoreCase(((AppItem) o).title) > 0 ? 1 : 0;
     }

@@ -22,8 +22,8 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		new File(app.category).delete();
-		parent.owner.owner.scanFile(app.category);
+		new File(app.filePath).delete();
+		parent.owner.owner.scanFile(app.filePath);
 		
 		parent.owner.owner.appAdapter.items.remove(app);
 		parent.owner.owner.appAdapter.notifyDataSetChanged();

@@ -47,8 +47,7 @@ final class FileScanWorker extends Thread {
 			boolean last;
 			synchronized (owner.lock) {
 				if (item != null) {
-					// category holds the scanned file path.
-					item.category = this.item;
+					item.filePath = this.item;
 					owner.appAdapter.items.add(item);
 				}
 				// update counter

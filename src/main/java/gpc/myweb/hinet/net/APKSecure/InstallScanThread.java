@@ -35,7 +35,7 @@ final class InstallScanThread extends Thread {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intent.putExtra("word", Security.buildReport(context, item, 2));
 				intent.putExtra("pkg", packageName);
-				intent.putExtra("md5", item.rating);
+				intent.putExtra("md5", item.signatureHash);
 				context.startActivity(intent);
 			}
 		} catch (Exception e) {

@@ -31,18 +31,18 @@ final class PackageLoadThread extends Thread {
 
 			int mode = 0;
 			
-			// A sortEnabled item is reloaded. A non-empty category is passed as a file path;
+			// A sortEnabled item is reloaded. A non-empty filePath is loaded as an APK file;
 			// otherwise the name is looked up as an installed package.
 			if (this.appInfo.sortEnabled) {
 				PackageManager pm = this.security.activity.getPackageManager();
-				if (appInfo.category != null && appInfo.category.length() > 0) {
+				if (appInfo.filePath != null && appInfo.filePath.length() > 0) {
 					appItem = Security.loadAppInfo(
 							this.security.activity,
-							this.appInfo.category,
+							this.appInfo.filePath,
 							false,
 							true
 					);
-					appItem.category = this.appInfo.category;
+					appItem.filePath = this.appInfo.filePath;
 				} else {
 					PackageInfo packageInfo = pm.getPackageInfo(
 							this.appInfo.name, 4295			/* 0x10c7 */
@@ -75,10 +75,10 @@ final class PackageLoadThread extends Thread {
 			if (this.security.scanMode != 0) {
 				mode = 1;
 			}
-			appItem.author = Security.buildReport(this.security.activity, appItem, mode);
-			appItem.subtitle = "";
+			appItem.report = Security.buildReport(this.security.activity, appItem, mode);
+			appItem.webInfo = "";
 			appItem.enabled = true;
-			// The subtitle stays "" when offline or when the request throws. Otherwise it holds
+			// The webInfo stays "" when offline or when the request throws. Otherwise it holds
 			// the server response, which may be null.
 			if (this.security.useWebInfo) {
 				if (SecurityUtils.isNetworkConnected(this.security.activity)) {					
@@ -86,8 +86,8 @@ final class PackageLoadThread extends Thread {
 						List<NameValuePair> parameters = new ArrayList<NameValuePair>();				
 						parameters.add(new BasicNameValuePair("action", "get"));
 						parameters.add(new BasicNameValuePair("package", appItem.name));
-						parameters.add(new BasicNameValuePair("md5", appItem.rating));
-						parameters.add(new BasicNameValuePair("version", appItem.score));
+						parameters.add(new BasicNameValuePair("md5", appItem.signatureHash));
+						parameters.add(new BasicNameValuePair("version", appItem.versionName));
 						parameters.add(new BasicNameValuePair("imei", SecurityUtils.getDeviceId(this.security.activity)));
 						String response = HttpPoster.post(parameters);
 						if (response != null) {
@@ -95,14 +95,14 @@ final class PackageLoadThread extends Thread {
 								Security.uiHandler.sendEmptyMessage(44);
 							}
 						}
-						appItem.subtitle = response;
+						appItem.webInfo = response;
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 				}
 			}
-			appItem.expanded = false;
-			appItem.checked = false;
+			appItem.scanning = false;
+			appItem.checking = false;
 			// Message 20 is sent only when nothing earlier in run threw.
 			if (Security.uiHandler != null) {
 				Message msg = Security.uiHandler.obtainMessage(20);

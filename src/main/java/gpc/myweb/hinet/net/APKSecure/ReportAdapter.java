@@ -132,7 +132,7 @@ final class ReportAdapter extends BaseAdapter {
         holder.iconAlt.setVisibility(View.VISIBLE);
         // clear alter icon
         holder.iconAlt.setImageBitmap(null);
-        if (item.expanded) {
+        if (item.scanning) {
             // scanning item, show rotate image
             Animation rotateAnimation = AnimationUtils
                     .loadAnimation(owner.activity,
@@ -142,11 +142,11 @@ final class ReportAdapter extends BaseAdapter {
             holder.iconAlt.startAnimation(rotateAnimation);
             holder.subtitle.setText(R.string.scanning);
         } else {
-            // Clearing the animation stops a recycled row that was spinning for an expanded item.
+            // Clearing the animation stops a recycled row that was spinning for a scanning item.
             holder.iconAlt
                     .clearAnimation();
         }
-        if (item.checked) {
+        if (item.checking) {
             // scanning item, show rotate image
             holder.detailPanel.setVisibility(View.GONE);
             holder.iconAlt.setVisibility(View.VISIBLE);
@@ -170,11 +170,11 @@ final class ReportAdapter extends BaseAdapter {
                     holder.summary.setVisibility(View.VISIBLE);
 
                     String reportURL = "";
-                    // The report text is built only for a non-empty subtitle with no bit in
-                    // Security.flagValues[0]. The subtitle is parsed as JSON; missing keys leave
+                    // The report text is built only for a non-empty webInfo with no bit in
+                    // Security.flagValues[0]. The webInfo is parsed as JSON; missing keys leave
                     // the scores and verified at 0 and has_report at unreported.
-                    if (item.subtitle != null
-                            && item.subtitle.length() > 0
+                    if (item.webInfo != null
+                            && item.webInfo.length() > 0
                             && (Security.flagValues[0] & priority) == 0) {
                         try {
                             String[] statusesDescription = owner.activity
@@ -185,7 +185,7 @@ final class ReportAdapter extends BaseAdapter {
                             int speedScore = 0;
                             int electricScore = 0;
                             boolean unreport = true;
-                            JSONObject jo = new JSONObject(item.subtitle);
+                            JSONObject jo = new JSONObject(item.webInfo);
                             if (jo.has("has_report")) {
                                 unreport = jo.getInt("has_report") == 0;
                             }
@@ -277,7 +277,7 @@ final class ReportAdapter extends BaseAdapter {
                         holder.uninstallButton
                                 .setText(R.string.uninstall_apk);
                     }
-                    String temp = reportURL + item.author;
+                    String temp = reportURL + item.report;
                     temp = temp.replaceAll("\\[", "\\<")
                             .replaceAll("\\]", "\\>")
                             .replaceAll("\n", "\\<br\\>");
@@ -303,7 +303,7 @@ final class ReportAdapter extends BaseAdapter {
             // sorting items, show rotate image
             holder.iconAlt
                     .setImageResource(R.drawable.scan_color);
-        } else if (!item.checked && nofakeClient) {
+        } else if (!item.checking && nofakeClient) {
             // check prohibit list
             if ((Security.flagValues[0] & priority) > 0) {
                 // show uninstall icon
@@ -342,7 +342,7 @@ final class ReportAdapter extends BaseAdapter {
         // For enabled, visible, idle items with a tag, the expand action replaces any tag and
         // image set above.
         if (item.enabled && item.visible) {
-            if (!item.expanded && !item.checked
+            if (!item.scanning && !item.checking
                     && nofakeClient) {
                 // button action: expand scan panel
                 holder.iconAlt.setTag(-100);

@@ -161,9 +161,9 @@ extends Activity
 		Intent intent = new Intent (activity, Detail.class);
 		
 		// A file path takes precedence over the package name.
-		if (item.category != null && item.category.length () > 0)
+		if (item.filePath != null && item.filePath.length () > 0)
 		{
-			intent.putExtra ("file", item.category);
+			intent.putExtra ("file", item.filePath);
 		}
 		else
 		{
@@ -252,19 +252,17 @@ extends Activity
 	    	str = str.substring (0, str.length () - 1);
 	    }
 
-		// AppItem fields are reused as scanPackage fills them. score holds the version name,
-		// packageName the formatted date, updatedTime the apk size, and sizeBytes/createdTime the
-		// received and sent bytes.
+		// sizeBytes and sentBytes hold the received and sent bytes.
 		return context.getString (R.string.package_name) + " " + item.name + "\n" + 
 		(pos == 2 ? context.getString (R.string.app_name) + " " + item.title + "\n" : "") +
 
-		context.getString (R.string.version_code) + " " + item.score + "\n" +
-		context.getString (R.string.installed_date) + " " + item.packageName + "\n" +
-		context.getString (R.string.apk_size) + " " + SecurityUtils.formatFileSize (item.updatedTime) + "\n\n" + 
-		(item.sizeBytes + item.createdTime > 0 ? 
+		context.getString (R.string.version_code) + " " + item.versionName + "\n" +
+		context.getString (R.string.installed_date) + " " + item.installedDate + "\n" +
+		context.getString (R.string.apk_size) + " " + SecurityUtils.formatFileSize (item.fileSize) + "\n\n" + 
+		(item.sizeBytes + item.sentBytes > 0 ? 
 		String.format (context.getString (R.string.network_status), 
 					   SecurityUtils.formatFileSize (item.sizeBytes), 
-					   SecurityUtils.formatFileSize (item.createdTime)) + "\n\n" : "") +
+					   SecurityUtils.formatFileSize (item.sentBytes)) + "\n\n" : "") +
 		str;
 	}
 	
@@ -861,9 +859,9 @@ extends Activity
 			
 			ai.index = R.drawable.icon_apk;
 			ai.sortEnabled = isSystem;
-			ai.packageName = c.getTime ().toLocaleString ();
-			ai.downloadCount = f.lastModified ();
-			ai.updatedTime = f.length ();
+			ai.installedDate = c.getTime ().toLocaleString ();
+			ai.lastModified = f.lastModified ();
+			ai.fileSize = f.length ();
 		}
 		else
 		{
@@ -1558,16 +1556,16 @@ extends Activity
 				if (MyApplication.sdkVersion >= 8)
 				{
 					item.sizeBytes = new API_LV_8 ().getReceived (pkgInfo.applicationInfo.uid);
-					item.createdTime = new API_LV_8 ().getSend (pkgInfo.applicationInfo.uid);
+					item.sentBytes = new API_LV_8 ().getSend (pkgInfo.applicationInfo.uid);
 				}
 				
 				item.sortEnabled = apkDoctor;
-				item.score = pkgInfo.versionName;
-				item.rating = singHash;
+				item.versionName = pkgInfo.versionName;
+				item.signatureHash = singHash;
 				item.tag = tag;
-				item.packageName = c.getTime ().toLocaleString ();
-				item.downloadCount = apk.lastModified ();
-				item.updatedTime = apk.length ();
+				item.installedDate = c.getTime ().toLocaleString ();
+				item.lastModified = apk.lastModified ();
+				item.fileSize = apk.length ();
 			}
 		} 
 		catch (Exception e) 
@@ -1699,19 +1697,19 @@ extends Activity
 						item.selected = !item.selected;
 						listView.invalidateViews ();
 					}
-					else if (!scanning && !ignoredApps.contains (item.name + item.category))
+					else if (!scanning && !ignoredApps.contains (item.name + item.filePath))
 					{
 						// Each name plus path is checked at most once per scan session, and never
 						// while a scan runs. startScan clears the list.
-						ignoredApps.add (item.name + item.category);
+						ignoredApps.add (item.name + item.filePath);
 						
 						if (!item.sortEnabled)
 						{
-							item.checked = true;
+							item.checking = true;
 						}
 						else
 						{
-							item.expanded = true;
+							item.scanning = true;
 						}
 						
 						listView.invalidateViews ();

@@ -31,8 +31,8 @@ final class VoteThread extends Thread {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();				
 			parameters.add(new BasicNameValuePair("action", "do"));
 			parameters.add(new BasicNameValuePair("package", this.appInfo.name));
-			parameters.add(new BasicNameValuePair("md5", this.appInfo.rating));
-			parameters.add(new BasicNameValuePair("version", this.appInfo.score));
+			parameters.add(new BasicNameValuePair("md5", this.appInfo.signatureHash));
+			parameters.add(new BasicNameValuePair("version", this.appInfo.versionName));
 			parameters.add(new BasicNameValuePair("vote", String.valueOf(vote)));
 			parameters.add(new BasicNameValuePair("imei", SecurityUtils.getDeviceId(this.parent.security.activity)));
 			String response = HttpPoster.post(parameters);
@@ -54,9 +54,9 @@ final class VoteThread extends Thread {
 			// Runs on every outcome: the item is disabled, its pending key is removed, and message
 			// 777 carries the package name and result.
 			appInfo.enabled = false;
-			// The key is the name followed by the category; for example, "com.a" and "x" give
+			// The key is the name followed by the filePath; for example, "com.a" and "x" give
 			// "com.ax".
-			this.parent.security.ignoredApps.remove(appInfo.name + appInfo.category);
+			this.parent.security.ignoredApps.remove(appInfo.name + appInfo.filePath);
 			
 			if (Security.uiHandler != null) {
 				Message msg = Security.uiHandler.obtainMessage(777);	

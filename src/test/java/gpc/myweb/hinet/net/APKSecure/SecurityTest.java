@@ -122,7 +122,7 @@ public class SecurityTest {
 		apkOnSdCard("good.apk", "com.example.good");
 		Security s = open(mode(2));
 		assertEquals(1, s.listView.getCount());
-		assertEquals(bad.getPath(), row(s, 0).category);
+		assertEquals(bad.getPath(), row(s, 0).filePath);
 		assertEquals("bad.apk\n", row(s, 0).description);
 
 		check(s, 0);
@@ -187,7 +187,7 @@ public class SecurityTest {
 		waitRow(s, 0);
 		assertEquals("com.example.bad", row(s, 0).name);
 		assertEquals("*Trojan.Sample\n", row(s, 0).tag);
-		assertEquals(a.getPath(), row(s, 0).category);
+		assertEquals(a.getPath(), row(s, 0).filePath);
 	}
 
 	@Test
@@ -553,7 +553,7 @@ public class SecurityTest {
 	}
 
 	private static void waitRow(Security s, int position) throws InterruptedException {
-		for (int i = 0; i < 400 && (!row(s, position).enabled || row(s, position).checked || row(s, position).expanded); i++) {
+		for (int i = 0; i < 400 && (!row(s, position).enabled || row(s, position).checking || row(s, position).scanning); i++) {
 			Thread.sleep(25);
 			idle();
 		}
