@@ -17,7 +17,7 @@ public final class AppItem implements Comparable<Object> {
   Drawable icon;
   int type, priority;
   String description;
-  int index = 0;
+  int iconRes = 0;
 
   boolean scanning = false;
   boolean checking = false;

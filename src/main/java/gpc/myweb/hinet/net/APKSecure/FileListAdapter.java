@@ -76,8 +76,8 @@ final class FileListAdapter extends BaseAdapter {
   } else {
    holder.subtitle.setVisibility(View.VISIBLE);
   }
-  // item.index is used directly as a drawable resource id.
-  holder.icon.setImageResource(item.index);
+  // item.iconRes is used directly as a drawable resource id.
+  holder.icon.setImageResource(item.iconRes);
   // The check icon is always hidden in this list.
   holder.checkIcon.setVisibility(View.GONE);
   return view;

@@ -119,24 +119,24 @@ public class Picker extends Activity {
                 // "Report.DOCX" gives "docx", which matches "doc".
                 int index = item.title.lastIndexOf(".");
                 String fileType = item.title.substring(index + 1).toLowerCase();
-                item.index = R.drawable.icon_text;
+                item.iconRes = R.drawable.icon_text;
                 if (fileType.startsWith("doc")) {
-                    item.index = R.drawable.icon_word;
+                    item.iconRes = R.drawable.icon_word;
                 } else if (fileType.startsWith("xls")) {
-                    item.index = R.drawable.icon_excel;
+                    item.iconRes = R.drawable.icon_excel;
                 } else if (fileType.startsWith("ppt")) {
-                    item.index = R.drawable.icon_powerpointer;
+                    item.iconRes = R.drawable.icon_powerpointer;
                 } else if (fileType.startsWith("pdf")) {
-                    item.index = R.drawable.icon_pdf;
+                    item.iconRes = R.drawable.icon_pdf;
                 } else if (fileType.startsWith("apk")) {
-                    item.index = R.drawable.icon_apk;
+                    item.iconRes = R.drawable.icon_apk;
                 } else {
                     if (fileType.startsWith("amr") || fileType.startsWith("ogg")) {
-                        item.index = R.drawable.icon_mp3;
+                        item.iconRes = R.drawable.icon_mp3;
                     } else if (fileType.startsWith("m4a")) {
-                        item.index = R.drawable.icon_mp3;
+                        item.iconRes = R.drawable.icon_mp3;
                     } else if (fileType.startsWith("mp3")) {
-                        item.index = R.drawable.icon_mp3;
+                        item.iconRes = R.drawable.icon_mp3;
                     }
                 }
                 // fileAdapter must be assigned before the scan reaches its first file.

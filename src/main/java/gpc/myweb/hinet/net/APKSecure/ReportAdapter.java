@@ -108,10 +108,10 @@ final class ReportAdapter extends BaseAdapter {
             holder.subtitle.setText(Html.fromHtml(temp));
         }
         if (item.icon == null) {
-            // With no drawable, a positive index is used as a drawable resource id; otherwise the
+            // With no drawable, a positive iconRes is used as a drawable resource id; otherwise the
             // icon is cleared.
-            if (item.index > 0) {
-                holder.icon.setImageResource(item.index);
+            if (item.iconRes > 0) {
+                holder.icon.setImageResource(item.iconRes);
             } else {
                 holder.icon.setImageBitmap(null);
             }

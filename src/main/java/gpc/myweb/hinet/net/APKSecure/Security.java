@@ -857,7 +857,7 @@ extends Activity
 			Calendar c = Calendar.getInstance ();
 			c.setTimeInMillis (f.lastModified ());
 			
-			ai.index = R.drawable.icon_apk;
+			ai.iconRes = R.drawable.icon_apk;
 			ai.sortEnabled = isSystem;
 			ai.installedDate = c.getTime ().toLocaleString ();
 			ai.lastModified = f.lastModified ();
