@@ -206,9 +206,9 @@ extends Activity
 	    }
 	}
 
-	public static String buildReport (Context context, AppItem item, int pos)
+	public static String buildReport (Context context, AppItem item, int mode)
 	{
-		String str = "";
+		String riskText = "";
 		StringBuffer riskReport = new StringBuffer ("");
 		String [] wp_strings = context.getResources().getStringArray (R.array.wp_string_main);
 		int priority = item.priority;
@@ -224,37 +224,37 @@ extends Activity
         		riskReport.append ("<font color=#f6f6f6>").append (wp_strings[i]).append ("</font> ");
         }
         
-        str = riskReport.toString ();
+        riskText = riskReport.toString ();
 
-	    // pos above 0 adds the hint headers, and pos 2 also adds the app name line.
-	    if (pos > 0 && riskReport != null && riskReport.length () > 0)
+	    // mode above 0 adds the hint headers, and mode 2 also adds the app name line.
+	    if (mode > 0 && riskReport != null && riskReport.length () > 0)
 	    {
-	    	str = context.getString (R.string.protient_hint) + "\n" + riskReport;
+	    	riskText = context.getString (R.string.protient_hint) + "\n" + riskReport;
 	    	
 	    	if (item.tag.length () > 0)
 	    	{
-		    	str += "\n\n" + context.getString (R.string.protient_hint2) + "\n" + item.tag;
+		    	riskText += "\n\n" + context.getString (R.string.protient_hint2) + "\n" + item.tag;
 	    	}
 	    }
 	    else if (item.tag.length () > 0)
 		{
-	    	str = context.getString (R.string.protient_hint2) + "\n" + item.tag;
+	    	riskText = context.getString (R.string.protient_hint2) + "\n" + item.tag;
 		}
 	    
-	    if (str == null || str.length () == 0)
+	    if (riskText == null || riskText.length () == 0)
 	    {
-	    	str = context.getString (R.string.safe_app);
+	    	riskText = context.getString (R.string.safe_app);
 	    }
 	    else
 	    {
 	    	// Drops the last character, the space after the last risk entry or the newline ending
 	    	// the tag. The safe_app text is not trimmed.
-	    	str = str.substring (0, str.length () - 1);
+	    	riskText = riskText.substring (0, riskText.length () - 1);
 	    }
 
 		// sizeBytes and sentBytes hold the received and sent bytes.
 		return context.getString (R.string.package_name) + " " + item.name + "\n" + 
-		(pos == 2 ? context.getString (R.string.app_name) + " " + item.title + "\n" : "") +
+		(mode == 2 ? context.getString (R.string.app_name) + " " + item.title + "\n" : "") +
 
 		context.getString (R.string.version_code) + " " + item.versionName + "\n" +
 		context.getString (R.string.installed_date) + " " + item.installedDate + "\n" +
@@ -263,7 +263,7 @@ extends Activity
 		String.format (context.getString (R.string.network_status), 
 					   SecurityUtils.formatFileSize (item.sizeBytes), 
 					   SecurityUtils.formatFileSize (item.sentBytes)) + "\n\n" : "") +
-		str;
+		riskText;
 	}
 	
 	void clearScanThread ()
@@ -846,11 +846,11 @@ extends Activity
 		}
 	}
 	
-	public static AppItem loadAppInfo (Context context, String apk, boolean isSystem, boolean signatureUpdate)
+	public static AppItem loadAppInfo (Context context, String apk, boolean quick, boolean fullScan)
 	{
 		AppItem ai = null;
 		
-		if (isSystem)
+		if (quick)
 		{
 			File f = new File (apk);
 			ai = new AppItem (f.getName (), f.getName ().substring(0, f.getName ().lastIndexOf (".")), 0, 0, null, f.getParentFile ().getPath ());
@@ -858,7 +858,7 @@ extends Activity
 			c.setTimeInMillis (f.lastModified ());
 			
 			ai.iconRes = R.drawable.icon_apk;
-			ai.sortEnabled = isSystem;
+			ai.sortEnabled = quick;
 			ai.installedDate = c.getTime ().toLocaleString ();
 			ai.lastModified = f.lastModified ();
 			ai.fileSize = f.length ();
@@ -875,7 +875,7 @@ extends Activity
 			if (info == null)
 				return null;
 
-			ai = scanPackage (context, info, apk, isSystem, signatureUpdate);
+			ai = scanPackage (context, info, apk, quick, fullScan);
 		}
 		
 		return ai;
@@ -904,7 +904,7 @@ extends Activity
 			zip = new ZipFile (new File (apk));
 			InputStream s = zip.getInputStream (zip.getEntry ("META-INF/MANIFEST.MF"));
 			BufferedReader br = new BufferedReader (new InputStreamReader(s));
-			String origSha1 = "";
+			String origDigest = "";
 			String digestName = "SHA1";
 			
 			while ((read = br.readLine ()) != null)
@@ -919,33 +919,33 @@ extends Activity
 				{
 					// The digest is taken from the first line after the "Name:
 					// AndroidManifest.xml" entry, a SHA1 or a SHA-256 one. If that entry is absent,
-					// origSha1 stays empty and only the duplicate-name test decides.
+					// origDigest stays empty and only the duplicate-name test decides.
 					if (read.startsWith ("SHA-256-Digest: "))
 					{
 						digestName = "SHA-256";
 					}
-					origSha1 = read.replace ("SHA1-Digest: ", "").replace ("SHA-256-Digest: ", "").replaceAll ("\r", "").replaceAll ("\n", "");
+					origDigest = read.replace ("SHA1-Digest: ", "").replace ("SHA-256-Digest: ", "").replaceAll ("\r", "").replaceAll ("\n", "");
 					break;
 				}
 			}
 
-			MessageDigest sha1 = MessageDigest.getInstance (digestName);
+			MessageDigest digest = MessageDigest.getInstance (digestName);
 			byte [] data = new byte [8 * 1024];
 			InputStream mis = zip.getInputStream (zip.getEntry ("AndroidManifest.xml"));
 			int len = 0;
 
 			while ((len = mis.read (data)) > 0)
 			{
-				sha1.update (data, 0, len);
+				digest.update (data, 0, len);
 			}
 			
 			mis.close ();
 			
 			// The computed digest goes through SecurityUtils.decryptToString so it is in the same
 			// text form as the manifest line it is compared with.
-			String checkSha1 = SecurityUtils.decryptToString (sha1.digest ()).replaceAll ("\r", "").replaceAll ("\n", "");
+			String checkDigest = SecurityUtils.decryptToString (digest.digest ()).replaceAll ("\r", "").replaceAll ("\n", "");
 			
-			if (origSha1.length () > 0 && !origSha1.equals (checkSha1))
+			if (origDigest.length () > 0 && !origDigest.equals (checkDigest))
 			{
 				hit = true;
 			}
@@ -989,7 +989,7 @@ extends Activity
         return hit;
 	}
 	
-	public static AppItem scanPackage (Context context, PackageInfo pkgInfo, String sourceApk, boolean apkDoctor, boolean fullScan)
+	public static AppItem scanPackage (Context context, PackageInfo pkgInfo, String sourceApk, boolean quick, boolean fullScan)
 	{
 		AppItem item = null;
 		
@@ -1000,13 +1000,12 @@ extends Activity
 			int priority = 0;
 			ApplicationInfo info = pkgInfo.applicationInfo;
 			PackageManager pm = context.getPackageManager ();
-			// Bit 128 is FLAG_UPDATED_SYSTEM_APP. sysApp means a system app that has been updated.
-			// updApp means a system app never updated, and those are dropped at once. sysApp items
-			// continue but skip the dex engine and the permission checks.
-			boolean sysApp = ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.flags & 128) != 0) ? true : false; // FLAG_UPDATED_SYSTEM_APP
-			boolean updApp = ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.flags & 128) == 0) ? true : false; // FLAG_UPDATED_SYSTEM_APP
+			// A system app never updated is dropped at once. An updated system app continues but
+			// skips the dex engine and the permission checks.
+			boolean updatedSystemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+			boolean stockSystemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
 			
-			if (updApp)
+			if (stockSystemApp)
 			{
 				return null;
 			}
@@ -1058,22 +1057,22 @@ extends Activity
 			c.setTimeInMillis (apk.lastModified ());
 			
 			Signature [] sigs = pkgInfo.signatures;
-			String singHash = "0";
+			String signatureHash = "0";
 			
-			// Only the first signature is hashed. In apk doctor mode, or with no signatures, the
+			// Only the first signature is hashed. In a quick scan, or with no signatures, the
 			// hash stays "0", and that is what the key contains.
-			if (!apkDoctor && sigs != null && sigs.length > 0)
+			if (!quick && sigs != null && sigs.length > 0)
 			{
 				MessageDigest md = MessageDigest.getInstance ("MD5");
 				
 				md.update (sigs [0].toByteArray ());
-				singHash = SecurityUtils.toHexString (md.digest ());
+				signatureHash = SecurityUtils.toHexString (md.digest ());
 			}
 
 			ActivityInfo [] actvs = pkgInfo.activities;
 			ServiceInfo [] svs = pkgInfo.services;
 			ActivityInfo [] recs = pkgInfo.receivers;
-			boolean okpRdb = false;
+			boolean whitelisted = false;
 			boolean dexOk = false;
 			int issueCount = 0;
 			String tag = "";
@@ -1081,7 +1080,7 @@ extends Activity
 			// "name:hash ,") so database values in either layout can match. vkey then appends
 			// every activity, service and receiver class name so entries can also match on
 			// component names.
-			String key = "PKG:" + pkgInfo.packageName + " " + singHash + ",PKG:" + pkgInfo.packageName + ":" + singHash + " ,";
+			String key = "PKG:" + pkgInfo.packageName + " " + signatureHash + ",PKG:" + pkgInfo.packageName + ":" + signatureHash + " ,";
 			String vkey = key;
 			
 			if (actvs != null)
@@ -1119,7 +1118,7 @@ extends Activity
 
 			// The signature engine needs a database with more than two lines. loadVirusDb leaves
 			// virusDb null when reading fails.
-			if (!apkDoctor && virusDb != null && virusDb.length > 2)
+			if (!quick && virusDb != null && virusDb.length > 2)
 			{
 			    // ###############	
 				// Signature Engine
@@ -1137,10 +1136,8 @@ extends Activity
 				
 				if (tampered)
 				{
-					String str = context.getString (R.string.master_key);
-					
 					priority |= flagValues [0];
-					tag += "*" + str + "\n";
+					tag += "*" + context.getString (R.string.master_key) + "\n";
 				}
 
 				for (String vd : virusDb)
@@ -1177,13 +1174,13 @@ extends Activity
 							continue;
 						}
 						
-						// A "0@" hit sets okpRdb and ends the loop. Flags set by earlier lines are
-						// kept, the dex engine is skipped, and the item is shown only in apk
-						// doctor or full mode.
+						// A "0@" hit sets whitelisted and ends the loop. Flags set by earlier lines
+						// are kept, the dex engine is skipped, and the item is shown only in a
+						// quick or full scan.
 						if (vd.startsWith ("0@"))
 						{
 							// whitelisted entry: stop matching
-							okpRdb = true;
+							whitelisted = true;
 							break;
 						}
 						else if (vd.startsWith ("6@"))
@@ -1218,13 +1215,13 @@ extends Activity
 				boolean bodyguard = myPrefs.getBoolean ("apk_bodyguard_source2", true);
 				
 				// The dex engine runs only for untampered, non-system packages. It needs either
-				// full mode, or the bodyguard preference with no whitelist hit outside apk doctor.
-				if (!tampered && !sysApp && ((!apkDoctor && bodyguard && !okpRdb) || fullScan))
+				// full mode, or the bodyguard preference with no whitelist hit outside a quick scan.
+				if (!tampered && !updatedSystemApp && ((!quick && bodyguard && !whitelisted) || fullScan))
 				{
-					String outFileName = MyApplication.dataDir + "tmpdex-" + Math.abs (sourceApk.hashCode ());
-					String dexUrl = MyApplication.dataDir + "virus_db_code";
-					String outDir = MyApplication.dataDir + "classes-" + Math.abs (sourceApk.hashCode ());
-					File out = new File (outDir);
+					String tmpDexPath = MyApplication.dataDir + "tmpdex-" + Math.abs (sourceApk.hashCode ());
+					String codesPath = MyApplication.dataDir + "virus_db_code";
+					String outPath = MyApplication.dataDir + "classes-" + Math.abs (sourceApk.hashCode ());
+					File out = new File (outPath);
 					Process process = null;
 					
 				    // ###############
@@ -1239,10 +1236,10 @@ extends Activity
 						// in this fixed order. waitFor blocks the scanning thread until it exits.
 						process = Runtime.getRuntime ().exec (new String [] {
 								dexdump,
-								outFileName,
+								tmpDexPath,
 								sourceApk,
-								outDir,
-								dexUrl
+								outPath,
+								codesPath
 						});
 						
 						process.waitFor ();
@@ -1277,7 +1274,7 @@ extends Activity
 							fis.read (buffer);
 							fis.close ();
 
-							String [] split = new String (buffer).split ("\n");
+							String [] classNames = new String (buffer).split ("\n");
 
 							for (String vd : virusDb)
 							{
@@ -1298,7 +1295,7 @@ extends Activity
 
 									boolean hit = false;
 									
-									for (String code : split)
+									for (String code : classNames)
 									{
 										// Codes of three characters or fewer are never tested. A
 										// hit on any longer code stops the search for this entry.
@@ -1316,12 +1313,12 @@ extends Activity
 									if (hit)
 									{
 										// the hex digit after '@' selects the flag
-										String itemcount = vd.substring (vd.indexOf ("@") + 1, vd.indexOf ("@") + 1 + 1);
+										String flagDigit = vd.substring (vd.indexOf ("@") + 1, vd.indexOf ("@") + 1 + 1);
 										int index = 0;
 										
 										try 
 										{
-											index = Integer.parseInt (itemcount, 16);
+											index = Integer.parseInt (flagDigit, 16);
 											
 											// A single hex digit gives 0 to 15, and only indexes
 											// passing this check set a flag. A digit that is not
@@ -1359,7 +1356,7 @@ extends Activity
 					// Both temp files are removed whether the parse succeeded or not, so the next
 					// scan of the same path starts clean.
 					out.delete ();
-					new File (outFileName).delete ();
+					new File (tmpDexPath).delete ();
 				}				
 			}
 
@@ -1377,7 +1374,7 @@ extends Activity
 				}
 			}
 			
-			if (!sysApp)
+			if (!updatedSystemApp)
 			{
 				String [] requestedPermissions;
 				
@@ -1421,89 +1418,89 @@ extends Activity
 					if (requestedPermissions != null)
 					{
 						// drop flags the requested permissions cannot support
-						boolean [] truth = new boolean [flagCount];
+						boolean [] supported = new boolean [flagCount];
 						
 						for (String name : requestedPermissions) 
 						{
 							if (phonePermissions.contains (name)) 
 							{
-								truth [3] = true;
+								supported [3] = true;
 							} 
 							
 							if (phonePermissions.contains (name)) 
 							{
-								truth [4] = true;
+								supported [4] = true;
 							} 
 							
 							if (dataPermissions.contains (name)) 
 							{
-								truth [6] = true;
+								supported [6] = true;
 							} 
 							
 							if (dataPermissions.contains (name)) 
 							{
-								truth [7] = true;
+								supported [7] = true;
 							}
 
 							if (dataPermissions.contains (name)) 
 							{
-								truth [8] = true;
+								supported [8] = true;
 							}
 
 							if (locationPermissions.contains (name)) 
 							{
-								truth [9] = true;
+								supported [9] = true;
 							} 
 							
 							if (devicePermissions.contains (name)) 
 							{
-								truth [11] = true;
+								supported [11] = true;
 							}
 							
 							if (netPermissions.contains (name)) 
 							{
-								truth [13] = true;
+								supported [13] = true;
 							}
 						}
 						
 						// The bit is confirmed set before subtracting, so each subtraction only
 						// clears that bit.
-						if (!truth [3] && (flagValues [3] & priority) > 0)
+						if (!supported [3] && (flagValues [3] & priority) > 0)
 						{
 							priority -= flagValues [3];
 						}
 
-						if (!truth [4] && (flagValues [4] & priority) > 0)
+						if (!supported [4] && (flagValues [4] & priority) > 0)
 						{
 							priority -= flagValues [4];
 						}
 						
-						if (!truth [6] && (flagValues [6] & priority) > 0)
+						if (!supported [6] && (flagValues [6] & priority) > 0)
 						{
 							priority -= flagValues [6];
 						}
 						
-						if (!truth [7] && (flagValues [7] & priority) > 0)
+						if (!supported [7] && (flagValues [7] & priority) > 0)
 						{
 							priority -= flagValues [7];
 						}
 
-						if (!truth [8] && (flagValues [8] & priority) > 0)
+						if (!supported [8] && (flagValues [8] & priority) > 0)
 						{
 							priority -= flagValues [8];
 						}
 
-						if (!truth [9] && (flagValues [9] & priority) > 0)
+						if (!supported [9] && (flagValues [9] & priority) > 0)
 						{
 							priority -= flagValues [9];
 						}
 
-						if (!truth [11] && (flagValues [11] & priority) > 0)
+						if (!supported [11] && (flagValues [11] & priority) > 0)
 						{
 							priority -= flagValues [11];
 						}
 
-						if (!truth [13] && (flagValues [13] & priority) > 0)
+						if (!supported [13] && (flagValues [13] & priority) > 0)
 						{
 							priority -= flagValues [13];
 						}
@@ -1511,7 +1508,7 @@ extends Activity
 				}
 			}
 			
-			String malwareTitle = apkDoctor ? context.getString (R.string.known_app) : (issueCount > 0 ? String.format (context.getString (R.string.issue_app), issueCount) : context.getString (R.string.safe_app));
+			String malwareTitle = quick ? context.getString (R.string.known_app) : (issueCount > 0 ? String.format (context.getString (R.string.issue_app), issueCount) : context.getString (R.string.safe_app));
 			
 			// For items read from an apk file, the file name replaces the issue summary as the
 			// title.
@@ -1539,8 +1536,8 @@ extends Activity
 			}
 			
 			// The item is returned (not null) only when something visible remains and no whitelist
-			// hit occurred, or in apk doctor or full mode.
-			if ((!okpRdb && visible > 0) || apkDoctor || fullScan)
+			// hit occurred, or in a quick or full scan.
+			if ((!whitelisted && visible > 0) || quick || fullScan)
 			{
 				Drawable d = icon != null ? icon : pm.getApplicationIcon (info);
 				
@@ -1559,9 +1556,9 @@ extends Activity
 					item.sentBytes = new API_LV_8 ().getSend (pkgInfo.applicationInfo.uid);
 				}
 				
-				item.sortEnabled = apkDoctor;
+				item.sortEnabled = quick;
 				item.versionName = pkgInfo.versionName;
-				item.signatureHash = singHash;
+				item.signatureHash = signatureHash;
 				item.tag = tag;
 				item.installedDate = c.getTime ().toLocaleString ();
 				item.lastModified = apk.lastModified ();
