@@ -11,14 +11,9 @@ final class RefreshTimerTask extends TimerTask {
 	/**
 	 * Generate refresh task
 	 */
-	private RefreshTimerTask(Security owner)
+	RefreshTimerTask(Security owner)
 	{
 		this.owner = owner;
-	}
-	
-	RefreshTimerTask(Security owner, byte unused)
-	{
-		this(owner);
 	}
 	
 	@Override

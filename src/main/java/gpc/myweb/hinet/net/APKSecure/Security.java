@@ -284,11 +284,11 @@ extends Activity
 	{
 		cancelTimer ();
 		scanTimer = new Timer ();
-		RefreshTimerTask aha = new RefreshTimerTask (this, (byte) 0);
+		RefreshTimerTask refreshTask = new RefreshTimerTask (this);
 		
 		// The first tick runs at once, then every 1000 ms. The old timer is cancelled first so
 		// only one ever runs.
-		scanTimer.scheduleAtFixedRate (aha, 0, 1000);
+		scanTimer.scheduleAtFixedRate (refreshTask, 0, 1000);
 	}
 	
 	@Override
@@ -297,9 +297,9 @@ extends Activity
         super.onDestroy();
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences (activity);
-        SharedPreferences.Editor e = sp.edit ();
-		e.putInt ("sort_type", sortType);
-		e.commit ();
+        SharedPreferences.Editor editor = sp.edit ();
+		editor.putInt ("sort_type", sortType);
+		editor.commit ();
         
         cancelTimer ();
         
@@ -342,7 +342,7 @@ extends Activity
         		wakeLock.release ();
         		wakeLock = null;
         	}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
     }
 	
@@ -410,9 +410,7 @@ extends Activity
 		
 	    if (sdkLevel >= 11) 
 	    {
-	    	API_LV_11 a11 = new API_LV_11 ();
-	    	
-	    	a11.setActionBarImage (activity, R.drawable.app_background2);
+	    	new API_LV_11 ().setActionBarImage (activity, R.drawable.app_background2);
 		}
 	    
         super.onCreate (savedInstanceState);
@@ -474,25 +472,25 @@ extends Activity
 		
 		// Menu items are taken by position. Item 1 is hidden in single-file mode, and item 0 shows
 		// only in doctor modes 0 and 4.
-		MenuItem mi1 = menu.getItem (1);
-		MenuItem mi2 = menu.getItem (0);
+		MenuItem rescanItem = menu.getItem (1);
+		MenuItem sortItem = menu.getItem (0);
 		
 		if (scanMode == 5)
 		{
-			mi1.setVisible (false);
+			rescanItem.setVisible (false);
 		}
 		else
 		{
-			mi1.setVisible (true);
+			rescanItem.setVisible (true);
 		}
 		
 		if (scanMode == 4 || scanMode == 0)
 		{
-			mi2.setVisible (true);
+			sortItem.setVisible (true);
 		}
 		else
 		{
-			mi2.setVisible (false);
+			sortItem.setVisible (false);
 		}
 		
 		return super.onCreateOptionsMenu (menu);
@@ -501,7 +499,7 @@ extends Activity
 	@Override
 	public boolean onOptionsItemSelected (MenuItem item) 
 	{
-		AlertDialog ad;
+		AlertDialog dialog;
 		AlertDialog.Builder builder;
 		
 		switch (item.getItemId ()) 
@@ -520,9 +518,9 @@ extends Activity
 			
 			builder.setTitle (R.string.apk_master);
 			builder.setSingleChoiceItems (R.array.sort_type, sortType, listener);
-			ad = builder.create ();
-			ad.setCanceledOnTouchOutside (true);
-			ad.show();
+			dialog = builder.create ();
+			dialog.setCanceledOnTouchOutside (true);
+			dialog.show();
 			break;
 		}
 		
@@ -1639,12 +1637,7 @@ extends Activity
 		
 		loadVirusDb ();
 		
-		boolean [] masks = readFlags (activity, scanMode);
-		
-		for (boolean msk : masks)
-		{
-			boolean bl = msk;
-		}
+		readFlags (activity, scanMode);
 		
 		if (quick)
 		{
