@@ -2,6 +2,7 @@ package gpc.myweb.hinet.net.APKSecure;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 final class ReportAdapter extends BaseAdapter {
     final Security owner;
-    private String[] tempStr = null;
+    private String[] issueNames = null;
     private float temp = 16;
     private int margin = 2;
     List items;
@@ -33,7 +34,7 @@ final class ReportAdapter extends BaseAdapter {
 
     public ReportAdapter(Security owner, Context context) {
         this.owner = owner;
-        tempStr = owner.activity.getResources()
+        issueNames = owner.activity.getResources()
                 .getStringArray(R.array.report_issue);
         Resources r = context.getResources();
         // 16 dp and 2 dp are converted to pixels for this display, so at density 2.0 the margin is
@@ -67,7 +68,7 @@ final class ReportAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView,
-            ViewGroup pr) {
+            ViewGroup parent) {
         // Recycled rows reuse their DetailViewHolder from the tag. Visibility, tags and animation
         // are reset below on every call because a recycled row still carries the previous item's
         // state.
@@ -87,7 +88,7 @@ final class ReportAdapter extends BaseAdapter {
         }
 
         // update ui style
-        holder.title.setTextColor(-1);
+        holder.title.setTextColor(Color.WHITE);
         holder.subtitle.setTextColor(UiStyle.COLOR_GRAY);
         holder.summary.setTextColor(UiStyle.COLOR_LIGHT_GRAY);
         holder.title.setShadowLayer(1.3f, 3f, 3f,
@@ -102,10 +103,10 @@ final class ReportAdapter extends BaseAdapter {
         if (item.description != null) {
             // Descriptions use square brackets for tags and plain newlines. So "[b]Warn[/b]\nx"
             // becomes "<b>Warn</b><br>x" before Html.fromHtml.
-            String temp = item.description
+            String html = item.description
                     .replaceAll("\\[", "\\<").replaceAll("\\]", "\\>")
                     .replaceAll("\n", "\\<br\\>");
-            holder.subtitle.setText(Html.fromHtml(temp));
+            holder.subtitle.setText(Html.fromHtml(html));
         }
         if (item.icon == null) {
             // With no drawable, a positive iconRes is used as a drawable resource id; otherwise the
@@ -118,9 +119,9 @@ final class ReportAdapter extends BaseAdapter {
         } else {
             holder.icon.setImageDrawable(item.icon);
         }
-        // nofakeClient is true only for a non-empty tag. It gates the detail panel, the icon
+        // hasIssues is true only for a non-empty tag. It gates the detail panel, the icon
         // actions and the expand button.
-        boolean nofakeClient = item.tag != null && item.tag.length() != 0;
+        boolean hasIssues = item.tag != null && item.tag.length() != 0;
         int priority = item.priority;
 
         // default is detail panel
@@ -166,10 +167,10 @@ final class ReportAdapter extends BaseAdapter {
                     .setBackgroundResource(R.drawable.empty);
             if (item.enabled) {
                 // show detail panel
-                if (nofakeClient && item.visible) {
+                if (hasIssues && item.visible) {
                     holder.summary.setVisibility(View.VISIBLE);
 
-                    String reportURL = "";
+                    String webInfoText = "";
                     // The report text is built only for a non-empty webInfo with no bit in
                     // Security.flagValues[0]. The webInfo is parsed as JSON; missing keys leave
                     // the scores and verified at 0 and has_report at unreported.
@@ -202,25 +203,25 @@ final class ReportAdapter extends BaseAdapter {
                                 verified = jo.getInt("verified");
                             }
                             // verified 0 shows the three scores as percentages with labels
-                            // tempStr[1..3]. Any other value indexes the status array. A parse or
-                            // index failure is printed and leaves reportURL empty.
+                            // issueNames[1..3]. Any other value indexes the status array. A parse
+                            // or index failure is printed and leaves webInfoText empty.
                             if (verified == 0) {
                                 // build report text
-                                reportURL = String
+                                webInfoText = String
                                         .format(owner.activity
                                                 .getString(R.string.web_info_word2),
-                                                tempStr[1],
+                                                issueNames[1],
                                                 securityScore
                                                         + "%",
-                                                tempStr[2],
+                                                issueNames[2],
                                                 speedScore
                                                         + "%",
-                                                tempStr[3],
+                                                issueNames[3],
                                                 electricScore
                                                         + "%");
                             } else {
                                 // build report text
-                                reportURL = String
+                                webInfoText = String
                                         .format(owner.activity
                                                 .getString(R.string.web_info_word),
                                                 statusesDescription[verified]);
@@ -277,11 +278,11 @@ final class ReportAdapter extends BaseAdapter {
                         holder.uninstallButton
                                 .setText(R.string.uninstall_apk);
                     }
-                    String temp = reportURL + item.report;
-                    temp = temp.replaceAll("\\[", "\\<")
+                    String html = webInfoText + item.report;
+                    html = html.replaceAll("\\[", "\\<")
                             .replaceAll("\\]", "\\>")
                             .replaceAll("\n", "\\<br\\>");
-                    holder.summary.setText(Html.fromHtml(temp));
+                    holder.summary.setText(Html.fromHtml(html));
                     // show detail panel
                     holder.detailPanel.setVisibility(View.VISIBLE);
                     holder.iconAlt.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ final class ReportAdapter extends BaseAdapter {
                             .setBackgroundResource(R.drawable.panel_picture_frame_bg_normal);
                 }
                 // INVISIBLE keeps the icon's space in the row, unlike GONE.
-                if (!nofakeClient) {
+                if (!hasIssues) {
                     holder.iconAlt.setVisibility(View.INVISIBLE);
                 }
             }
@@ -303,7 +304,7 @@ final class ReportAdapter extends BaseAdapter {
             // sorting items, show rotate image
             holder.iconAlt
                     .setImageResource(R.drawable.scan_color);
-        } else if (!item.checking && nofakeClient) {
+        } else if (!item.checking && hasIssues) {
             // check prohibit list
             if ((Security.flagValues[0] & priority) > 0) {
                 // show uninstall icon
@@ -343,7 +344,7 @@ final class ReportAdapter extends BaseAdapter {
         // image set above.
         if (item.enabled && item.visible) {
             if (!item.scanning && !item.checking
-                    && nofakeClient) {
+                    && hasIssues) {
                 // button action: expand scan panel
                 holder.iconAlt.setTag(-100);
                 holder.iconAlt.setVisibility(View.VISIBLE);
