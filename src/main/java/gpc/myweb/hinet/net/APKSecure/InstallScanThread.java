@@ -22,7 +22,12 @@ final class InstallScanThread extends Thread {
 	public final void run() {
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo info = pm.getPackageInfo(packageName, 4295 /* 0x10c7 */);
+			PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES
+					| PackageManager.GET_RECEIVERS
+					| PackageManager.GET_SERVICES
+					| PackageManager.GET_PERMISSIONS
+					| PackageManager.GET_META_DATA
+					| PackageManager.GET_SIGNATURES);
 			
 			SecurityUtils.showInstalledAppNotification(context, pm.getApplicationLabel(info.applicationInfo).toString());
 			Security.loadVirusDb();

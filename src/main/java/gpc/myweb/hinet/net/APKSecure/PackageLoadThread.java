@@ -45,7 +45,12 @@ final class PackageLoadThread extends Thread {
 					appItem.filePath = this.appInfo.filePath;
 				} else {
 					PackageInfo packageInfo = pm.getPackageInfo(
-							this.appInfo.name, 4295			/* 0x10c7 */
+							this.appInfo.name, PackageManager.GET_ACTIVITIES
+									| PackageManager.GET_RECEIVERS
+									| PackageManager.GET_SERVICES
+									| PackageManager.GET_PERMISSIONS
+									| PackageManager.GET_META_DATA
+									| PackageManager.GET_SIGNATURES
 					);
 					appItem = Security.scanPackage(
 							this.security.activity,
