@@ -15,18 +15,18 @@ final class ApkFileFilter implements FilenameFilter {
      */
     @Override
     public final boolean accept(File parent, String name) {
-        boolean b = false;
+        boolean accepted = false;
         if (!name.startsWith(".")) {
             String path = parent.getAbsolutePath() + "/" + name;
             File f = new File(path);
             if (f.isFile()) {
                 if (name.toLowerCase().endsWith(".apk") && f.exists() && 
                         f.canRead() && f.length() > 0)
-                    b = true;
+                    accepted = true;
             } else if (f.isDirectory()) {
-                b = true;
+                accepted = true;
             }
         }
-        return b;
+        return accepted;
     }
 }

@@ -45,8 +45,8 @@ final class AppActionListener implements View.OnClickListener {
 					if (owner.owner.sdkLevel >= 5) new API_LV_5().overridePendingTransition(owner.owner.activity);
 				}
 				else {
-					final Intent i = owner.owner.packageManager.getLaunchIntentForPackage(app.name);
-					owner.owner.activity.startActivity(i);
+					final Intent intent = owner.owner.packageManager.getLaunchIntentForPackage(app.name);
+					owner.owner.activity.startActivity(intent);
 				}
 			} catch (Exception e) {
 			}

@@ -58,12 +58,12 @@ final class FileScanThread2 extends Thread {
 			// With no files, no worker reaches the final count. This thread then sends the finish
 			// message itself, and does the same after an exception.
 			notifyFinish = owner.fileList.size() == 0;
-			// The loop stops once cancelled is set; workers already queued check the flag again
+			// The loop ends once stopped is set; workers already queued check the flag again
 			// themselves.
 			for (int i = 0; i < owner.fileList.size()
 					&& !owner.stopped; i++) {
-				String item = (String) owner.fileList.get(i);
-				FileScanWorker worker = new FileScanWorker(owner, i, item, quiet);
+				String path = (String) owner.fileList.get(i);
+				FileScanWorker worker = new FileScanWorker(owner, i, path, quiet);
 				// With one thread, workers run inline on this thread and the pool is never used.
 				if (threadCount == 1) {
 					worker.run();

@@ -8,17 +8,17 @@ import java.util.Collections;
 final class FileScanWorker extends Thread {
 	final Security owner;
 	private int index = 0;
-	private String item;
+	private String path;
 	private boolean quiet = false;
 
-	public FileScanWorker(Security owner, int i, String item,
+	public FileScanWorker(Security owner, int i, String path,
 			boolean quiet) {
 		this.owner = owner;
 		synchronized (this.owner.lock) {
 			this.owner.pendingCount++;
 		}
 		this.index = i;
-		this.item = item;
+		this.path = path;
 		this.quiet = quiet;
 	}
 
@@ -34,20 +34,20 @@ final class FileScanWorker extends Thread {
 				msg.arg2 = (owner.scannedCount * 100) / owner.totalCount;// percent
 				// Location is the parent directory and label is the file name.
 				msg.obj = new ScanItem(owner,
-						new File(item).getParent(), msg.arg2 + "%",
-						new File(item).getName(),
+						new File(path).getParent(), msg.arg2 + "%",
+						new File(path).getName(),
 						String.valueOf(owner.scannedCount));
 				owner.handler.sendMessage(msg);
 			}
 
 			// check file
 			AppItem item = Security.loadAppInfo(owner.activity,
-					this.item,
+					path,
 					quiet, owner.scanMode == 4);
 			boolean last;
 			synchronized (owner.lock) {
 				if (item != null) {
-					item.filePath = this.item;
+					item.filePath = path;
 					owner.appAdapter.items.add(item);
 				}
 				// update counter

@@ -43,9 +43,9 @@ final class VoteThread extends Thread {
 					}
 				}
 
-				JSONObject obj = new JSONObject(response);
-				if (obj.has("result")) {
-					result = obj.getInt("result");
+				JSONObject json = new JSONObject(response);
+				if (json.has("result")) {
+					result = json.getInt("result");
 				} 
 			}
 		} catch (Exception ex) {
