@@ -164,8 +164,8 @@ JNIEXPORT jstring JNICALL Java_obvario_technique_JNI_getSoftwareKey(JNIEnv *env,
 }
 
 /* Sixteen decimal digits derived from the input and the secret (FNV-1a, twice). */
-JNIEXPORT jstring JNICALL Java_obvario_technique_JNI_getSecondPIN(JNIEnv *env, jclass c, jstring sdd) {
-    jstring text = derive(env, "pin", sdd, NULL);
+JNIEXPORT jstring JNICALL Java_obvario_technique_JNI_getSecondPIN(JNIEnv *env, jclass c, jstring pin) {
+    jstring text = derive(env, "pin", pin, NULL);
     const char *s = (*env)->GetStringUTFChars(env, text, NULL);
     unsigned long long h1 = 1469598103934665603ULL, h2 = 1099511628211ULL;
     char out[48];

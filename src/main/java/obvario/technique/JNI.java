@@ -20,9 +20,9 @@ public class JNI {
 	public static native String getCode(String code, String a, Object obj, int get);
 	public static native String getDeviceID();
 	public static native String getMemory(int a);
-	public static native String getAKey(String a);
-	public static native String getBKey(String a, String b);
+	public static native String getAKey(String email);
+	public static native String getBKey(String email, String pin);
 	public static native String getType(String path);
 	public static native String getSoftwareKey();
-	public static native String getSecondPIN(String sdd);	
+	public static native String getSecondPIN(String pin);	
 }
