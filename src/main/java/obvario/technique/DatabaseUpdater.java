@@ -56,7 +56,7 @@ public final class DatabaseUpdater {
 			//download beside it, and replace it only with a complete file
 			File new_dump = new File(MyApplication.dataDir + "dexdump2.tmp");
 			try (InputStream is = dex_con.getInputStream();
-					OutputStream os = new java.io.FileOutputStream(new_dump)) {
+					OutputStream os = new FileOutputStream(new_dump)) {
 				byte[] buffer = new byte[8192];
 				int length = 0;
 				while ((length = is.read(buffer)) != -1 ) {
@@ -84,7 +84,7 @@ public final class DatabaseUpdater {
 			
 			File new_vdb = new File(MyApplication.dataDir + "virus_db.tmp");
 			try (InputStream is = vdb_con.getInputStream();
-					OutputStream os = new java.io.FileOutputStream(new_vdb)) {
+					OutputStream os = new FileOutputStream(new_vdb)) {
 				byte[] buffer = new byte[8192];
 				int length = 0;
 				while ((length = is.read(buffer)) != -1 ) {
