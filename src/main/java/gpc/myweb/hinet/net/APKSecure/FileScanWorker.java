@@ -8,17 +8,17 @@ import java.util.Collections;
 final class FileScanWorker extends Thread {
 	final Security owner;
 	private int index = 0;
-	private String item;
+	private String path;
 	private boolean quiet = false;
 
-	public FileScanWorker(Security owner, int i, String item,
+	public FileScanWorker(Security owner, int i, String path,
 			boolean quiet) {
 		this.owner = owner;
 		synchronized (this.owner.lock) {
-			this.owner.tickCount++;
+			this.owner.pendingCount++;
 		}
 		this.index = i;
-		this.item = item;
+		this.path = path;
 		this.quiet = quiet;
 	}
 
@@ -29,35 +29,34 @@ final class FileScanWorker extends Thread {
 				// show progress message
 				Message msg = owner.handler
 						.obtainMessage(10);
-				msg.arg1 = owner.hitCount;// index
+				msg.arg1 = owner.scannedCount;// index
 				// For example, 3 scanned of 12 gives 3 * 100 / 12 = 25.
-				msg.arg2 = (owner.hitCount * 100) / owner.retryCount;// percent
+				msg.arg2 = (owner.scannedCount * 100) / owner.totalCount;// percent
 				// Location is the parent directory and label is the file name.
 				msg.obj = new ScanItem(owner,
-						new File(item).getParent(), msg.arg2 + "%",
-						new File(item).getName(),
-						String.valueOf(owner.hitCount));
+						new File(path).getParent(), msg.arg2 + "%",
+						new File(path).getName(),
+						String.valueOf(owner.scannedCount));
 				owner.handler.sendMessage(msg);
 			}
 
 			// check file
 			AppItem item = Security.loadAppInfo(owner.activity,
-					this.item,
+					path,
 					quiet, owner.scanMode == 4);
 			boolean last;
 			synchronized (owner.lock) {
 				if (item != null) {
-					// category holds the scanned file path.
-					item.category = this.item;
+					item.filePath = path;
 					owner.appAdapter.items.add(item);
 				}
 				// update counter
-				owner.tickCount--;
-				owner.hitCount++;
-				last = owner.hitCount == owner.retryCount;
+				owner.pendingCount--;
+				owner.scannedCount++;
+				last = owner.scannedCount == owner.totalCount;
 			}
 
-			// The worker whose increment reaches retryCount sorts the results and posts finish
+			// The worker whose increment reaches totalCount sorts the results and posts finish
 			// message 1. If sorting fails, the items are left unsorted.
 			if (last) {
 				try {

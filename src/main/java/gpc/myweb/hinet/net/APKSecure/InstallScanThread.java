@@ -22,7 +22,12 @@ final class InstallScanThread extends Thread {
 	public final void run() {
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo info = pm.getPackageInfo(packageName, 4295 /* 0x10c7 */);
+			PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES
+					| PackageManager.GET_RECEIVERS
+					| PackageManager.GET_SERVICES
+					| PackageManager.GET_PERMISSIONS
+					| PackageManager.GET_META_DATA
+					| PackageManager.GET_SIGNATURES);
 			
 			SecurityUtils.showInstalledAppNotification(context, pm.getApplicationLabel(info.applicationInfo).toString());
 			Security.loadVirusDb();
@@ -35,7 +40,7 @@ final class InstallScanThread extends Thread {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intent.putExtra("word", Security.buildReport(context, item, 2));
 				intent.putExtra("pkg", packageName);
-				intent.putExtra("md5", item.rating);
+				intent.putExtra("md5", item.signatureHash);
 				context.startActivity(intent);
 			}
 		} catch (Exception e) {

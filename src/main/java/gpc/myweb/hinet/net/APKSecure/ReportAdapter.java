@@ -2,6 +2,7 @@ package gpc.myweb.hinet.net.APKSecure;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 final class ReportAdapter extends BaseAdapter {
     final Security owner;
-    private String[] tempStr = null;
+    private String[] issueNames = null;
     private float temp = 16;
     private int margin = 2;
     List items;
@@ -33,7 +34,7 @@ final class ReportAdapter extends BaseAdapter {
 
     public ReportAdapter(Security owner, Context context) {
         this.owner = owner;
-        tempStr = owner.activity.getResources()
+        issueNames = owner.activity.getResources()
                 .getStringArray(R.array.report_issue);
         Resources r = context.getResources();
         // 16 dp and 2 dp are converted to pixels for this display, so at density 2.0 the margin is
@@ -67,7 +68,7 @@ final class ReportAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView,
-            ViewGroup pr) {
+            ViewGroup parent) {
         // Recycled rows reuse their DetailViewHolder from the tag. Visibility, tags and animation
         // are reset below on every call because a recycled row still carries the previous item's
         // state.
@@ -87,7 +88,7 @@ final class ReportAdapter extends BaseAdapter {
         }
 
         // update ui style
-        holder.title.setTextColor(-1);
+        holder.title.setTextColor(Color.WHITE);
         holder.subtitle.setTextColor(UiStyle.COLOR_GRAY);
         holder.summary.setTextColor(UiStyle.COLOR_LIGHT_GRAY);
         holder.title.setShadowLayer(1.3f, 3f, 3f,
@@ -102,25 +103,25 @@ final class ReportAdapter extends BaseAdapter {
         if (item.description != null) {
             // Descriptions use square brackets for tags and plain newlines. So "[b]Warn[/b]\nx"
             // becomes "<b>Warn</b><br>x" before Html.fromHtml.
-            String temp = item.description
+            String html = item.description
                     .replaceAll("\\[", "\\<").replaceAll("\\]", "\\>")
                     .replaceAll("\n", "\\<br\\>");
-            holder.subtitle.setText(Html.fromHtml(temp));
+            holder.subtitle.setText(Html.fromHtml(html));
         }
         if (item.icon == null) {
-            // With no drawable, a positive index is used as a drawable resource id; otherwise the
+            // With no drawable, a positive iconRes is used as a drawable resource id; otherwise the
             // icon is cleared.
-            if (item.index > 0) {
-                holder.icon.setImageResource(item.index);
+            if (item.iconRes > 0) {
+                holder.icon.setImageResource(item.iconRes);
             } else {
                 holder.icon.setImageBitmap(null);
             }
         } else {
             holder.icon.setImageDrawable(item.icon);
         }
-        // nofakeClient is true only for a non-empty tag. It gates the detail panel, the icon
+        // hasIssues is true only for a non-empty tag. It gates the detail panel, the icon
         // actions and the expand button.
-        boolean nofakeClient = item.tag != null && item.tag.length() != 0;
+        boolean hasIssues = item.tag != null && item.tag.length() != 0;
         int priority = item.priority;
 
         // default is detail panel
@@ -132,7 +133,7 @@ final class ReportAdapter extends BaseAdapter {
         holder.iconAlt.setVisibility(View.VISIBLE);
         // clear alter icon
         holder.iconAlt.setImageBitmap(null);
-        if (item.expanded) {
+        if (item.scanning) {
             // scanning item, show rotate image
             Animation rotateAnimation = AnimationUtils
                     .loadAnimation(owner.activity,
@@ -142,11 +143,11 @@ final class ReportAdapter extends BaseAdapter {
             holder.iconAlt.startAnimation(rotateAnimation);
             holder.subtitle.setText(R.string.scanning);
         } else {
-            // Clearing the animation stops a recycled row that was spinning for an expanded item.
+            // Clearing the animation stops a recycled row that was spinning for a scanning item.
             holder.iconAlt
                     .clearAnimation();
         }
-        if (item.checked) {
+        if (item.checking) {
             // scanning item, show rotate image
             holder.detailPanel.setVisibility(View.GONE);
             holder.iconAlt.setVisibility(View.VISIBLE);
@@ -166,15 +167,15 @@ final class ReportAdapter extends BaseAdapter {
                     .setBackgroundResource(R.drawable.empty);
             if (item.enabled) {
                 // show detail panel
-                if (nofakeClient && item.visible) {
+                if (hasIssues && item.visible) {
                     holder.summary.setVisibility(View.VISIBLE);
 
-                    String reportURL = "";
-                    // The report text is built only for a non-empty subtitle with no bit in
-                    // Security.flagValues[0]. The subtitle is parsed as JSON; missing keys leave
+                    String webInfoText = "";
+                    // The report text is built only for a non-empty webInfo with no bit in
+                    // Security.flagValues[0]. The webInfo is parsed as JSON; missing keys leave
                     // the scores and verified at 0 and has_report at unreported.
-                    if (item.subtitle != null
-                            && item.subtitle.length() > 0
+                    if (item.webInfo != null
+                            && item.webInfo.length() > 0
                             && (Security.flagValues[0] & priority) == 0) {
                         try {
                             String[] statusesDescription = owner.activity
@@ -185,7 +186,7 @@ final class ReportAdapter extends BaseAdapter {
                             int speedScore = 0;
                             int electricScore = 0;
                             boolean unreport = true;
-                            JSONObject jo = new JSONObject(item.subtitle);
+                            JSONObject jo = new JSONObject(item.webInfo);
                             if (jo.has("has_report")) {
                                 unreport = jo.getInt("has_report") == 0;
                             }
@@ -202,25 +203,25 @@ final class ReportAdapter extends BaseAdapter {
                                 verified = jo.getInt("verified");
                             }
                             // verified 0 shows the three scores as percentages with labels
-                            // tempStr[1..3]. Any other value indexes the status array. A parse or
-                            // index failure is printed and leaves reportURL empty.
+                            // issueNames[1..3]. Any other value indexes the status array. A parse
+                            // or index failure is printed and leaves webInfoText empty.
                             if (verified == 0) {
                                 // build report text
-                                reportURL = String
+                                webInfoText = String
                                         .format(owner.activity
                                                 .getString(R.string.web_info_word2),
-                                                tempStr[1],
+                                                issueNames[1],
                                                 securityScore
                                                         + "%",
-                                                tempStr[2],
+                                                issueNames[2],
                                                 speedScore
                                                         + "%",
-                                                tempStr[3],
+                                                issueNames[3],
                                                 electricScore
                                                         + "%");
                             } else {
                                 // build report text
-                                reportURL = String
+                                webInfoText = String
                                         .format(owner.activity
                                                 .getString(R.string.web_info_word),
                                                 statusesDescription[verified]);
@@ -277,11 +278,11 @@ final class ReportAdapter extends BaseAdapter {
                         holder.uninstallButton
                                 .setText(R.string.uninstall_apk);
                     }
-                    String temp = reportURL + item.author;
-                    temp = temp.replaceAll("\\[", "\\<")
+                    String html = webInfoText + item.report;
+                    html = html.replaceAll("\\[", "\\<")
                             .replaceAll("\\]", "\\>")
                             .replaceAll("\n", "\\<br\\>");
-                    holder.summary.setText(Html.fromHtml(temp));
+                    holder.summary.setText(Html.fromHtml(html));
                     // show detail panel
                     holder.detailPanel.setVisibility(View.VISIBLE);
                     holder.iconAlt.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ final class ReportAdapter extends BaseAdapter {
                             .setBackgroundResource(R.drawable.panel_picture_frame_bg_normal);
                 }
                 // INVISIBLE keeps the icon's space in the row, unlike GONE.
-                if (!nofakeClient) {
+                if (!hasIssues) {
                     holder.iconAlt.setVisibility(View.INVISIBLE);
                 }
             }
@@ -303,7 +304,7 @@ final class ReportAdapter extends BaseAdapter {
             // sorting items, show rotate image
             holder.iconAlt
                     .setImageResource(R.drawable.scan_color);
-        } else if (!item.checked && nofakeClient) {
+        } else if (!item.checking && hasIssues) {
             // check prohibit list
             if ((Security.flagValues[0] & priority) > 0) {
                 // show uninstall icon
@@ -342,8 +343,8 @@ final class ReportAdapter extends BaseAdapter {
         // For enabled, visible, idle items with a tag, the expand action replaces any tag and
         // image set above.
         if (item.enabled && item.visible) {
-            if (!item.expanded && !item.checked
-                    && nofakeClient) {
+            if (!item.scanning && !item.checking
+                    && hasIssues) {
                 // button action: expand scan panel
                 holder.iconAlt.setTag(-100);
                 holder.iconAlt.setVisibility(View.VISIBLE);

@@ -75,8 +75,8 @@ extends Activity
 	ImageView loadingImage;
 	int sdkLevel;
 	private Timer scanTimer;
-	TextView titleView, statusView, summaryView,
-	countView, sizeView, detailView, footerView;
+	TextView emptyView, statusView, percentView,
+	scannedCountView, resultCountView, detailView, elapsedView;
 	boolean useWebInfo = true;
 	boolean enableAnimation = false;
 	boolean enableAutoScan = true;
@@ -94,7 +94,7 @@ extends Activity
 	
 	private BroadcastReceiver packageReceiver = new SecurityReceiver(this);
     
-	int textSizePx = 36;
+	int progressInset = 36;
 	public static String[] virusDb = null;
 	private PowerManager.WakeLock wakeLock = null;
 	private KeyguardManager keyguardManager = null;
@@ -102,7 +102,7 @@ extends Activity
 	int sortType = 1;
 	boolean multiThread = false;
 	String targetFile = "";
-	String targetApk = "";
+	String targetPackage = "";
 	int scanMode = 1; // 0:app doctor, 1:full scan, 2:sdcard scan, 3:scheduled scan, 4:apk doctor, 5:single file
 	int maxDepth = 0;
 	ArrayList fileList;
@@ -131,9 +131,9 @@ extends Activity
 	int scanCount = 0;
 	long scanStartTime = 0;
 	static Handler uiHandler = null;
-	int tickCount = 0;
-	int retryCount = 0;
-	int hitCount = 0;
+	int pendingCount = 0;
+	int totalCount = 0;
+	int scannedCount = 0;
 	Object lock = new Object ();
 	volatile boolean stopped = false;
 	static boolean[] enabledFlags;
@@ -161,9 +161,9 @@ extends Activity
 		Intent intent = new Intent (activity, Detail.class);
 		
 		// A file path takes precedence over the package name.
-		if (item.category != null && item.category.length () > 0)
+		if (item.filePath != null && item.filePath.length () > 0)
 		{
-			intent.putExtra ("file", item.category);
+			intent.putExtra ("file", item.filePath);
 		}
 		else
 		{
@@ -206,9 +206,9 @@ extends Activity
 	    }
 	}
 
-	public static String buildReport (Context context, AppItem item, int pos)
+	public static String buildReport (Context context, AppItem item, int mode)
 	{
-		String str = "";
+		String riskText = "";
 		StringBuffer riskReport = new StringBuffer ("");
 		String [] wp_strings = context.getResources().getStringArray (R.array.wp_string_main);
 		int priority = item.priority;
@@ -224,48 +224,46 @@ extends Activity
         		riskReport.append ("<font color=#f6f6f6>").append (wp_strings[i]).append ("</font> ");
         }
         
-        str = riskReport.toString ();
+        riskText = riskReport.toString ();
 
-	    // pos above 0 adds the hint headers, and pos 2 also adds the app name line.
-	    if (pos > 0 && riskReport != null && riskReport.length () > 0)
+	    // mode above 0 adds the hint headers, and mode 2 also adds the app name line.
+	    if (mode > 0 && riskReport != null && riskReport.length () > 0)
 	    {
-	    	str = context.getString (R.string.protient_hint) + "\n" + riskReport;
+	    	riskText = context.getString (R.string.protient_hint) + "\n" + riskReport;
 	    	
 	    	if (item.tag.length () > 0)
 	    	{
-		    	str += "\n\n" + context.getString (R.string.protient_hint2) + "\n" + item.tag;
+		    	riskText += "\n\n" + context.getString (R.string.protient_hint2) + "\n" + item.tag;
 	    	}
 	    }
 	    else if (item.tag.length () > 0)
 		{
-	    	str = context.getString (R.string.protient_hint2) + "\n" + item.tag;
+	    	riskText = context.getString (R.string.protient_hint2) + "\n" + item.tag;
 		}
 	    
-	    if (str == null || str.length () == 0)
+	    if (riskText == null || riskText.length () == 0)
 	    {
-	    	str = context.getString (R.string.safe_app);
+	    	riskText = context.getString (R.string.safe_app);
 	    }
 	    else
 	    {
 	    	// Drops the last character, the space after the last risk entry or the newline ending
 	    	// the tag. The safe_app text is not trimmed.
-	    	str = str.substring (0, str.length () - 1);
+	    	riskText = riskText.substring (0, riskText.length () - 1);
 	    }
 
-		// AppItem fields are reused as scanPackage fills them. score holds the version name,
-		// packageName the formatted date, updatedTime the apk size, and sizeBytes/createdTime the
-		// received and sent bytes.
+		// sizeBytes and sentBytes hold the received and sent bytes.
 		return context.getString (R.string.package_name) + " " + item.name + "\n" + 
-		(pos == 2 ? context.getString (R.string.app_name) + " " + item.title + "\n" : "") +
+		(mode == 2 ? context.getString (R.string.app_name) + " " + item.title + "\n" : "") +
 
-		context.getString (R.string.version_code) + " " + item.score + "\n" +
-		context.getString (R.string.installed_date) + " " + item.packageName + "\n" +
-		context.getString (R.string.apk_size) + " " + SecurityUtils.formatFileSize (item.updatedTime) + "\n\n" + 
-		(item.sizeBytes + item.createdTime > 0 ? 
+		context.getString (R.string.version_code) + " " + item.versionName + "\n" +
+		context.getString (R.string.installed_date) + " " + item.installedDate + "\n" +
+		context.getString (R.string.apk_size) + " " + SecurityUtils.formatFileSize (item.fileSize) + "\n\n" + 
+		(item.sizeBytes + item.sentBytes > 0 ? 
 		String.format (context.getString (R.string.network_status), 
 					   SecurityUtils.formatFileSize (item.sizeBytes), 
-					   SecurityUtils.formatFileSize (item.createdTime)) + "\n\n" : "") +
-		str;
+					   SecurityUtils.formatFileSize (item.sentBytes)) + "\n\n" : "") +
+		riskText;
 	}
 	
 	void clearScanThread ()
@@ -286,11 +284,11 @@ extends Activity
 	{
 		cancelTimer ();
 		scanTimer = new Timer ();
-		RefreshTimerTask aha = new RefreshTimerTask (this, (byte) 0);
+		RefreshTimerTask refreshTask = new RefreshTimerTask (this);
 		
 		// The first tick runs at once, then every 1000 ms. The old timer is cancelled first so
 		// only one ever runs.
-		scanTimer.scheduleAtFixedRate (aha, 0, 1000);
+		scanTimer.scheduleAtFixedRate (refreshTask, 0, 1000);
 	}
 	
 	@Override
@@ -299,9 +297,9 @@ extends Activity
         super.onDestroy();
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences (activity);
-        SharedPreferences.Editor e = sp.edit ();
-		e.putInt ("sort_type", sortType);
-		e.commit ();
+        SharedPreferences.Editor editor = sp.edit ();
+		editor.putInt ("sort_type", sortType);
+		editor.commit ();
         
         cancelTimer ();
         
@@ -344,7 +342,7 @@ extends Activity
         		wakeLock.release ();
         		wakeLock = null;
         	}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
     }
 	
@@ -356,7 +354,7 @@ extends Activity
 		if (intent != null)
 		{
 			scanMode = intent.getIntExtra ("extra", 1);
-			targetApk = intent.getStringExtra ("target_apk");
+			targetPackage = intent.getStringExtra ("target_apk");
 			targetFile = intent.getStringExtra ("target_file");
 			
 			// An APK opened with VIEW (the filter in the manifest) comes as the intent data.
@@ -368,7 +366,7 @@ extends Activity
 		
 		fileFilter = new ApkFileFilter ();
 		uiHandler = handler;
-		textSizePx = (int)TypedValue.applyDimension (TypedValue.COMPLEX_UNIT_DIP, 35, activity.getResources().getDisplayMetrics ());
+		progressInset = (int)TypedValue.applyDimension (TypedValue.COMPLEX_UNIT_DIP, 35, activity.getResources().getDisplayMetrics ());
 		sdkLevel = MyApplication.sdkVersion;
 		
 		// The theme is set before super.onCreate and setContentView so the layout inflates with
@@ -412,22 +410,20 @@ extends Activity
 		
 	    if (sdkLevel >= 11) 
 	    {
-	    	API_LV_11 a11 = new API_LV_11 ();
-	    	
-	    	a11.setActionBarImage (activity, R.drawable.app_background2);
+	    	new API_LV_11 ().setActionBarImage (activity, R.drawable.app_background2);
 		}
 	    
         super.onCreate (savedInstanceState);
 
         setContentView (R.layout.security);
         
-    	titleView = (TextView)findViewById (R.id.TextView01);
+    	emptyView = (TextView)findViewById (R.id.TextView01);
     	statusView = (TextView)findViewById (R.id.TextView02);
-    	summaryView = (TextView)findViewById (R.id.TextView03);
-    	countView = (TextView)findViewById (R.id.TextView04);
-    	sizeView = (TextView)findViewById (R.id.TextView05);
+    	percentView = (TextView)findViewById (R.id.TextView03);
+    	scannedCountView = (TextView)findViewById (R.id.TextView04);
+    	resultCountView = (TextView)findViewById (R.id.TextView05);
     	detailView = (TextView)findViewById (R.id.TextView06);
-    	footerView = (TextView)findViewById (R.id.TextView07);
+    	elapsedView = (TextView)findViewById (R.id.TextView07);
         progressBar = (ProgressBar)findViewById (R.id.progressBar1);
         listView = (ListView)findViewById (R.id.ListView01);
         loadingImage = (ImageView)findViewById (R.id.loading_process);
@@ -435,26 +431,26 @@ extends Activity
         
         progressBar.setVisibility (View.GONE);
         
-        titleView.setTextColor (Color.WHITE);
-        titleView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        emptyView.setTextColor (Color.WHITE);
+        emptyView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
         statusView.setTextColor (Color.WHITE);
         statusView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
-        summaryView.setTextColor (Color.WHITE);
-        summaryView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        percentView.setTextColor (Color.WHITE);
+        percentView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
-        countView.setTextColor (Color.WHITE);
-        countView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        scannedCountView.setTextColor (Color.WHITE);
+        scannedCountView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
-        sizeView.setTextColor (Color.WHITE);
-        sizeView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        resultCountView.setTextColor (Color.WHITE);
+        resultCountView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
         detailView.setTextColor (Color.WHITE);
         detailView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
-        footerView.setTextColor (Color.WHITE);
-        footerView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
+        elapsedView.setTextColor (Color.WHITE);
+        elapsedView.setShadowLayer (1.3f, 3, 3, UiStyle.COLOR_DARK);
 
         listView.setOnItemClickListener (itemClickListener);
         listView.setOnItemLongClickListener (new ItemLongClickListener (this));
@@ -476,25 +472,25 @@ extends Activity
 		
 		// Menu items are taken by position. Item 1 is hidden in single-file mode, and item 0 shows
 		// only in doctor modes 0 and 4.
-		MenuItem mi1 = menu.getItem (1);
-		MenuItem mi2 = menu.getItem (0);
+		MenuItem rescanItem = menu.getItem (1);
+		MenuItem sortItem = menu.getItem (0);
 		
 		if (scanMode == 5)
 		{
-			mi1.setVisible (false);
+			rescanItem.setVisible (false);
 		}
 		else
 		{
-			mi1.setVisible (true);
+			rescanItem.setVisible (true);
 		}
 		
 		if (scanMode == 4 || scanMode == 0)
 		{
-			mi2.setVisible (true);
+			sortItem.setVisible (true);
 		}
 		else
 		{
-			mi2.setVisible (false);
+			sortItem.setVisible (false);
 		}
 		
 		return super.onCreateOptionsMenu (menu);
@@ -503,7 +499,7 @@ extends Activity
 	@Override
 	public boolean onOptionsItemSelected (MenuItem item) 
 	{
-		AlertDialog ad;
+		AlertDialog dialog;
 		AlertDialog.Builder builder;
 		
 		switch (item.getItemId ()) 
@@ -522,9 +518,9 @@ extends Activity
 			
 			builder.setTitle (R.string.apk_master);
 			builder.setSingleChoiceItems (R.array.sort_type, sortType, listener);
-			ad = builder.create ();
-			ad.setCanceledOnTouchOutside (true);
-			ad.show();
+			dialog = builder.create ();
+			dialog.setCanceledOnTouchOutside (true);
+			dialog.show();
 			break;
 		}
 		
@@ -539,44 +535,44 @@ extends Activity
 		}
 		
 		ignoredApps.clear ();
-		titleView.setVisibility (View.GONE);
+		emptyView.setVisibility (View.GONE);
 		listView.setAdapter (null);
 		
 		if (targetFile != null && targetFile.length () > 0)
 		{
 			// A target file always forces single-file mode 5, whatever extra was passed.
 			scanMode = 5;
-			titleView.setVisibility (View.VISIBLE);
+			emptyView.setVisibility (View.VISIBLE);
 			
 			String hint = activity.getString (R.string.scanning);
 			SpannableString sp = new SpannableString (hint);
 		
-			titleView.setText (sp);
+			emptyView.setText (sp);
 			
 			if (sdkLevel >= 11)
 			{
 				new API_LV_11 ().invalidateOptionsMenu (activity);
 			}
 
-			beginScan (false);
+			startFileScan (false);
 		}
 		else
 		{
-			if (targetApk != null && targetApk.length () > 0)
+			if (targetPackage != null && targetPackage.length () > 0)
 			{
-				// A target apk forces doctor mode 0, which falls through to a quick app scan.
+				// A target package forces doctor mode 0, which falls through to a quick app scan.
 				scanMode = 0;
 			}
 			else
 			{
 				if (scanMode == 4)
 				{
-					beginScan (true);
+					startFileScan (true);
 					return;
 				}
 				else if (scanMode == 2)
 				{
-					beginScan (false);
+					startFileScan (false);
 					return;
 				}
 				else if (scanMode == 3)
@@ -608,7 +604,7 @@ extends Activity
 					{
 						if (enableAutoScan)
 						{
-							startFullScan (false);
+							startAppScan (false);
 						}
 					}
 					
@@ -616,14 +612,14 @@ extends Activity
 				}
 				else if (scanMode == 1)
 				{
-					startFullScan (false);
+					startAppScan (false);
 					return;
 				}
 			}
 			
 			// Modes without their own branch (0, and 5 without a target file) run a quick app
 			// scan.
-			startFullScan (true);
+			startAppScan (true);
 		}
 	}
 	
@@ -663,7 +659,7 @@ extends Activity
 		}
 	}
 	
-	private void beginScan (boolean quick) 
+	private void startFileScan (boolean quick) 
 	{
 		if (scanning)
 		{
@@ -848,22 +844,22 @@ extends Activity
 		}
 	}
 	
-	public static AppItem loadAppInfo (Context context, String apk, boolean isSystem, boolean signatureUpdate)
+	public static AppItem loadAppInfo (Context context, String apk, boolean quick, boolean fullScan)
 	{
 		AppItem ai = null;
 		
-		if (isSystem)
+		if (quick)
 		{
 			File f = new File (apk);
 			ai = new AppItem (f.getName (), f.getName ().substring(0, f.getName ().lastIndexOf (".")), 0, 0, null, f.getParentFile ().getPath ());
 			Calendar c = Calendar.getInstance ();
 			c.setTimeInMillis (f.lastModified ());
 			
-			ai.index = R.drawable.icon_apk;
-			ai.sortEnabled = isSystem;
-			ai.packageName = c.getTime ().toLocaleString ();
-			ai.downloadCount = f.lastModified ();
-			ai.updatedTime = f.length ();
+			ai.iconRes = R.drawable.icon_apk;
+			ai.sortEnabled = quick;
+			ai.installedDate = c.getTime ().toLocaleString ();
+			ai.lastModified = f.lastModified ();
+			ai.fileSize = f.length ();
 		}
 		else
 		{
@@ -877,7 +873,7 @@ extends Activity
 			if (info == null)
 				return null;
 
-			ai = scanPackage (context, info, apk, isSystem, signatureUpdate);
+			ai = scanPackage (context, info, apk, quick, fullScan);
 		}
 		
 		return ai;
@@ -906,7 +902,7 @@ extends Activity
 			zip = new ZipFile (new File (apk));
 			InputStream s = zip.getInputStream (zip.getEntry ("META-INF/MANIFEST.MF"));
 			BufferedReader br = new BufferedReader (new InputStreamReader(s));
-			String origSha1 = "";
+			String origDigest = "";
 			String digestName = "SHA1";
 			
 			while ((read = br.readLine ()) != null)
@@ -921,33 +917,33 @@ extends Activity
 				{
 					// The digest is taken from the first line after the "Name:
 					// AndroidManifest.xml" entry, a SHA1 or a SHA-256 one. If that entry is absent,
-					// origSha1 stays empty and only the duplicate-name test decides.
+					// origDigest stays empty and only the duplicate-name test decides.
 					if (read.startsWith ("SHA-256-Digest: "))
 					{
 						digestName = "SHA-256";
 					}
-					origSha1 = read.replace ("SHA1-Digest: ", "").replace ("SHA-256-Digest: ", "").replaceAll ("\r", "").replaceAll ("\n", "");
+					origDigest = read.replace ("SHA1-Digest: ", "").replace ("SHA-256-Digest: ", "").replaceAll ("\r", "").replaceAll ("\n", "");
 					break;
 				}
 			}
 
-			MessageDigest sha1 = MessageDigest.getInstance (digestName);
+			MessageDigest digest = MessageDigest.getInstance (digestName);
 			byte [] data = new byte [8 * 1024];
 			InputStream mis = zip.getInputStream (zip.getEntry ("AndroidManifest.xml"));
 			int len = 0;
 
 			while ((len = mis.read (data)) > 0)
 			{
-				sha1.update (data, 0, len);
+				digest.update (data, 0, len);
 			}
 			
 			mis.close ();
 			
 			// The computed digest goes through SecurityUtils.decryptToString so it is in the same
 			// text form as the manifest line it is compared with.
-			String checkSha1 = SecurityUtils.decryptToString (sha1.digest ()).replaceAll ("\r", "").replaceAll ("\n", "");
+			String checkDigest = SecurityUtils.decryptToString (digest.digest ()).replaceAll ("\r", "").replaceAll ("\n", "");
 			
-			if (origSha1.length () > 0 && !origSha1.equals (checkSha1))
+			if (origDigest.length () > 0 && !origDigest.equals (checkDigest))
 			{
 				hit = true;
 			}
@@ -991,7 +987,7 @@ extends Activity
         return hit;
 	}
 	
-	public static AppItem scanPackage (Context context, PackageInfo pkgInfo, String sourceApk, boolean apkDoctor, boolean fullScan)
+	public static AppItem scanPackage (Context context, PackageInfo pkgInfo, String sourceApk, boolean quick, boolean fullScan)
 	{
 		AppItem item = null;
 		
@@ -1002,13 +998,12 @@ extends Activity
 			int priority = 0;
 			ApplicationInfo info = pkgInfo.applicationInfo;
 			PackageManager pm = context.getPackageManager ();
-			// Bit 128 is FLAG_UPDATED_SYSTEM_APP. sysApp means a system app that has been updated.
-			// updApp means a system app never updated, and those are dropped at once. sysApp items
-			// continue but skip the dex engine and the permission checks.
-			boolean sysApp = ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.flags & 128) != 0) ? true : false; // FLAG_UPDATED_SYSTEM_APP
-			boolean updApp = ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.flags & 128) == 0) ? true : false; // FLAG_UPDATED_SYSTEM_APP
+			// A system app never updated is dropped at once. An updated system app continues but
+			// skips the dex engine and the permission checks.
+			boolean updatedSystemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+			boolean stockSystemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
 			
-			if (updApp)
+			if (stockSystemApp)
 			{
 				return null;
 			}
@@ -1060,22 +1055,22 @@ extends Activity
 			c.setTimeInMillis (apk.lastModified ());
 			
 			Signature [] sigs = pkgInfo.signatures;
-			String singHash = "0";
+			String signatureHash = "0";
 			
-			// Only the first signature is hashed. In apk doctor mode, or with no signatures, the
+			// Only the first signature is hashed. In a quick scan, or with no signatures, the
 			// hash stays "0", and that is what the key contains.
-			if (!apkDoctor && sigs != null && sigs.length > 0)
+			if (!quick && sigs != null && sigs.length > 0)
 			{
 				MessageDigest md = MessageDigest.getInstance ("MD5");
 				
 				md.update (sigs [0].toByteArray ());
-				singHash = SecurityUtils.toHexString (md.digest ());
+				signatureHash = SecurityUtils.toHexString (md.digest ());
 			}
 
 			ActivityInfo [] actvs = pkgInfo.activities;
 			ServiceInfo [] svs = pkgInfo.services;
 			ActivityInfo [] recs = pkgInfo.receivers;
-			boolean okpRdb = false;
+			boolean whitelisted = false;
 			boolean dexOk = false;
 			int issueCount = 0;
 			String tag = "";
@@ -1083,7 +1078,7 @@ extends Activity
 			// "name:hash ,") so database values in either layout can match. vkey then appends
 			// every activity, service and receiver class name so entries can also match on
 			// component names.
-			String key = "PKG:" + pkgInfo.packageName + " " + singHash + ",PKG:" + pkgInfo.packageName + ":" + singHash + " ,";
+			String key = "PKG:" + pkgInfo.packageName + " " + signatureHash + ",PKG:" + pkgInfo.packageName + ":" + signatureHash + " ,";
 			String vkey = key;
 			
 			if (actvs != null)
@@ -1121,7 +1116,7 @@ extends Activity
 
 			// The signature engine needs a database with more than two lines. loadVirusDb leaves
 			// virusDb null when reading fails.
-			if (!apkDoctor && virusDb != null && virusDb.length > 2)
+			if (!quick && virusDb != null && virusDb.length > 2)
 			{
 			    // ###############	
 				// Signature Engine
@@ -1139,10 +1134,8 @@ extends Activity
 				
 				if (tampered)
 				{
-					String str = context.getString (R.string.master_key);
-					
 					priority |= flagValues [0];
-					tag += "*" + str + "\n";
+					tag += "*" + context.getString (R.string.master_key) + "\n";
 				}
 
 				for (String vd : virusDb)
@@ -1179,13 +1172,13 @@ extends Activity
 							continue;
 						}
 						
-						// A "0@" hit sets okpRdb and ends the loop. Flags set by earlier lines are
-						// kept, the dex engine is skipped, and the item is shown only in apk
-						// doctor or full mode.
+						// A "0@" hit sets whitelisted and ends the loop. Flags set by earlier lines
+						// are kept, the dex engine is skipped, and the item is shown only in a
+						// quick or full scan.
 						if (vd.startsWith ("0@"))
 						{
 							// whitelisted entry: stop matching
-							okpRdb = true;
+							whitelisted = true;
 							break;
 						}
 						else if (vd.startsWith ("6@"))
@@ -1220,13 +1213,13 @@ extends Activity
 				boolean bodyguard = myPrefs.getBoolean ("apk_bodyguard_source2", true);
 				
 				// The dex engine runs only for untampered, non-system packages. It needs either
-				// full mode, or the bodyguard preference with no whitelist hit outside apk doctor.
-				if (!tampered && !sysApp && ((!apkDoctor && bodyguard && !okpRdb) || fullScan))
+				// full mode, or the bodyguard preference with no whitelist hit outside a quick scan.
+				if (!tampered && !updatedSystemApp && ((!quick && bodyguard && !whitelisted) || fullScan))
 				{
-					String outFileName = MyApplication.dataDir + "tmpdex-" + Math.abs (sourceApk.hashCode ());
-					String dexUrl = MyApplication.dataDir + "virus_db_code";
-					String outDir = MyApplication.dataDir + "classes-" + Math.abs (sourceApk.hashCode ());
-					File out = new File (outDir);
+					String tmpDexPath = MyApplication.dataDir + "tmpdex-" + Math.abs (sourceApk.hashCode ());
+					String codesPath = MyApplication.dataDir + "virus_db_code";
+					String outPath = MyApplication.dataDir + "classes-" + Math.abs (sourceApk.hashCode ());
+					File out = new File (outPath);
 					Process process = null;
 					
 				    // ###############
@@ -1241,10 +1234,10 @@ extends Activity
 						// in this fixed order. waitFor blocks the scanning thread until it exits.
 						process = Runtime.getRuntime ().exec (new String [] {
 								dexdump,
-								outFileName,
+								tmpDexPath,
 								sourceApk,
-								outDir,
-								dexUrl
+								outPath,
+								codesPath
 						});
 						
 						process.waitFor ();
@@ -1279,7 +1272,7 @@ extends Activity
 							fis.read (buffer);
 							fis.close ();
 
-							String [] split = new String (buffer).split ("\n");
+							String [] classNames = new String (buffer).split ("\n");
 
 							for (String vd : virusDb)
 							{
@@ -1300,7 +1293,7 @@ extends Activity
 
 									boolean hit = false;
 									
-									for (String code : split)
+									for (String code : classNames)
 									{
 										// Codes of three characters or fewer are never tested. A
 										// hit on any longer code stops the search for this entry.
@@ -1318,12 +1311,12 @@ extends Activity
 									if (hit)
 									{
 										// the hex digit after '@' selects the flag
-										String itemcount = vd.substring (vd.indexOf ("@") + 1, vd.indexOf ("@") + 1 + 1);
+										String flagDigit = vd.substring (vd.indexOf ("@") + 1, vd.indexOf ("@") + 1 + 1);
 										int index = 0;
 										
 										try 
 										{
-											index = Integer.parseInt (itemcount, 16);
+											index = Integer.parseInt (flagDigit, 16);
 											
 											// A single hex digit gives 0 to 15, and only indexes
 											// passing this check set a flag. A digit that is not
@@ -1361,7 +1354,7 @@ extends Activity
 					// Both temp files are removed whether the parse succeeded or not, so the next
 					// scan of the same path starts clean.
 					out.delete ();
-					new File (outFileName).delete ();
+					new File (tmpDexPath).delete ();
 				}				
 			}
 
@@ -1379,7 +1372,7 @@ extends Activity
 				}
 			}
 			
-			if (!sysApp)
+			if (!updatedSystemApp)
 			{
 				String [] requestedPermissions;
 				
@@ -1423,89 +1416,89 @@ extends Activity
 					if (requestedPermissions != null)
 					{
 						// drop flags the requested permissions cannot support
-						boolean [] truth = new boolean [flagCount];
+						boolean [] supported = new boolean [flagCount];
 						
 						for (String name : requestedPermissions) 
 						{
 							if (phonePermissions.contains (name)) 
 							{
-								truth [3] = true;
+								supported [3] = true;
 							} 
 							
 							if (phonePermissions.contains (name)) 
 							{
-								truth [4] = true;
+								supported [4] = true;
 							} 
 							
 							if (dataPermissions.contains (name)) 
 							{
-								truth [6] = true;
+								supported [6] = true;
 							} 
 							
 							if (dataPermissions.contains (name)) 
 							{
-								truth [7] = true;
+								supported [7] = true;
 							}
 
 							if (dataPermissions.contains (name)) 
 							{
-								truth [8] = true;
+								supported [8] = true;
 							}
 
 							if (locationPermissions.contains (name)) 
 							{
-								truth [9] = true;
+								supported [9] = true;
 							} 
 							
 							if (devicePermissions.contains (name)) 
 							{
-								truth [11] = true;
+								supported [11] = true;
 							}
 							
 							if (netPermissions.contains (name)) 
 							{
-								truth [13] = true;
+								supported [13] = true;
 							}
 						}
 						
 						// The bit is confirmed set before subtracting, so each subtraction only
 						// clears that bit.
-						if (!truth [3] && (flagValues [3] & priority) > 0)
+						if (!supported [3] && (flagValues [3] & priority) > 0)
 						{
 							priority -= flagValues [3];
 						}
 
-						if (!truth [4] && (flagValues [4] & priority) > 0)
+						if (!supported [4] && (flagValues [4] & priority) > 0)
 						{
 							priority -= flagValues [4];
 						}
 						
-						if (!truth [6] && (flagValues [6] & priority) > 0)
+						if (!supported [6] && (flagValues [6] & priority) > 0)
 						{
 							priority -= flagValues [6];
 						}
 						
-						if (!truth [7] && (flagValues [7] & priority) > 0)
+						if (!supported [7] && (flagValues [7] & priority) > 0)
 						{
 							priority -= flagValues [7];
 						}
 
-						if (!truth [8] && (flagValues [8] & priority) > 0)
+						if (!supported [8] && (flagValues [8] & priority) > 0)
 						{
 							priority -= flagValues [8];
 						}
 
-						if (!truth [9] && (flagValues [9] & priority) > 0)
+						if (!supported [9] && (flagValues [9] & priority) > 0)
 						{
 							priority -= flagValues [9];
 						}
 
-						if (!truth [11] && (flagValues [11] & priority) > 0)
+						if (!supported [11] && (flagValues [11] & priority) > 0)
 						{
 							priority -= flagValues [11];
 						}
 
-						if (!truth [13] && (flagValues [13] & priority) > 0)
+						if (!supported [13] && (flagValues [13] & priority) > 0)
 						{
 							priority -= flagValues [13];
 						}
@@ -1513,7 +1506,7 @@ extends Activity
 				}
 			}
 			
-			String malwareTitle = apkDoctor ? context.getString (R.string.known_app) : (issueCount > 0 ? String.format (context.getString (R.string.issue_app), issueCount) : context.getString (R.string.safe_app));
+			String malwareTitle = quick ? context.getString (R.string.known_app) : (issueCount > 0 ? String.format (context.getString (R.string.issue_app), issueCount) : context.getString (R.string.safe_app));
 			
 			// For items read from an apk file, the file name replaces the issue summary as the
 			// title.
@@ -1541,8 +1534,8 @@ extends Activity
 			}
 			
 			// The item is returned (not null) only when something visible remains and no whitelist
-			// hit occurred, or in apk doctor or full mode.
-			if ((!okpRdb && visible > 0) || apkDoctor || fullScan)
+			// hit occurred, or in a quick or full scan.
+			if ((!whitelisted && visible > 0) || quick || fullScan)
 			{
 				Drawable d = icon != null ? icon : pm.getApplicationIcon (info);
 				
@@ -1558,16 +1551,16 @@ extends Activity
 				if (MyApplication.sdkVersion >= 8)
 				{
 					item.sizeBytes = new API_LV_8 ().getReceived (pkgInfo.applicationInfo.uid);
-					item.createdTime = new API_LV_8 ().getSend (pkgInfo.applicationInfo.uid);
+					item.sentBytes = new API_LV_8 ().getSend (pkgInfo.applicationInfo.uid);
 				}
 				
-				item.sortEnabled = apkDoctor;
-				item.score = pkgInfo.versionName;
-				item.rating = singHash;
+				item.sortEnabled = quick;
+				item.versionName = pkgInfo.versionName;
+				item.signatureHash = signatureHash;
 				item.tag = tag;
-				item.packageName = c.getTime ().toLocaleString ();
-				item.downloadCount = apk.lastModified ();
-				item.updatedTime = apk.length ();
+				item.installedDate = c.getTime ().toLocaleString ();
+				item.lastModified = apk.lastModified ();
+				item.fileSize = apk.length ();
 			}
 		} 
 		catch (Exception e) 
@@ -1622,12 +1615,12 @@ extends Activity
 		return enabledFlags;
 	}
 	
-	void startFullScan ()
+	void startAppScan ()
 	{
-		startFullScan (false);
+		startAppScan (false);
 	}
 	
-	private void startFullScan (boolean quick)
+	private void startAppScan (boolean quick)
 	{
 		if (scanning)
 		{
@@ -1644,12 +1637,7 @@ extends Activity
 		
 		loadVirusDb ();
 		
-		boolean [] masks = readFlags (activity, scanMode);
-		
-		for (boolean msk : masks)
-		{
-			boolean bl = msk;
-		}
+		readFlags (activity, scanMode);
 		
 		if (quick)
 		{
@@ -1699,19 +1687,19 @@ extends Activity
 						item.selected = !item.selected;
 						listView.invalidateViews ();
 					}
-					else if (!scanning && !ignoredApps.contains (item.name + item.category))
+					else if (!scanning && !ignoredApps.contains (item.name + item.filePath))
 					{
 						// Each name plus path is checked at most once per scan session, and never
 						// while a scan runs. startScan clears the list.
-						ignoredApps.add (item.name + item.category);
+						ignoredApps.add (item.name + item.filePath);
 						
 						if (!item.sortEnabled)
 						{
-							item.checked = true;
+							item.checking = true;
 						}
 						else
 						{
-							item.expanded = true;
+							item.scanning = true;
 						}
 						
 						listView.invalidateViews ();
