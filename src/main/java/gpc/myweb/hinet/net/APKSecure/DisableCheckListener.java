@@ -14,7 +14,7 @@ final class DisableCheckListener implements CompoundButton.OnCheckedChangeListen
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		if (owner.radioOption3.isChecked()) {
+		if (owner.noMailOption.isChecked()) {
 			// disable password
 			owner.passwordField.setText(R.string.disabled);
 		} else {
@@ -24,7 +24,7 @@ final class DisableCheckListener implements CompoundButton.OnCheckedChangeListen
 				owner.passwordField.setText(api_lv_5.acc(owner.activity));
 			}
 		}
-		owner.passwordField.setEnabled(!owner.radioOption3.isChecked());
+		owner.passwordField.setEnabled(!owner.noMailOption.isChecked());
 	}
 
 }

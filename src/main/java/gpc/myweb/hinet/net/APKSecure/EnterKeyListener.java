@@ -16,7 +16,7 @@ final class EnterKeyListener implements View.OnKeyListener {
 		// returns false so normal handling continues.
 		if (i == 66 && keyevent.getAction() == 0) {
 			login.pin = login.passwordField.getText().toString();
-			login.keypadListener.onClick(login.button13);
+			login.keypadListener.onClick(login.enterButton);
 		}
 		return false;
 	}

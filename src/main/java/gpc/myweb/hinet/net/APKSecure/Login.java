@@ -68,13 +68,13 @@ public class Login extends Activity {
 	protected static boolean unlocked=false;
 	boolean portraitLocked = false, keyboardMode=false;
 	
-	LinearLayout tableLayout, mainPanel, mailSetupPanel, topPanel;
+	LinearLayout keypadPanel, mainPanel, mailSetupPanel, topPanel;
 	RadioGroup mailPanel;
-	RadioButton radioOption1, radioOption2, radioOption3;
+	RadioButton newAccountOption, existingAccountOption, noMailOption;
 	Button mailOkButton, mailCancelButton, 
 	button1, button2, button3, button4, button5,
-	button6, button7, button8, button9, button10, button13;
-	ImageButton imageButton11, imageButton12, keyboardSwitch;
+	button6, button7, button8, button9, button10, enterButton;
+	ImageButton recoveryButton, clearButton, keyboardSwitch;
 	TextView titleText, modeText;
 	ImageView iconView;
 	RelativeLayout inputPanel;
@@ -113,10 +113,10 @@ public class Login extends Activity {
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Intent i = getIntent();
-		if(i!=null) {
-			mode = i.getIntExtra("mode", 0);
-			packageName = i.getStringExtra("pkg");
+		Intent intent = getIntent();
+		if(intent!=null) {
+			mode = intent.getIntExtra("mode", 0);
+			packageName = intent.getStringExtra("pkg");
 		}
 		sdkVersion = MyApplication.sdkVersion;
 		
@@ -148,12 +148,12 @@ public class Login extends Activity {
 		button8 = (Button) activity.findViewById(R.id.Button8);
 		button9 = (Button) activity.findViewById(R.id.Button9);
 		button10 = (Button) activity.findViewById(R.id.Button10);
-		imageButton11 = (ImageButton) activity.findViewById(R.id.Button11);
-		imageButton12 = (ImageButton) activity.findViewById(R.id.Button12);
+		recoveryButton = (ImageButton) activity.findViewById(R.id.Button11);
+		clearButton = (ImageButton) activity.findViewById(R.id.Button12);
 		keyboardSwitch = (ImageButton) activity.findViewById(R.id.keyboard_switch);
 		inputPanel = (RelativeLayout) this.findViewById(R.id.input_panel);
 		
-		button13 = (Button) activity.findViewById(R.id.Button13);
+		enterButton = (Button) activity.findViewById(R.id.Button13);
 		mailOkButton = (Button) activity.findViewById(R.id.button_mail_ok);
 		mailCancelButton = (Button) activity.findViewById(R.id.button_mail_cancel);
 		
@@ -161,13 +161,13 @@ public class Login extends Activity {
 		webView.setBackgroundColor(0x00000000);
 		if(sdkVersion>=11) new API_LV_11().setLayer(webView);
 		
-		tableLayout = (LinearLayout) activity.findViewById(R.id.tableLayout1);
+		keypadPanel = (LinearLayout) activity.findViewById(R.id.tableLayout1);
 		mailSetupPanel = (LinearLayout) activity.findViewById(R.id.mail_setup_panel);
 		topPanel = (LinearLayout) activity.findViewById(R.id.top_panel);
 		mailPanel = (RadioGroup) activity.findViewById(R.id.mail_panel);
-		radioOption1 = (RadioButton)activity.findViewById(R.id.radioButton1);
-		radioOption2 = (RadioButton)activity.findViewById(R.id.radioButton2);
-		radioOption3 = (RadioButton)activity.findViewById(R.id.radioButton3);
+		newAccountOption = (RadioButton)activity.findViewById(R.id.radioButton1);
+		existingAccountOption = (RadioButton)activity.findViewById(R.id.radioButton2);
+		noMailOption = (RadioButton)activity.findViewById(R.id.radioButton3);
 		
 		titleText = (TextView) activity.findViewById(R.id.textView1);
 		modeText = (TextView) activity.findViewById(R.id.textView2);
@@ -184,9 +184,9 @@ public class Login extends Activity {
 		button8.setTag(8);
 		button9.setTag(9);
 		button10.setTag(0);
-		imageButton11.setTag(11);
-		imageButton12.setTag(12);
-		button13.setTag(13);
+		recoveryButton.setTag(11);
+		clearButton.setTag(12);
+		enterButton.setTag(13);
 		
 		button1.setOnClickListener(keypadListener);
 		button2.setOnClickListener(keypadListener);
@@ -198,18 +198,18 @@ public class Login extends Activity {
 		button8.setOnClickListener(keypadListener);
 		button9.setOnClickListener(keypadListener);
 		button10.setOnClickListener(keypadListener);
-		imageButton11.setOnClickListener(keypadListener);
-		imageButton12.setOnClickListener(keypadListener);
-		button13.setOnClickListener(keypadListener);
+		recoveryButton.setOnClickListener(keypadListener);
+		clearButton.setOnClickListener(keypadListener);
+		enterButton.setOnClickListener(keypadListener);
 		mailOkButton.setOnClickListener(loginButtonListener);
 		mailCancelButton.setOnClickListener(loginButtonListener);
 		keyboardSwitch.setOnClickListener(keyboardSwitchListener);
-		imageButton12.setOnLongClickListener(clearLongClickListener);
+		clearButton.setOnLongClickListener(clearLongClickListener);
 		
 		DisableCheckListener checkListener = new DisableCheckListener(this);
-		radioOption1.setOnCheckedChangeListener(checkListener);
-		radioOption2.setOnCheckedChangeListener(checkListener);
-		radioOption3.setOnCheckedChangeListener(checkListener);
+		newAccountOption.setOnCheckedChangeListener(checkListener);
+		existingAccountOption.setOnCheckedChangeListener(checkListener);
+		noMailOption.setOnCheckedChangeListener(checkListener);
 		
 		passwordField.setOnKeyListener(enterKeyListener);
 		passwordField.addTextChangedListener(new PasswordTextWatcher(this));
@@ -228,11 +228,11 @@ public class Login extends Activity {
 	    	if(unlocked || (email!=null && email.length()>0)) {
 	    		if(email!=null && email.length()>0) {
 	    			mode = 12;
-	    			radioOption2.setChecked(true);
+	    			existingAccountOption.setChecked(true);
 	    		}
 		    	else {
 		    		mode = 13;
-		    		radioOption3.setChecked(true);
+		    		noMailOption.setChecked(true);
 		    	}
 	    	}
 		}
@@ -263,23 +263,23 @@ public class Login extends Activity {
 		BoxDetail.active = false;
 	}
 
-	void applyInputMode(boolean smallMode){
+	void applyInputMode(boolean useKeyboard){
 		if(mode==15 || mode==11 || mode==16){
 			mainPanel.setGravity(Gravity.CENTER);
 			return;
 		}
 		pin = "";
 		passwordField.setText("");
-		if(!smallMode) {
+		if(!useKeyboard) {
 			mainPanel.setGravity(Gravity.CENTER);
 			passwordField.setEnabled(false);
-			tableLayout.setVisibility(View.VISIBLE);
+			keypadPanel.setVisibility(View.VISIBLE);
 			passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			hideKeyboard();
 		} else{
 			mainPanel.setGravity(Gravity.TOP);
 			passwordField.setEnabled(true);
-			tableLayout.setVisibility(View.GONE);
+			keypadPanel.setVisibility(View.GONE);
 			passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passwordField.postDelayed(new ShowKeyboardTask(this), 100);
 			passwordField.requestFocus();
@@ -291,10 +291,10 @@ public class Login extends Activity {
 		modeText.setText(titles[mode]);
 		modeText.setVisibility(View.VISIBLE);
 		inputPanel.setVisibility(View.VISIBLE);
-		tableLayout.setVisibility(View.VISIBLE);
+		keypadPanel.setVisibility(View.VISIBLE);
 		keyboardSwitch.setVisibility(View.VISIBLE);
 		mailSetupPanel.setVisibility(View.GONE);
-		imageButton11.setVisibility(View.GONE);
+		recoveryButton.setVisibility(View.GONE);
 		mailPanel.setVisibility(View.GONE);
 		webView.setVisibility(View.GONE);
 		passwordField.setEnabled(false);
@@ -304,8 +304,8 @@ public class Login extends Activity {
 		passwordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 		if(mode<=9) {
 				pin = "";	//reset old
-				imageButton11.setVisibility(View.VISIBLE);
-				button13.setVisibility(View.GONE);
+				recoveryButton.setVisibility(View.VISIBLE);
+				enterButton.setVisibility(View.GONE);
 				titleText.setVisibility(View.VISIBLE);
 				iconView.setImageResource(R.drawable.lock_white1);
 				
@@ -321,7 +321,7 @@ public class Login extends Activity {
 					}catch(Exception e){e.printStackTrace();}
 				}
 		} else if(mode==15) {
-			tableLayout.setVisibility(View.GONE);
+			keypadPanel.setVisibility(View.GONE);
 			keyboardSwitch.setVisibility(View.GONE);
 			mailPanel.setVisibility(View.GONE);
 			mailSetupPanel.setVisibility(View.VISIBLE);
@@ -332,12 +332,12 @@ public class Login extends Activity {
 			String html = SecurityUtils.readAssetText("tos.html", "utf-8", activity);
 			webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		} else if(mode==11) {
-			radioOption1.setChecked(false);
-			radioOption2.setChecked(false);
-			radioOption3.setChecked(false);
+			newAccountOption.setChecked(false);
+			existingAccountOption.setChecked(false);
+			noMailOption.setChecked(false);
 			mailPanel.setVisibility(View.VISIBLE);
 			mailSetupPanel.setVisibility(View.VISIBLE);
-			tableLayout.setVisibility(View.GONE);
+			keypadPanel.setVisibility(View.GONE);
 			keyboardSwitch.setVisibility(View.GONE);
 			iconView.setImageResource(R.drawable.lock_white0);
 			
@@ -348,13 +348,13 @@ public class Login extends Activity {
 			passwordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
 		} else if(mode==12 || mode==13 || mode==14){
 			pin = "";	//reset old
-			imageButton11.setVisibility(View.GONE);
-			button13.setVisibility(View.VISIBLE);
+			recoveryButton.setVisibility(View.GONE);
+			enterButton.setVisibility(View.VISIBLE);
 			titleText.setVisibility(View.GONE);
 			iconView.setImageResource(R.drawable.lock_white2);
 		} else if(mode==16){
 			mailSetupPanel.setVisibility(View.VISIBLE);
-			tableLayout.setVisibility(View.GONE);
+			keypadPanel.setVisibility(View.GONE);
 			keyboardSwitch.setVisibility(View.GONE);
 			String displayText = email;
 			
@@ -392,7 +392,7 @@ public class Login extends Activity {
 	
 	final void startAccountInfo(){
 		mainPanel.setVisibility(View.GONE);
-		tableLayout.setVisibility(View.GONE);
+		keypadPanel.setVisibility(View.GONE);
 		progressDialog = UiStyle.showProgress(progressDialog, activity, getString(R.string.gprotector0_3), getString(R.string.plz_wait), 0);
 		new AccountInfoThread(this).start();
 	}
@@ -402,9 +402,9 @@ public class Login extends Activity {
 		new ActivatePaidThread(this, code).start();
 	}
 
-	final void saveNewKey(String key){
+	final void saveNewKey(String mail){
 		progressDialog = UiStyle.showProgress(progressDialog, activity, getString(R.string.set_key), getString(R.string.plz_wait), 0);
-		new SubmitEmailThread(this, key).start();
+		new SubmitEmailThread(this, mail).start();
 	}
 
 	//groups the key in blocks of four separated by dashes and appends its length
@@ -466,13 +466,13 @@ public class Login extends Activity {
 		}catch(Exception e){e.printStackTrace();}
 	}
 
-	final void changeKey(String key){
+	final void requestRecovery(String mail){
 		progressDialog = UiStyle.showProgress(progressDialog, activity, getString(R.string.set_key), getString(R.string.plz_wait), 0);
-		new ForgetPasswordThread(this, key).start();
+		new ForgetPasswordThread(this, mail).start();
 	}
 
 	final void finishMailSetup(){
-		if(radioOption3.isChecked()){
+		if(noMailOption.isChecked()){
 			email = "";
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 			SecurityUtils.saveKeyList(SecurityUtils.hashWithSalt(pin, email));
@@ -503,10 +503,10 @@ public class Login extends Activity {
 				unlocked = true;
 				if(email!=null && email.length()>0) {
 					mode = 12;
-					radioOption2.setChecked(true);
+					existingAccountOption.setChecked(true);
 				} else {
 					mode = 13;
-					radioOption3.setChecked(true);
+					noMailOption.setChecked(true);
 				}
 				updateViews();
 			} else if(mode==6) {
@@ -549,11 +549,11 @@ public class Login extends Activity {
 		}
 	}
 
-	private void openActivity(int flag){
+	private void openActivity(int targetMode){
 		System.gc();
 		Intent intent = null;
-		if(flag==3) intent = new Intent().setClass(Login.this, Lock.class);
-		else if(flag==2) intent = new Intent().setClass(Login.this, CloudBox.class);
+		if(targetMode==3) intent = new Intent().setClass(Login.this, Lock.class);
+		else if(targetMode==2) intent = new Intent().setClass(Login.this, CloudBox.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 	}

@@ -31,11 +31,11 @@ final class LoginButtonListener implements View.OnClickListener {
         } else if (login.mode == 11) {
             if (view == login.mailOkButton) {
                 // OK does nothing until one of the three options is checked.
-                if ((login.radioOption1.isChecked()) || (login.radioOption2.isChecked()) || (login.radioOption3.isChecked())) {
+                if ((login.newAccountOption.isChecked()) || (login.existingAccountOption.isChecked()) || (login.noMailOption.isChecked())) {
                     String s1 = login.passwordField.getText().toString();
                     boolean valid = (new EmailValidator()).isValid(s1);
                     // Cancelling the mail asks for confirmation first and skips the email check.
-                    if (login.radioOption3.isChecked()) {
+                    if (login.noMailOption.isChecked()) {
                         ResetKeyClickListener listener = new ResetKeyClickListener(this);
                         SecurityUtils.showDialogWithButtons(login.activity, R.string.set_key,
                                 login.activity.getString(R.string.are_you_sure_to_cancel_mail), listener, null, true);
@@ -44,7 +44,7 @@ final class LoginButtonListener implements View.OnClickListener {
                     } else {
                         login.email = s1;
                         // New account moves to mode 13, existing account to mode 12.
-                        login.mode = (login.radioOption1.isChecked()) ? 13 : 12;
+                        login.mode = (login.newAccountOption.isChecked()) ? 13 : 12;
                         login.updateViews();
                     }
                 }
@@ -61,7 +61,7 @@ final class LoginButtonListener implements View.OnClickListener {
                 if (!new EmailValidator().isValid(s1)) {
                     SecurityUtils.showDialogFromResource(login.activity, R.string.set_key, R.string.no_email_address);
                 } else {
-                    login.changeKey(s1);
+                    login.requestRecovery(s1);
                 }
             } else if (view == login.mailCancelButton) {
                 // Cancel in mode 16 returns to the mode saved in lastMode instead of closing.

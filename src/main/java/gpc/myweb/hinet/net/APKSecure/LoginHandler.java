@@ -61,7 +61,7 @@ final class LoginHandler extends Handler {
 				} else {
 					// For -1 the message depends on whether the new account option is checked.
 					if (message.arg1 == -1) {
-						if ((login.radioOption1).isChecked())
+						if ((login.newAccountOption).isChecked())
 							SecurityUtils.showDialogWithButtons(login.activity, R.string.set_key,
 									login.activity.getString(R.string.submit_email_exist_fail), okListener, null, false);
 						else
