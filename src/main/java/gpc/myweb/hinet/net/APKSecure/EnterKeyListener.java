@@ -11,10 +11,10 @@ final class EnterKeyListener implements View.OnKeyListener {
 	}
 
 	@Override
-	public final boolean onKey(View view, int i, KeyEvent keyevent) {
-		// Enter key down (66, action 0) copies the text and acts as a press of the enter key;
-		// returns false so normal handling continues.
-		if (i == 66 && keyevent.getAction() == 0) {
+	public final boolean onKey(View view, int keyCode, KeyEvent event) {
+		// Enter key down copies the text and acts as a press of the enter key; returns false so
+		// normal handling continues.
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			login.pin = login.passwordField.getText().toString();
 			login.keypadListener.onClick(login.enterButton);
 		}

@@ -82,7 +82,7 @@ final class KeypadClickListener implements View.OnClickListener {
 			// show the hint while the entered PIN is still too short
 			owner.modeText.setVisibility(owner.pin.length() < 4 ? View.VISIBLE
 					: View.GONE);
-			owner.passwordField.setText(Login.repeatString("\u25cf",
+			owner.passwordField.setText(Login.repeatString(owner.bullet,
 					owner.pin.length()));
 			if (owner.mode <= 9) {
 				owner.checkPassword(owner.pin);

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
 
 public class Login extends Activity {
 	Activity activity = Login.this;
-	private final String bullet = "\u25cf";
+	final String bullet = "\u25cf";
 	int sdkVersion = 0, mode = 0, lastMode = 0;
 	private final int largeTextSize = 32;
 	private final int padding = 8;
@@ -158,7 +159,7 @@ public class Login extends Activity {
 		mailCancelButton = (Button) activity.findViewById(R.id.button_mail_cancel);
 		
 		webView = (WebView) activity.findViewById(R.id.webView01);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		if(sdkVersion>=11) new API_LV_11().setLayer(webView);
 		
 		keypadPanel = (LinearLayout) activity.findViewById(R.id.tableLayout1);

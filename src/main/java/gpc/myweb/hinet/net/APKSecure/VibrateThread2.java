@@ -1,5 +1,6 @@
 package gpc.myweb.hinet.net.APKSecure;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 final class VibrateThread2 extends Thread {
@@ -15,7 +16,7 @@ final class VibrateThread2 extends Thread {
 		// logged.
 		try {
 			sleep(33);
-			((Vibrator) login.getSystemService("vibrator")).vibrate(33);
+			((Vibrator) login.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(33);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
