@@ -15,13 +15,12 @@ final class DisableCheckListener implements CompoundButton.OnCheckedChangeListen
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 		if (owner.noMailOption.isChecked()) {
-			// disable password
+			// no mail: the address field shows "disabled"
 			owner.passwordField.setText(R.string.disabled);
 		} else {
-			String str = owner.passwordField.getText().toString();
-			if (owner.sdkVersion >= 5 && (str.length() == 0 || str.equals(owner.activity.getString(R.string.disabled)))) {
-				API_LV_5 api_lv_5 = new API_LV_5();
-				owner.passwordField.setText(api_lv_5.acc(owner.activity));
+			String text = owner.passwordField.getText().toString();
+			if (owner.sdkVersion >= 5 && (text.length() == 0 || text.equals(owner.activity.getString(R.string.disabled)))) {
+				owner.passwordField.setText(new API_LV_5().acc(owner.activity));
 			}
 		}
 		owner.passwordField.setEnabled(!owner.noMailOption.isChecked());

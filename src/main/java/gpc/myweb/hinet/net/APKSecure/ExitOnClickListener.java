@@ -7,8 +7,8 @@ import gpc.myweb.hinet.net.TaskManager.API_LV_5;
 final class ExitOnClickListener implements DialogInterface.OnClickListener {
 	final LoginHandler handler;
 
-	ExitOnClickListener(LoginHandler h) {
-		this.handler = h;
+	ExitOnClickListener(LoginHandler handler) {
+		this.handler = handler;
 	}
 
 	public void onClick(DialogInterface dialog, int i) {

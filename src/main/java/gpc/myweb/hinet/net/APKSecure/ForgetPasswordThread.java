@@ -31,10 +31,10 @@ final class ForgetPasswordThread extends Thread {
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("second_pin", login.keyDigits));
             params.add(new BasicNameValuePair("imei", SecurityUtils.getDeviceId(login.activity)));
-            String s = HttpPoster.post(params);
-            if (s != null && s.length() > 0) {
+            String response = HttpPoster.post(params);
+            if (response != null && response.length() > 0) {
                 // The reply must be a plain integer; any other text throws and leaves result at 0.
-                result = Integer.valueOf(s);
+                result = Integer.valueOf(response);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -357,10 +357,9 @@ public class Login extends Activity {
 			mailSetupPanel.setVisibility(View.VISIBLE);
 			keypadPanel.setVisibility(View.GONE);
 			keyboardSwitch.setVisibility(View.GONE);
-			String displayText = email;
 			
 			passwordField.setEnabled(true);
-			passwordField.setText(displayText);
+			passwordField.setText(email);
 			passwordField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)22);
 			passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			passwordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});

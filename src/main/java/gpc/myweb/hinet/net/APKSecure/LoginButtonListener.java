@@ -32,8 +32,8 @@ final class LoginButtonListener implements View.OnClickListener {
             if (view == login.mailOkButton) {
                 // OK does nothing until one of the three options is checked.
                 if ((login.newAccountOption.isChecked()) || (login.existingAccountOption.isChecked()) || (login.noMailOption.isChecked())) {
-                    String s1 = login.passwordField.getText().toString();
-                    boolean valid = (new EmailValidator()).isValid(s1);
+                    String address = login.passwordField.getText().toString();
+                    boolean valid = (new EmailValidator()).isValid(address);
                     // Cancelling the mail asks for confirmation first and skips the email check.
                     if (login.noMailOption.isChecked()) {
                         ResetKeyClickListener listener = new ResetKeyClickListener(this);
@@ -42,7 +42,7 @@ final class LoginButtonListener implements View.OnClickListener {
                     } else if (!valid) {
                         SecurityUtils.showDialogFromResource(login.activity, R.string.set_key, R.string.no_email_address);
                     } else {
-                        login.email = s1;
+                        login.email = address;
                         // New account moves to mode 13, existing account to mode 12.
                         login.mode = (login.newAccountOption.isChecked()) ? 13 : 12;
                         login.updateViews();
@@ -57,11 +57,11 @@ final class LoginButtonListener implements View.OnClickListener {
             }
         } else if (login.mode == 16) {
             if (view == login.mailOkButton) {
-                String s1 = login.passwordField.getText().toString();
-                if (!new EmailValidator().isValid(s1)) {
+                String address = login.passwordField.getText().toString();
+                if (!new EmailValidator().isValid(address)) {
                     SecurityUtils.showDialogFromResource(login.activity, R.string.set_key, R.string.no_email_address);
                 } else {
-                    login.requestRecovery(s1);
+                    login.requestRecovery(address);
                 }
             } else if (view == login.mailCancelButton) {
                 // Cancel in mode 16 returns to the mode saved in lastMode instead of closing.

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class RecoveryOkListener implements DialogInterface.OnClickListener {
 	final LoginHandler handler;
 
-	RecoveryOkListener(LoginHandler h) {
-		this.handler = h;
+	RecoveryOkListener(LoginHandler handler) {
+		this.handler = handler;
 	}
 
 	public void onClick(DialogInterface dialog, int i) {

@@ -29,21 +29,19 @@ final class SubmitEmailThread extends Thread {
 		try {
 			// The second pin is the digits taken from a hash of the password salted with the new
 			// email; its hash goes out as hashed_password.
-			String pin = SecurityUtils.hashWithSalt(login.pin, email);
-			String second_pin = SecurityUtils.extractDigits(pin);
+			String hashedKey = SecurityUtils.hashWithSalt(login.pin, email);
+			String second_pin = SecurityUtils.extractDigits(hashedKey);
 			List params = new ArrayList();
 			params.add(new BasicNameValuePair("action", "submit_email"));
 			params.add(new BasicNameValuePair("old_pin", login.oldPin));
 			params.add(new BasicNameValuePair("main_pin", SecurityUtils.hashMainPin(login.email, login.pin)));
 			params.add(new BasicNameValuePair("second_pin", second_pin));
-			String hashed_password = Login.formatKey(second_pin);
-			params.add(new BasicNameValuePair("hashed_password", hashed_password));
+			params.add(new BasicNameValuePair("hashed_password", Login.formatKey(second_pin)));
 			params.add(new BasicNameValuePair("email", email));
-			String imei = SecurityUtils.getDeviceId(login.activity);
-			params.add(new BasicNameValuePair("imei", imei));
-			String s = HttpPoster.post(params);
-			if (s != null && s.length() > 0) {
-				JSONObject obj = new JSONObject(s);
+			params.add(new BasicNameValuePair("imei", SecurityUtils.getDeviceId(login.activity)));
+			String response = HttpPoster.post(params);
+			if (response != null && response.length() > 0) {
+				JSONObject obj = new JSONObject(response);
 				int result = 0;
 				if (obj.has("result"))
 					result = obj.getInt("result");
