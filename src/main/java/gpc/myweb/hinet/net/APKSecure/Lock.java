@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -99,27 +98,22 @@ public class Lock
 			setTheme(android.R.style.Theme_Black);
 
 		if (sdkVersion >= 11) {
-			API_LV_11 compat = new API_LV_11();
-			compat.setActionBarImage (activity, R.drawable.app_background2);
+			new API_LV_11().setActionBarImage (activity, R.drawable.app_background2);
 		}
 
 		packageManager = activity.getPackageManager();
 		suggestions = activity.getResources().getStringArray(R.array.suggest_to_lock);
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		String keyString[] = SecurityUtils.loadKeyList();
-		this.password = keyString[0];
+		this.password = SecurityUtils.loadKeyList()[0];
 		appLockEnabled = pref.getBoolean("enable_app_lock", false);
 		
 		if (sdkVersion >= 11) {
 			
-			API_LV_11 compat = new API_LV_11();
-			compat.invalidateOptionsMenu (this);
+			new API_LV_11().invalidateOptionsMenu (this);
 		}
 
-		String title = activity.getString(R.string.app_lock);
-
-		setTitle(title);
+		setTitle(activity.getString(R.string.app_lock));
 
 		// An empty or null password finishes at once. Otherwise, if not yet unlocked, the user is
 		// sent to Login and this screen finishes. Every path calls super.onCreate before
@@ -130,8 +124,7 @@ public class Lock
 
 			if (sdkVersion >= 5) {
 				
-				API_LV_5 compat = new API_LV_5();
-				compat.overridePendingTransition (activity);
+				new API_LV_5().overridePendingTransition (activity);
 			}
 
 		} else if (Login.unlocked == false) {
@@ -148,8 +141,7 @@ public class Lock
 
 			if (sdkVersion >= 5) {
 				
-				API_LV_5 compat = new API_LV_5();
-				compat.overridePendingTransition (activity);
+				new API_LV_5().overridePendingTransition (activity);
 			}
 
 		} else {
@@ -202,9 +194,7 @@ public class Lock
 			messageView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 
-			Thread thread = new AppListLoader(this);
-
-			thread.start();
+			new AppListLoader(this).start();
 		}
 	}
 	
@@ -233,18 +223,18 @@ public class Lock
 	}
 	
 	/**
-	 * With isLock true, every stored lock is cleared, including locks on apps hidden by the
-	 * current filter. With isLock false, only the listed apps are touched: priority 3 and above
+	 * With clearAll true, every stored lock is cleared, including locks on apps hidden by the
+	 * current filter. With clearAll false, only the listed apps are touched: priority 3 and above
 	 * become locked and the rest are unlocked. Locks on apps filtered out of the list are kept.
 	 * Without either Main flag set, only a dialog is shown.
 	 */
-	final void setAllLocked(boolean isLock) {
+	final void setAllLocked(boolean clearAll) {
 
 		if (adapter != null && adapter.items != null) {
 
 			if (Main.app1Bought || Main.app3Bought) {
 
-				if (isLock == true)
+				if (clearAll == true)
 					lockedPackages.clear();
 
 				List items = adapter.items;
@@ -255,7 +245,7 @@ public class Lock
 
 					String packageName = item.name;
 
-					if (isLock == true) {
+					if (clearAll == true) {
 
 						item.selected = false;
 
@@ -281,7 +271,7 @@ public class Lock
 				adapter.notifyDataSetChanged();
 
 				Toast.makeText(activity,
-					isLock ? R.string.menu_lock_clear_ok : R.string.menu_lock_all_ok,
+					clearAll ? R.string.menu_lock_clear_ok : R.string.menu_lock_all_ok,
 					Toast.LENGTH_SHORT
 				).show();
 
@@ -327,18 +317,17 @@ public class Lock
 			} else {
 
 				//priority, description
-				int priority = SecurityUtils.getPermissionLevel(pkgInfo);
-				item.priority = priority;
+				item.priority = SecurityUtils.getPermissionLevel(pkgInfo);
 			}
 
 			item.description = suggestions[item.priority];
 
 			//selected
-			boolean bLockState = lockedPackages.contains(packageName);
-			item.selected = bLockState;
+			boolean locked = lockedPackages.contains(packageName);
+			item.selected = locked;
 
 			// type is 1 for a locked app and 0 otherwise.
-			item.type = (bLockState == true) ? 1 : 0;
+			item.type = (locked == true) ? 1 : 0;
 
 			// keep only items that match the current filter
 			if (filterMode == 0 ||
@@ -363,8 +352,7 @@ public class Lock
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.menu_applock, menu);
+		getMenuInflater().inflate(R.menu.menu_applock, menu);
 		
 		// The menu_applock resource must define at least six items, or these getItem calls throw.
 		menu.getItem(5);
@@ -399,8 +387,7 @@ public class Lock
 				AlertDialog.Builder builder;
 				if (sdkVersion >= 11) {
 					
-					API_LV_11 compat = new API_LV_11();
-					builder = compat.give_me_builder (this);
+					builder = new API_LV_11().give_me_builder (this);
 					
 				} else {
 					builder = new AlertDialog.Builder(this);
@@ -435,8 +422,7 @@ public class Lock
 				// state.
 				if (sdkVersion >= 11) {
 					
-					API_LV_11 compat = new API_LV_11();
-					compat.invalidateOptionsMenu (this);
+					new API_LV_11().invalidateOptionsMenu (this);
 				}
 				
 				break;

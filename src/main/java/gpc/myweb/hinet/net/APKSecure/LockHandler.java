@@ -23,8 +23,7 @@ final class LockHandler extends Handler
 			if (lock.activity.isFinishing()){ return; }
 			
 			// Do something in main UI thread depending on message type and content
-			final int msgWhat = msg.what;
-			switch (msgWhat)
+			switch (msg.what)
 			{
 				case 1: // List loading complete, update data
 					lock.progressBar.setVisibility (View.GONE);

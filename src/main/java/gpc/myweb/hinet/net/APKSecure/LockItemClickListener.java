@@ -13,7 +13,7 @@ final class LockItemClickListener implements AdapterView.OnItemClickListener
 	}
 	
 	@Override
-	public final void onItemClick (AdapterView<?> a, View v, int position, long id)
+	public final void onItemClick (AdapterView<?> parent, View v, int position, long id)
 	{
 		if ( (lock.adapter == null) || (lock.adapter.items == null)) return;
 

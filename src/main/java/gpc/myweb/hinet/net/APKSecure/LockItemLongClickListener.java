@@ -13,7 +13,7 @@ final class LockItemLongClickListener implements AdapterView.OnItemLongClickList
 	}
 	
 	@Override
-	public final boolean onItemLongClick (AdapterView<?> a, View v, int position, long id)
+	public final boolean onItemLongClick (AdapterView<?> parent, View v, int position, long id)
 	{
 		Lock.showLockOptions (lock);
 		// Returning true consumes the long press, so the item click toggle does not also fire.

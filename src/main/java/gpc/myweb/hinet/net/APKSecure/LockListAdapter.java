@@ -1,6 +1,7 @@
 package gpc.myweb.hinet.net.APKSecure;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,17 +37,17 @@ final class LockListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int i) {
-		return items == null ? Integer.valueOf(0) : items.get(i);
+	public final Object getItem(int position) {
+		return items == null ? Integer.valueOf(0) : items.get(position);
 	}
 
 	@Override
-	public final long getItemId(int i) {
-		return i;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup) {
+	public final View getView(int position, View view, ViewGroup parent) {
 		// A recycled row reuses its tagged holder; a new row is inflated only when none is passed
 		// in.
 		if (view == null) {
@@ -56,22 +57,22 @@ final class LockListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder2) view.getTag();
 		}
-		AppItem appitem2 = (AppItem) items.get(i);
+		AppItem appItem = (AppItem) items.get(position);
 		// Colors and shadows are set on every bind, so a recycled row always gets the same
 		// styling.
-		holder.title.setTextColor(-1);
+		holder.title.setTextColor(Color.WHITE);
 		holder.subtitle.setTextColor(UiStyle.COLOR_GRAY);
 		holder.title.setShadowLayer(1.3f, 3f, 3f, UiStyle.COLOR_DARK);
 		holder.subtitle.setShadowLayer(1.3f, 3f, 3f, UiStyle.COLOR_DARK);
-		holder.title.setText(appitem2.title);
-		holder.subtitle.setText(appitem2.description);
+		holder.title.setText(appItem.title);
+		holder.subtitle.setText(appItem.description);
 		// A null or empty description hides the subtitle line entirely.
-		if (appitem2.description == null || appitem2.description.length() == 0)
+		if (appItem.description == null || appItem.description.length() == 0)
 			holder.subtitle.setVisibility(View.GONE);
 		else
 			holder.subtitle.setVisibility(View.VISIBLE);
-		holder.icon.setImageDrawable(appitem2.icon);
-		holder.watchIcon.setImageResource(appitem2.selected ? R.drawable.watch_on : R.drawable.watch_off);
+		holder.icon.setImageDrawable(appItem.icon);
+		holder.watchIcon.setImageResource(appItem.selected ? R.drawable.watch_on : R.drawable.watch_off);
 		return view;
 	}
 }

@@ -13,8 +13,8 @@ final class ViewHolder2 {
 	TextView title, subtitle;
 	ImageView icon, watchIcon;
 
-	public ViewHolder2(LockListAdapter adapter2, View v) {
-		this.adapter = adapter2;
+	public ViewHolder2(LockListAdapter adapter, View v) {
+		this.adapter = adapter;
 		title = (TextView) v.findViewById(R.id.tv1);
 		subtitle = (TextView) v.findViewById(R.id.tv1d);
 		icon = (ImageView) v.findViewById(R.id.ImageView00);
