@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -33,17 +32,17 @@ public class SafeZone extends Activity {
     int sdkLevel = 0;
     Activity activity = this;
     boolean zoneEnabled = false;
-    String safeZonePath = "";
+    String zoneLocations = "";
     boolean advancedMode = false;
     boolean scanning = false;
     int scanCount = 0;
-    String scannedPath = "";
+    String scannedLocations = "";
     ImageView spinIcon;
     ImageView stateIcon;
     TextView statusText;
     TextView scanText;
     TextView infoText;
-    private TextView pathText;
+    private TextView locationsText;
     Button enableButton;
     Button disableButton;
     Button setZoneButton;
@@ -79,11 +78,11 @@ public class SafeZone extends Activity {
     // First call starts scanning for the current location; the second saves the scanned location as the safe zone.
     static void onSetZoneClicked(SafeZone zone) {
         if (zone.scanning) {
-            // scannedPath is reset to "" when a scan starts, so saving before any result arrives
+            // scannedLocations is reset to "" when a scan starts, so saving before any result arrives
             // stores "". Only the path pref is written here, not "enable_safe_zone".
-            zone.safeZonePath = zone.scannedPath;
+            zone.zoneLocations = zone.scannedLocations;
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(zone.activity).edit();
-            editor.putString("enable_safe_zone_string", zone.safeZonePath);
+            editor.putString("enable_safe_zone_string", zone.zoneLocations);
             editor.commit();
             zone.startVibrate();
             // Flipping rotating makes refreshUi replace the scan animation in either state. If
@@ -96,7 +95,7 @@ public class SafeZone extends Activity {
             // A new scan clears the previous count and path, and locks the enable and disable
             // buttons until refreshUi unlocks them.
             zone.scanCount = 0;
-            zone.scannedPath = "";
+            zone.scannedLocations = "";
             zone.scanning = true;
             zone.enableButton.setBackgroundResource(R.drawable.button_grey);
             zone.disableButton.setBackgroundResource(R.drawable.button_grey);
@@ -126,7 +125,7 @@ public class SafeZone extends Activity {
     boolean rotating = false;
 
     /**
-     * Rebuilds the whole view from zoneEnabled, advancedMode, safeZonePath and currentPath. It
+     * Rebuilds the whole view from zoneEnabled, advancedMode, zoneLocations and currentLocation. It
      * undoes the button changes made when a scan starts.
      */
     final synchronized void refreshUi() {
@@ -142,7 +141,7 @@ public class SafeZone extends Activity {
         if (!this.zoneEnabled) {
             stateIcon.setImageResource(R.drawable.safe_zone_disable);
             statusText.setText(R.string.turn_off_safe_zone);
-            pathText.setText(activity.getString(R.string.disabled));
+            locationsText.setText(activity.getString(R.string.disabled));
             enableButton.setVisibility(View.VISIBLE);
             // rotating records whether the enabled spin is running. Each animation restarts only
             // on a state change, so repeated refreshes leave it running.
@@ -153,16 +152,16 @@ public class SafeZone extends Activity {
                 spinIcon.startAnimation(rotation);
             }
         } else {
-            pathText.setText(this.safeZonePath);
+            locationsText.setText(this.zoneLocations);
             disableButton.setVisibility(View.VISIBLE);
             stateIcon.setImageResource(R.drawable.safe_zone_off);
             statusText.setText(R.string.not_safe_zone);
-            String loc = this.safeZonePath;
+            String loc = this.zoneLocations;
             if (loc != null) {
-                if (currentPath != null && currentPath.length() > 0) {
-                    // currentPath must be one whole entry of the comma-separated list, so an empty
+                if (currentLocation != null && currentLocation.length() > 0) {
+                    // currentLocation must be one whole entry of the comma-separated list, so an empty
                     // one (no location yet) or a part of another id is no match.
-                    if (("," + loc + ",").contains("," + currentPath + ",")) {
+                    if (("," + loc + ",").contains("," + currentLocation + ",")) {
                         stateIcon.setImageResource(R.drawable.safe_zone_on);
                         statusText.setText(R.string.is_safe_zone);
                     }
@@ -179,14 +178,12 @@ public class SafeZone extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        boolean unlock = Login.unlocked;
-        if (!unlock) {
+        if (!Login.unlocked) {
             // super.onCreate is still called before finish(), as Activity requires.
             super.onCreate(savedInstanceState);
             finish();
             if (MyApplication.sdkVersion >= 5) {
-                API_LV_5 agent = new API_LV_5();
-                agent.overridePendingTransition(activity);
+                new API_LV_5().overridePendingTransition(activity);
             }
         } else {
             sdkLevel = MyApplication.sdkVersion;
@@ -197,17 +194,15 @@ public class SafeZone extends Activity {
                 this.setTheme(android.R.style.Theme_Black);
             }
             if (sdkLevel >= 11) {
-                API_LV_11 api11 = new API_LV_11();
-                api11.setActionBarImage(activity, R.drawable.app_background2);
+                new API_LV_11().setActionBarImage(activity, R.drawable.app_background2);
             }
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             zoneEnabled = prefs.getBoolean("enable_safe_zone", false);
             advancedMode = prefs.getBoolean("advance_mode", false);
-            safeZonePath = prefs.getString("enable_safe_zone_string", "");
+            zoneLocations = prefs.getString("enable_safe_zone_string", "");
             vibrateEnabled = prefs.getBoolean("enable_virbrate", true);
             if (sdkLevel >= 11) {
-                API_LV_11 api11 = new API_LV_11();
-                api11.invalidateOptionsMenu(activity);
+                new API_LV_11().invalidateOptionsMenu(activity);
             }
             setTitle(activity.getString(R.string.setup_safe_zone));
             super.onCreate(savedInstanceState);
@@ -217,7 +212,7 @@ public class SafeZone extends Activity {
             this.statusText = (TextView) findViewById(R.id.TextView01);
             this.scanText = (TextView) findViewById(R.id.TextView01s);
             this.infoText = (TextView) findViewById(R.id.TextView02);
-            this.pathText = (TextView) findViewById(R.id.TextView03);
+            this.locationsText = (TextView) findViewById(R.id.TextView03);
             this.zonePanel = (RelativeLayout) activity.findViewById(R.id.zone_id_panel);
             statusText.setTextColor(Color.WHITE);
             statusText.setShadowLayer(1.3F, 3.0F, 3.0F, UiStyle.COLOR_DARK);
@@ -225,8 +220,8 @@ public class SafeZone extends Activity {
             scanText.setShadowLayer(1.3F, 3.0F, 3.0F, UiStyle.COLOR_DARK);
             infoText.setTextColor(UiStyle.COLOR_GRAY);
             infoText.setShadowLayer(1.3F, 3.0F, 3.0F, UiStyle.COLOR_DARK);
-            pathText.setTextColor(UiStyle.COLOR_GRAY);
-            pathText.setShadowLayer(1.3F, 3.0F, 3.0F, UiStyle.COLOR_DARK);
+            locationsText.setTextColor(UiStyle.COLOR_GRAY);
+            locationsText.setShadowLayer(1.3F, 3.0F, 3.0F, UiStyle.COLOR_DARK);
             this.enableButton = (Button) findViewById(R.id.button_enable_safe_zone);
             this.disableButton = (Button) findViewById(R.id.button_disable_safe_zone);
             this.setZoneButton = (Button) findViewById(R.id.button_set_as_safe_zone);
@@ -276,20 +271,18 @@ public class SafeZone extends Activity {
         scanTimer.scheduleAtFixedRate(task, 0L, 500L);
     }
 
-    String currentPath = "";
+    String currentLocation = "";
     final Handler uiHandler = new SafeZoneHandler(this);
     final void startVibrate() {
         // Vibration runs on its own thread, and only when "enable_virbrate" is true.
         if (vibrateEnabled) {
-            Thread t = new VibrateThread3(this);
-            t.start();
+            new VibrateThread3(this).start();
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mi = this.getMenuInflater();
-        mi.inflate(R.menu.menu_safezone, menu);
+        this.getMenuInflater().inflate(R.menu.menu_safezone, menu);
         return super.onCreateOptionsMenu(menu);
     }
     @Override

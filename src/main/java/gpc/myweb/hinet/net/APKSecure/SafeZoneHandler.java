@@ -36,17 +36,17 @@ final class SafeZoneHandler extends Handler {
 					boolean setup_enough = false;
 
 					if (this.safeZone.scanning) {
-						this.safeZone.currentPath = location;
+						this.safeZone.currentLocation = location;
 
 						if (!location.equals("-1")) {
-							if (!("," + this.safeZone.scannedPath + ",").contains("," + location + ",")) {
+							if (!("," + this.safeZone.scannedLocations + ",").contains("," + location + ",")) {
 								// New cells are prepended, and the trailing comma is cut when the
 								// list was empty. For example, "" gives "A", and then "B,A".
-								this.safeZone.scannedPath = location + "," + this.safeZone.scannedPath;
-								if (this.safeZone.scannedPath.endsWith(",")) {
-									this.safeZone.scannedPath = this.safeZone.scannedPath.substring(
+								this.safeZone.scannedLocations = location + "," + this.safeZone.scannedLocations;
+								if (this.safeZone.scannedLocations.endsWith(",")) {
+									this.safeZone.scannedLocations = this.safeZone.scannedLocations.substring(
 													   0,
-													   this.safeZone.scannedPath.length() - 1
+													   this.safeZone.scannedLocations.length() - 1
 													  );
 								}
 								
@@ -62,7 +62,7 @@ final class SafeZoneHandler extends Handler {
 							// A cell containing ":" completes setup at once. Otherwise the chance
 							// grows with scanCount, since (int)(random*100) runs 0 to 99: 2 in
 							// 100 at one cell, 6 at two, 81 at three, and always from four.
-							if (this.safeZone.scannedPath.contains(":") && this.safeZone.scanCount > 0) {
+							if (this.safeZone.scannedLocations.contains(":") && this.safeZone.scanCount > 0) {
 								setup_enough = true;
 								
 							} else if (this.safeZone.scanCount >= 4) {
@@ -85,13 +85,13 @@ final class SafeZoneHandler extends Handler {
 							}
 
 							if (setup_enough) {
-								this.safeZone.safeZonePath = this.safeZone.scannedPath;
+								this.safeZone.zoneLocations = this.safeZone.scannedLocations;
 								SharedPreferences prefs = PreferenceManager
 										.getDefaultSharedPreferences(
 												this.safeZone.activity
 										);
 								SharedPreferences.Editor editor = prefs.edit();
-								editor.putString("enable_safe_zone_string", this.safeZone.safeZonePath);
+								editor.putString("enable_safe_zone_string", this.safeZone.zoneLocations);
 								editor.commit();
 								
 								Toast.makeText(
@@ -108,8 +108,8 @@ final class SafeZoneHandler extends Handler {
 							}
 						}
 
-					} else if (!this.safeZone.currentPath.equals(location)) {
-						this.safeZone.currentPath = location;
+					} else if (!this.safeZone.currentLocation.equals(location)) {
+						this.safeZone.currentLocation = location;
 						this.safeZone.refreshUi();
 					}
 				}

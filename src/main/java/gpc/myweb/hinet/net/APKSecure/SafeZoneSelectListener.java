@@ -23,12 +23,12 @@ final class SafeZoneSelectListener implements
 		// other index replaces the list with it.
 		if (index == 0) {
 			if (!location.equals("-1")) {
-				if (!("," + this.safeZone.safeZonePath + ",").contains("," + location + ",")) {
-					this.safeZone.safeZonePath = location + "," + this.safeZone.safeZonePath;
-					if (this.safeZone.safeZonePath.endsWith(",")) {
-						this.safeZone.safeZonePath = this.safeZone.safeZonePath.substring(
+				if (!("," + this.safeZone.zoneLocations + ",").contains("," + location + ",")) {
+					this.safeZone.zoneLocations = location + "," + this.safeZone.zoneLocations;
+					if (this.safeZone.zoneLocations.endsWith(",")) {
+						this.safeZone.zoneLocations = this.safeZone.zoneLocations.substring(
 																0,
-																this.safeZone.safeZonePath.length() - 1
+																this.safeZone.zoneLocations.length() - 1
 															   );
 					}
 				}
@@ -37,11 +37,11 @@ final class SafeZoneSelectListener implements
 			// An unavailable location ("-1") leaves the list as it is, but the list is still saved
 			// and the views refreshed.
 			if (!location.equals("-1")) {
-				this.safeZone.safeZonePath = location;
+				this.safeZone.zoneLocations = location;
 			}
 		}
 
-		editor.putString("enable_safe_zone_string", this.safeZone.safeZonePath);
+		editor.putString("enable_safe_zone_string", this.safeZone.zoneLocations);
 		editor.commit();
 
 		SafeZone.stopScanning(this.safeZone);

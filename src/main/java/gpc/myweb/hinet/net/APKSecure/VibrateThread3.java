@@ -1,5 +1,6 @@
 package gpc.myweb.hinet.net.APKSecure;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 /**
@@ -16,7 +17,7 @@ final class VibrateThread3 extends Thread {
 	public final void run() {
 		try {
 			sleep(33L);
-			Vibrator vibrator = (Vibrator) this.safeZone.getSystemService("vibrator");
+			Vibrator vibrator = (Vibrator) this.safeZone.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(33L);
 		} catch (Exception ex) {
 			ex.printStackTrace();
