@@ -60,9 +60,9 @@ public class BoxDetail extends Activity
 	private EditText memoEdit;
 	EditText dateEdit;
 
-	ImageButton saveButton, typeButton, generatePasswordButton, pickPictureButton;
+	ImageButton deleteButton, typeButton, generatePasswordButton, pickPictureButton;
 	ImageView pictureView;
-	ImageButton clearPictureButton, dummyButton;
+	ImageButton clearPictureButton, dateButton;
 	ProgressBar progressBar;
 	RelativeLayout helpMask;
 
@@ -331,13 +331,13 @@ public class BoxDetail extends Activity
 		pathText = (TextView) activity.findViewById(R.id.editText4);
 		memoEdit = (EditText) activity.findViewById(R.id.editText5);
 		dateEdit = (EditText) activity.findViewById(R.id.editText6);
-		saveButton = (ImageButton)activity.findViewById(R.id.imageView0);
+		deleteButton = (ImageButton)activity.findViewById(R.id.imageView0);
 		typeButton = (ImageButton)activity.findViewById(R.id.imageView1);
 		generatePasswordButton = (ImageButton)activity.findViewById(R.id.imageView2);
 		pickPictureButton = (ImageButton)activity.findViewById(R.id.imageView3);
 		pictureView = (ImageView) activity.findViewById(R.id.imageView4);
 		clearPictureButton = (ImageButton)activity.findViewById(R.id.imageView5);
-		dummyButton = (ImageButton)activity.findViewById(R.id.dummy5);
+		dateButton = (ImageButton)activity.findViewById(R.id.dummy5);
 		progressBar = (ProgressBar) activity.findViewById(R.id.progressBar1);
 		
 		accountPanel = (RelativeLayout) activity.findViewById(R.id.panel_account);
@@ -360,13 +360,13 @@ public class BoxDetail extends Activity
 		memoEdit.setShadowLayer(1.3f, 3, 3, UiStyle.COLOR_DARK);
 		dateEdit.setShadowLayer(1.3f, 3, 3, UiStyle.COLOR_DARK);
 		
-		saveButton.setOnClickListener(clickListener);
+		deleteButton.setOnClickListener(clickListener);
 		typeButton.setOnClickListener(clickListener);
 		generatePasswordButton.setOnClickListener(clickListener);
 		pickPictureButton.setOnClickListener(clickListener);
 		pictureView.setOnClickListener(clickListener);
 		clearPictureButton.setOnClickListener(clickListener);
-		dummyButton.setOnClickListener(clickListener);
+		dateButton.setOnClickListener(clickListener);
 		helpMask.setOnClickListener(clickListener);
 		pathText.setOnClickListener(clickListener);
 		
@@ -404,7 +404,7 @@ public class BoxDetail extends Activity
 	    if(boxId > 0)
 	    {
 		    useStrongEncrypt = strong;
-	    	saveButton.setVisibility(View.VISIBLE);
+	    	deleteButton.setVisibility(View.VISIBLE);
 	    	
 			titleEdit.setText(boxData[0]);
 			accountEdit.setText(boxData[1]);
@@ -416,7 +416,7 @@ public class BoxDetail extends Activity
 	    }
 	    else
 	    {
-	    	saveButton.setVisibility(View.GONE);
+	    	deleteButton.setVisibility(View.GONE);
 	    	boxType = lastType;
 	    }
 

@@ -21,7 +21,7 @@ final class BoxDetailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (v == detail.saveButton) {
+        if (v == detail.deleteButton) {
             // shown only for a saved entry
             detail.confirmDelete();
         } else if (v == detail.typeButton) {
@@ -50,7 +50,7 @@ final class BoxDetailClickListener implements View.OnClickListener {
             detail.pathText.setText("");
             detail.pictureView.setVisibility(View.GONE);
             detail.clearPictureButton.setVisibility(View.GONE);
-        } else if (v == detail.dummyButton) {
+        } else if (v == detail.dateButton) {
             detail.createDatePicker().show();
         } else if (v == detail.helpMask) {
             detail.helpMask.setVisibility(View.GONE);

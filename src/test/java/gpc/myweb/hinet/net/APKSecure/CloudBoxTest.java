@@ -117,7 +117,7 @@ public class CloudBoxTest {
 		Intent add = shadowOf(box).getNextStartedActivityForResult().intent;
 		assertEquals(0, add.getIntExtra("ID", 0));
 		BoxDetail detail = Robolectric.buildActivity(BoxDetail.class, add).setup().get();
-		assertEquals(View.GONE, detail.saveButton.getVisibility()); // nothing to delete yet
+		assertEquals(View.GONE, detail.deleteButton.getVisibility()); // nothing to delete yet
 
 		// the 9 types, each with its form: 1 account/password, 2-3 memo/attachment, 5 with a date
 		for (int type = 1; type <= 9; type++) {
@@ -220,8 +220,8 @@ public class CloudBoxTest {
 		assertEquals(2, boxes().length());
 
 		detail = Robolectric.buildActivity(BoxDetail.class, open).setup().get();
-		assertEquals(View.VISIBLE, detail.saveButton.getVisibility());
-		detail.saveButton.performClick();
+		assertEquals(View.VISIBLE, detail.deleteButton.getVisibility());
+		detail.deleteButton.performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		await(detail::isFinishing);
 		assertEquals(333, shadowOf(detail).getResultCode());
