@@ -78,13 +78,13 @@ public class BoxDetail extends Activity
 	
 	ProgressDialog progressDialog = null;
 	
-	String tempFilePath = null;
+	String uploadedFilePath = null;
 	
 	Bitmap bitmap = null;
 
 	final Handler handler = new BoxHandler(this);
 	
-	boolean tempFileUsed = false;
+	boolean deleteUploadedFile = false;
 	
 	DatePickerDialog.OnDateSetListener dateListener = new BoxDateListener(this); 
 		
@@ -240,15 +240,15 @@ public class BoxDetail extends Activity
 		}
 	}
 
-	void markTempFileUsed()
+	void markUploadedFileForDeletion()
 	{
-		tempFileUsed = true;
+		deleteUploadedFile = true;
 	}
 
-	// forgets the uploaded file, so onDestroy keeps the user's copy unless it was marked used
-	void clearTempFile()
+	// forgets the uploaded file, so onDestroy leaves the user's copy alone
+	void clearUploadedFile()
 	{
-		tempFilePath = null;
+		uploadedFilePath = null;
 	}
 
 	DatePickerDialog createDatePicker()
@@ -496,10 +496,10 @@ public class BoxDetail extends Activity
 		editor.commit();
 		
 		
-		if(tempFileUsed)
+		if(deleteUploadedFile)
 		{
-			if(tempFilePath != null)
-				new File(tempFilePath).delete();
+			if(uploadedFilePath != null)
+				new File(uploadedFilePath).delete();
 		}
 	}
 	

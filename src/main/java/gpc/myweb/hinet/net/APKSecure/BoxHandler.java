@@ -52,7 +52,7 @@ final class BoxHandler extends Handler {
                         } else {
                             // Result 333 is reported to the caller on every successful close.
                             detail.setResult(333);
-                            detail.clearTempFile();
+                            detail.clearUploadedFile();
                             detail.finish();
                             if (detail.sdkVersion >= 5) {
                                 (new API_LV_5()).overridePendingTransition(detail.activity);

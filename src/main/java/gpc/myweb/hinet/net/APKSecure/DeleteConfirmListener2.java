@@ -21,14 +21,14 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
         // afterwards, so the scan sees it gone.
         if (which == DialogInterface.BUTTON_POSITIVE) {
             
-            handler.detail.markTempFileUsed();
-            (new File(handler.detail.tempFilePath)).delete();
-            String fp = handler.detail.tempFilePath;
+            handler.detail.markUploadedFileForDeletion();
+            (new File(handler.detail.uploadedFilePath)).delete();
+            String fp = handler.detail.uploadedFilePath;
             handler.detail.scanMedia(fp);
         }
-        // Every button ends here: result 333, temp file cleared, activity closed.
+        // Every button ends here: result 333, uploaded file forgotten, activity closed.
         handler.detail.setResult(333);
-        handler.detail.clearTempFile();
+        handler.detail.clearUploadedFile();
         handler.detail.finish();
         if (handler.detail.sdkVersion >= 5) {
             (new API_LV_5()).overridePendingTransition(handler.detail.activity);

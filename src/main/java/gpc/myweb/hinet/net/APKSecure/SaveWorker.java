@@ -55,7 +55,7 @@ final class SaveWorker extends Thread {
         
         // Cleared first so a path from an earlier save cannot trigger the local-delete prompt. It
         // is set again only once encryption succeeds.
-        detail.tempFilePath = null;
+        detail.uploadedFilePath = null;
         
         // attached files must be non-empty and smaller than 6 MB
         if ((new File(filePath)).exists() && (new File(filePath)).length() > 0L && (new File(filePath)).length() < 6291456L) {
@@ -74,7 +74,7 @@ final class SaveWorker extends Thread {
                 fos.flush();
                 fos.close();
 
-                detail.tempFilePath = filePath;
+                detail.uploadedFilePath = filePath;
             } catch (Exception e) {}
         } else {
             // Without a usable file, an existing box (id > 0) keeps filePath as its content, while
@@ -128,7 +128,7 @@ final class SaveWorker extends Thread {
         
         Message msg = detail.handler.obtainMessage(4);
         msg.arg1 = code;
-        msg.obj = detail.tempFilePath;
+        msg.obj = detail.uploadedFilePath;
         detail.handler.sendMessage(msg);
     }
 }
