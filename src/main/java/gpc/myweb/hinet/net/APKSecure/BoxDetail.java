@@ -236,7 +236,7 @@ public class BoxDetail extends Activity
 			progressDialog = UiStyle.showProgress(progressDialog, activity,
 									getString(R.string.app_box),
 									getString(R.string.plz_wait), 0);
-			new PickerWorker(this, action).start();
+			new DeleteWorker(this, action).start();
 		}
 	}
 

@@ -45,7 +45,7 @@ final class BoxHandler extends Handler {
                     if (code > 0) {
                         // obj is the path SaveWorker encrypted. When it is present, the user is
                         // asked about deleting the local copy, and both buttons go to
-                        // DeleteConfirmListener2. PickerWorker never sets obj, so a successful
+                        // DeleteConfirmListener2. DeleteWorker never sets obj, so a successful
                         // delete closes at once.
                         if (msg.obj != null) {
                             SecurityUtils.showDialogWithButtons(detail.activity, R.string.app_box, detail.activity.getString(R.string.are_you_sure_to_delete_from_local), dialogListener, dialogListener, false);

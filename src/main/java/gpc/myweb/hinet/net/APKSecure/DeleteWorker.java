@@ -15,13 +15,13 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Asks the server to delete box boxId. It always ends by posting message 4 with the result code.
  */
-final class PickerWorker extends Thread {
+final class DeleteWorker extends Thread {
     
     private final int boxId;
     
     final BoxDetail detail;
 
-    PickerWorker(BoxDetail boxDetail, int id) {
+    DeleteWorker(BoxDetail boxDetail, int id) {
         super();
         this.detail = boxDetail;
         this.boxId = id;
