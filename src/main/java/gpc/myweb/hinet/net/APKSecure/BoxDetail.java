@@ -229,14 +229,14 @@ public class BoxDetail extends Activity
 		}
 	}
 
-	void runTask(int action)
+	void deleteBox(int id)
 	{
-		if(action != 0)
+		if(id != 0)
 		{
 			progressDialog = UiStyle.showProgress(progressDialog, activity,
 									getString(R.string.app_box),
 									getString(R.string.plz_wait), 0);
-			new DeleteWorker(this, action).start();
+			new DeleteWorker(this, id).start();
 		}
 	}
 

@@ -12,7 +12,7 @@ final class DeleteConfirmCallback implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Deletes the current box: runTask starts DeleteWorker (delete_box).
-        detail.runTask(detail.boxId);
+        // Deletes the current box: deleteBox starts DeleteWorker (delete_box).
+        detail.deleteBox(detail.boxId);
     }
 }
