@@ -24,33 +24,33 @@ import org.apache.http.message.BasicNameValuePair;
 final class SaveWorker extends Thread {
     
     private final String filePath;
-    private final String subject;
-    private final String note;
-    private final String category;
-    private final String extra1;
-    private final String extra2;
-    private final int kind;
+    private final String title;
+    private final String account;
+    private final String password;
+    private final String memo;
+    private final String date;
+    private final int type;
     private final int boxId;
     
     final BoxDetail detail;
 
-    SaveWorker(BoxDetail boxDetail, String filePath, int boxId, String subject, String note, String category,
-            String extra1, String extra2, int kind) {
+    SaveWorker(BoxDetail boxDetail, String filePath, int boxId, String title, String account, String password,
+            String memo, String date, int type) {
         super();
         this.detail = boxDetail;
         this.filePath = filePath;
         this.boxId = boxId;
-        this.subject = subject;
-        this.note = note;
-        this.category = category;
-        this.extra1 = extra1;
-        this.extra2 = extra2;
-        this.kind = kind;
+        this.title = title;
+        this.account = account;
+        this.password = password;
+        this.memo = memo;
+        this.date = date;
+        this.type = type;
     }
     
     @Override
     public final void run() {
-        String content = "";
+        String fileName = "";
         String tempDataPath = null;
         
         // Cleared first so a path from an earlier save cannot trigger the local-delete prompt. It
@@ -61,14 +61,14 @@ final class SaveWorker extends Thread {
         if ((new File(filePath)).exists() && (new File(filePath)).length() > 0L && (new File(filePath)).length() < 6291456L) {
             tempDataPath = MyApplication.dataDir + File.separator + "aes_tmp_data";
             (new File(tempDataPath)).delete();
-            content = (new File(filePath)).getName();
+            fileName = (new File(filePath)).getName();
             try {
                 FileInputStream fin = new FileInputStream(filePath);
                 // available() is taken as the full file length, and the file is read in one call.
-                byte[] bin = new byte[(int) fin.available()];
-                fin.read(bin);
+                byte[] plain = new byte[(int) fin.available()];
+                fin.read(plain);
                 fin.close();
-                byte[] encrypted = AesCrypto.encrypt(bin, SecurityUtils.aKeyDigest(detail.activity));
+                byte[] encrypted = AesCrypto.encrypt(plain, SecurityUtils.aKeyDigest(detail.activity));
                 FileOutputStream fos = new FileOutputStream(tempDataPath);
                 fos.write(encrypted);
                 fos.flush();
@@ -77,10 +77,10 @@ final class SaveWorker extends Thread {
                 detail.uploadedFilePath = filePath;
             } catch (Exception e) {}
         } else {
-            // Without a usable file, an existing box (id > 0) keeps filePath as its content, while
-            // a new box gets empty content.
+            // Without a usable file, an existing box (id > 0) keeps filePath as its file name, while
+            // a new box gets an empty file name.
             if (boxId > 0) {
-                content = filePath;
+                fileName = filePath;
             }
         }
         
@@ -89,16 +89,16 @@ final class SaveWorker extends Thread {
             try {
                 // Eight fields are joined by newlines and end with the time in milliseconds. A
                 // newline inside any field shifts every later field.
-                String contentJson = subject + "\n" + note + "\n" + category + "\n" + content + "\n" + extra1 + "\n" + extra2 + "\n" + kind + "\n" + System.currentTimeMillis();
-                byte[] enc = AesCrypto.encrypt(contentJson.getBytes(), SecurityUtils.bKeyDigest(detail.activity, detail.cloudKey));
+                String content = title + "\n" + account + "\n" + password + "\n" + fileName + "\n" + memo + "\n" + date + "\n" + type + "\n" + System.currentTimeMillis();
+                byte[] enc = AesCrypto.encrypt(content.getBytes(), SecurityUtils.bKeyDigest(detail.activity, detail.cloudKey));
                 
                 // Strong mode uses bKeyDigest with cloudKey; otherwise aKeyDigest is used.
-                enc = AesCrypto.encrypt(contentJson.getBytes(), detail.useStrongEncrypt ? SecurityUtils.bKeyDigest(detail.activity, detail.cloudKey) : SecurityUtils.aKeyDigest(detail.activity));
-                contentJson = SecurityUtils.decryptToString(enc);
-                enc = contentJson.getBytes();
+                enc = AesCrypto.encrypt(content.getBytes(), detail.useStrongEncrypt ? SecurityUtils.bKeyDigest(detail.activity, detail.cloudKey) : SecurityUtils.aKeyDigest(detail.activity));
+                content = SecurityUtils.decryptToString(enc);
+                enc = content.getBytes();
                 
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("content", contentJson));
+                params.add(new BasicNameValuePair("content", content));
                 params.add(new BasicNameValuePair("id", String.valueOf(boxId)));
                 params.add(new BasicNameValuePair("action", "put_box"));
                 params.add(new BasicNameValuePair("email", detail.email));
@@ -111,7 +111,7 @@ final class SaveWorker extends Thread {
                 if (tempDataPath != null && tempDataPath.length() > 0) {
                     (new File(tempDataPath)).delete();
                     File sdCard = Environment.getExternalStorageDirectory();
-                    String cachePath = sdCard.getAbsolutePath() + "/.G-Protector/" + SecurityUtils.sha1Hex(detail.email + boxId + content);
+                    String cachePath = sdCard.getAbsolutePath() + "/.G-Protector/" + SecurityUtils.sha1Hex(detail.email + boxId + fileName);
                     (new File(cachePath)).delete();
                 }
                 if (response == null) {
