@@ -28,7 +28,7 @@ final class BoxItemDeleter extends Thread {
   public final void run() {
     // Stays 0 when offline, on an exception, or when the reply lacks "result". A null reply gives
     // -1. No case but 1 triggers a reload.
-    int counter = 0;
+    int result = 0;
     if (SecurityUtils.isNetworkConnected(cloudBox.activity))
       try {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -40,16 +40,16 @@ final class BoxItemDeleter extends Thread {
             SecurityUtils.hashMainPin(cloudBox.email, CloudBox.pin)));
         String response = HttpPoster.post(nameValuePairs);
         if (response != null) {
-          JSONObject obj = new JSONObject(response);
-          if (obj.has("result"))
-            counter = obj.getInt("result");
+          JSONObject json = new JSONObject(response);
+          if (json.has("result"))
+            result = json.getInt("result");
         } else
-          counter = -1;
+          result = -1;
       } catch (Exception e) {
         e.printStackTrace();
       }
     Message m = cloudBox.handler.obtainMessage(4);
-    m.arg1 = counter;
+    m.arg1 = result;
     cloudBox.handler.sendMessage(m);
   }
 }

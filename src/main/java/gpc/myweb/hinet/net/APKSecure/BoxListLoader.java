@@ -46,15 +46,15 @@ final class BoxListLoader extends Thread {
           // responses starting with "GG" are not parsed
         } else {
           if (response != null) {
-            JSONObject obj = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
             // A reply without "counter" counts as 0, meaning success.
-            if (obj.has("counter"))
-              counter = obj.getInt("counter");
+            if (json.has("counter"))
+              counter = json.getInt("counter");
             else
               counter = 0;
             JSONArray boxJsons = null;
-            if (obj.has("box"))
-              boxJsons = obj.getJSONArray("box");
+            if (json.has("box"))
+              boxJsons = json.getJSONArray("box");
             if (boxJsons != null)
               for (int i = 0; i < boxJsons.length(); i++)
                 try {

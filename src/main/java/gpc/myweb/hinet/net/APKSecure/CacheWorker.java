@@ -48,9 +48,9 @@ final class CacheWorker extends Thread {
             // The encrypted cache is named by the hash of email, boxId and file name, the same
             // name SaveWorker deletes after an upload.
             String cachePath = sdCard.getAbsolutePath() + "/.G-Protector/" + SecurityUtils.sha1Hex(detail.email + detail.boxId + detail.boxData[3]);
-            int p = detail.boxData[3].lastIndexOf(".");
-            // A name with no dot gives p = -1, so the whole name is taken as the extension.
-            String ext = detail.boxData[3].substring(p + 1).toLowerCase();
+            int dot = detail.boxData[3].lastIndexOf(".");
+            // A name with no dot gives dot = -1, so the whole name is taken as the extension.
+            String ext = detail.boxData[3].substring(dot + 1).toLowerCase();
             String type = JNI.getType(ext);
             File cacheFile = new File(cachePath);
             // The file is downloaded only when no cached copy exists or the copy is empty.
@@ -75,13 +75,13 @@ final class CacheWorker extends Thread {
                 }
             }
             FileInputStream fin = new FileInputStream(cacheFile);
-            byte[] bin = new byte[(int) fin.available()];
-            fin.read(bin);
+            byte[] encrypted = new byte[(int) fin.available()];
+            fin.read(encrypted);
             fin.close();
             // Decrypted with aKeyDigest, the key SaveWorker uses for file bodies.
-            byte[] b = AesCrypto.decrypt(bin, SecurityUtils.aKeyDigest(detail.activity));
+            byte[] plain = AesCrypto.decrypt(encrypted, SecurityUtils.aKeyDigest(detail.activity));
             FileOutputStream fout = new FileOutputStream(new File(detail.cacheFilePath));
-            fout.write(b);
+            fout.write(plain);
             fout.flush();
             fout.close();
             
