@@ -102,7 +102,7 @@ public class BoxDetail extends Activity
 		String path;
 		try
 		{
-			if(uri.getScheme().toString().contains("content"))
+			if(uri.getScheme().contains("content"))
 			{
 				String[] proj = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);

@@ -75,7 +75,7 @@ final class CacheWorker extends Thread {
                 }
             }
             FileInputStream fin = new FileInputStream(cacheFile);
-            byte[] encrypted = new byte[(int) fin.available()];
+            byte[] encrypted = new byte[fin.available()];
             fin.read(encrypted);
             fin.close();
             // Decrypted with aKeyDigest, the key SaveWorker uses for file bodies.

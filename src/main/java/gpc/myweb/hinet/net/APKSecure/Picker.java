@@ -113,7 +113,7 @@ public class Picker extends Activity {
                 AppItem item = new AppItem();
                 File file = new File(f.getAbsolutePath());
                 item.title = file.getName();
-                item.description = String.valueOf(SecurityUtils.formatFileSize(file.length())) + " " + file.getParent();
+                item.description = SecurityUtils.formatFileSize(file.length()) + " " + file.getParent();
                 item.name = file.getAbsolutePath();
                 // With no dot, index is -1 and the whole name becomes the type. For example,
                 // "Report.DOCX" gives "docx", which matches "doc".

@@ -65,7 +65,7 @@ final class SaveWorker extends Thread {
             try {
                 FileInputStream fin = new FileInputStream(filePath);
                 // available() is taken as the full file length, and the file is read in one call.
-                byte[] plain = new byte[(int) fin.available()];
+                byte[] plain = new byte[fin.available()];
                 fin.read(plain);
                 fin.close();
                 byte[] encrypted = AesCrypto.encrypt(plain, SecurityUtils.aKeyDigest(detail.activity));
