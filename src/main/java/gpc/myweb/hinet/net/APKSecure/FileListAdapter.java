@@ -20,10 +20,10 @@ final class FileListAdapter extends BaseAdapter {
   * Holds the row bound last. getView replaces it on every call.
   */
  FileViewHolder holder;
- final Picker p;
+ final Picker picker;
 
- public FileListAdapter(final Picker p, Context context) {
-  this.p = p;
+ public FileListAdapter(final Picker picker, Context context) {
+  this.picker = picker;
   inflater = LayoutInflater.from(context);
  }
 

@@ -5,10 +5,10 @@ import java.io.FilenameFilter;
 
 final class MediaFileFilter implements FilenameFilter {
 
- final Picker p;
+ final Picker picker;
 
- public MediaFileFilter(final Picker p) {
-  this.p = p;
+ public MediaFileFilter(final Picker picker) {
+  this.picker = picker;
  }
 
  @Override
@@ -20,7 +20,7 @@ final class MediaFileFilter implements FilenameFilter {
   String fullpath = dir.getAbsolutePath() + "/" + filename;
   File current_file = new File(fullpath);
   // extensions is a |-separated list matched against the lower-cased name.
-  String[] exts = p.filter.split("\\|");
+  String[] exts = picker.filter.split("\\|");
   if (current_file.isFile()) {
    for (String extension : exts) {
     // Files must be readable, non-empty and under 6291456 bytes, which is 6 × 1024 × 1024.

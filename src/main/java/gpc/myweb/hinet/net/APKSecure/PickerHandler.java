@@ -6,10 +6,10 @@ import android.view.View;
 
 final class PickerHandler extends Handler {
 
- final Picker p;
+ final Picker picker;
 
- PickerHandler(final Picker p) {
-  this.p = p;
+ PickerHandler(final Picker picker) {
+  this.picker = picker;
  }
 
  @Override
@@ -18,14 +18,14 @@ final class PickerHandler extends Handler {
    switch (msg.what) {
    // FileScanThread sends 20 after sorting. The adapter is attached here, not on the scan thread.
    case 20:
-    if (!p.ctx.isFinishing()) {
-     p.listView.setAdapter(p.fileAdapter);
-     p.progressBar.setVisibility(View.GONE);
-     if (p.fileAdapter.getCount() == 0) {
-      p.statusText.setVisibility(View.VISIBLE);
+    if (!picker.ctx.isFinishing()) {
+     picker.listView.setAdapter(picker.fileAdapter);
+     picker.progressBar.setVisibility(View.GONE);
+     if (picker.fileAdapter.getCount() == 0) {
+      picker.statusText.setVisibility(View.VISIBLE);
      }
-     p.listView.setEnabled(true);
-     p.listView.invalidateViews();
+     picker.listView.setEnabled(true);
+     picker.listView.invalidateViews();
     }
     break;
    }

@@ -12,30 +12,30 @@ import java.io.File;
 
 final class PickerItemClickListener implements AdapterView.OnItemClickListener {
 
- final Picker p;
+ final Picker picker;
 
- PickerItemClickListener(final Picker p) {
-  this.p = p;
+ PickerItemClickListener(final Picker picker) {
+  this.picker = picker;
  }
 
  @Override
- public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+ public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
   // Ignores clicks before the scan has built the adapter.
-  if (p.fileAdapter == null || p.fileAdapter.items == null) {
+  if (picker.fileAdapter == null || picker.fileAdapter.items == null) {
    return;
   }
-  AppItem item = (AppItem) p.fileAdapter.items.get(arg2);
+  AppItem item = (AppItem) picker.fileAdapter.items.get(position);
   Intent intent = new Intent();
   // Grants the caller read and write access to the returned file URI.
   intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
   intent.setData(Uri.fromFile(new File(item.name)));
-  p.ctx.setResult(Activity.RESULT_OK, intent);
-  p.ctx.finish();
+  picker.ctx.setResult(Activity.RESULT_OK, intent);
+  picker.ctx.finish();
   // overridePendingTransition needs API level 5, so it sits in API_LV_5 and is called after
   // finish.
-  if (p.deviceApi >= 5) {
-   new API_LV_5().overridePendingTransition(p.ctx);
+  if (picker.deviceApi >= 5) {
+   new API_LV_5().overridePendingTransition(picker.ctx);
   }
  }
 
