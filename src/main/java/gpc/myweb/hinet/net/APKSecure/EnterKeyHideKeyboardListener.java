@@ -10,9 +10,9 @@ final class EnterKeyHideKeyboardListener implements View.OnKeyListener {
   final CloudBox cloudBox;
   private final EditText input;
 
-  EnterKeyHideKeyboardListener(CloudBox cloudBox, EditText unencryptedKey) {
+  EnterKeyHideKeyboardListener(CloudBox cloudBox, EditText input) {
     this.cloudBox = cloudBox;
-    this.input = unencryptedKey;
+    this.input = input;
   }
 
   @Override

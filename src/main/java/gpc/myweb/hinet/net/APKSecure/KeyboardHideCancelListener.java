@@ -13,9 +13,9 @@ final class KeyboardHideCancelListener implements DialogInterface.OnClickListene
   final CloudBox cloudBox;
   private final EditText input;
 
-  KeyboardHideCancelListener(CloudBox cloudBox, EditText unencryptedKey) {
+  KeyboardHideCancelListener(CloudBox cloudBox, EditText input) {
     this.cloudBox = cloudBox;
-    this.input = unencryptedKey;
+    this.input = input;
   }
 
   @Override

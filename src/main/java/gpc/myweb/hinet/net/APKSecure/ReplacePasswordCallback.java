@@ -11,9 +11,9 @@ final class ReplacePasswordCallback implements DialogInterface.OnClickListener {
     
     final BoxDetail detail;
 
-    ReplacePasswordCallback(BoxDetail boxDetail, String t) {
+    ReplacePasswordCallback(BoxDetail boxDetail, String text) {
         this.detail = boxDetail;
-        this.text = t;
+        this.text = text;
     }
 
     @Override
