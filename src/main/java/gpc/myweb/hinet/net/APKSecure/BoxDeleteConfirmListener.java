@@ -17,7 +17,6 @@ final class BoxDeleteConfirmListener implements DialogInterface.OnClickListener 
   public final void onClick(DialogInterface dialog, int which) {
     // Deletes by server id rather than list position, so list changes meanwhile do not change
     // which box goes.
-    int boxId = item.id;
-    CloudBox.deleteBox(parent.adapter.cloudBox, boxId);
+    CloudBox.deleteBox(parent.adapter.cloudBox, item.id);
   }
 }

@@ -544,8 +544,6 @@ public class BoxDetail extends Activity
 					memo2 = memo.replaceAll("\r\n", "\r").replaceAll("\n", "\r"),
 					date = dateEdit.getText().toString();
 				
-				int old = boxId, type = boxType;
-				
 				if(title.length() == 0
 							||
 					account.length() +
@@ -564,8 +562,8 @@ public class BoxDetail extends Activity
 										getString(R.string.app_box),
 										getString(R.string.plz_wait), 0);
 				
-				new SaveWorker(this, picturePath, old, title, account, password,
-											memo2, date, type).start();
+				new SaveWorker(this, picturePath, boxId, title, account, password,
+											memo2, date, boxType).start();
 				break;
 			}
 			

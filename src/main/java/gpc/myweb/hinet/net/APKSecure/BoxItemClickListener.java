@@ -23,12 +23,11 @@ final class BoxItemClickListener implements AdapterView.OnItemClickListener {
         if (item.content != null)
           CloudBox.promptDecrypt(cloudBox, item, pos);
       } else {
-        String[] str = item.lines;
         // Other types open BoxDetail with the decrypted lines. Request code 8 identifies its
         // result.
         Intent intent = new Intent(cloudBox.activity, BoxDetail.class);
         intent.putExtra("ID", item.id);
-        intent.putExtra("str", str);
+        intent.putExtra("str", item.lines);
         intent.putExtra("strong", item.strong);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         cloudBox.activity.startActivityForResult(intent, 8);

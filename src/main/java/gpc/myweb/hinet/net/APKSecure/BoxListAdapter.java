@@ -76,8 +76,7 @@ final class BoxListAdapter extends BaseAdapter {
 
     // A new listener on each bind ties the delete button to this position's record rather than one
     // from a recycled row.
-    View.OnClickListener clickListener = new BoxDeleteClickListener(this, item);
-    holder.deleteButton.setOnClickListener(clickListener);
+    holder.deleteButton.setOnClickListener(new BoxDeleteClickListener(this, item));
     holder.deleteButton.setVisibility(View.VISIBLE);
     return convertView;
   }

@@ -23,8 +23,7 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
             
             handler.detail.markUploadedFileForDeletion();
             (new File(handler.detail.uploadedFilePath)).delete();
-            String fp = handler.detail.uploadedFilePath;
-            handler.detail.scanMedia(fp);
+            handler.detail.scanMedia(handler.detail.uploadedFilePath);
         }
         // Every button ends here: result 333, uploaded file forgotten, activity closed.
         handler.detail.setResult(333);

@@ -50,12 +50,10 @@ public class Picker extends Activity {
             this.setTheme(android.R.style.Theme_Black);
         }
         if (deviceApi >= 11) {
-            API_LV_11 api11 = new API_LV_11();
-            api11.setActionBarImage(ctx, R.drawable.app_background2);
+            new API_LV_11().setActionBarImage(ctx, R.drawable.app_background2);
         }
         if (deviceApi >= 11) {
-            API_LV_11 api11 = new API_LV_11();
-            api11.invalidateOptionsMenu(ctx);
+            new API_LV_11().invalidateOptionsMenu(ctx);
         }
         this.setTitle(ctx.getString(R.string.picker));
         super.onCreate(savedInstanceState);
@@ -77,8 +75,7 @@ public class Picker extends Activity {
         this.destroyed = false;
         this.progressBar.setVisibility(ProgressBar.VISIBLE);
         this.statusText.setVisibility(TextView.GONE);
-        FileScanThread scanThread = new FileScanThread(this);
-        scanThread.start();
+        new FileScanThread(this).start();
     }
 
     // Starts a scan at the given root directory.
@@ -107,8 +104,7 @@ public class Picker extends Activity {
         }
         for (File f : files) {
             if (f.isDirectory()) {
-                String dirPath = f.getAbsolutePath();
-                scanDirectory(dirPath, level + 1);
+                scanDirectory(f.getAbsolutePath(), level + 1);
             } else {
                 AppItem item = new AppItem();
                 File file = new File(f.getAbsolutePath());
