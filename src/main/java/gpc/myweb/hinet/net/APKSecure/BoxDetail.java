@@ -254,7 +254,7 @@ public class BoxDetail extends Activity
 	DatePickerDialog createDatePicker()
 	{
 		// dialog theme: device default on 14+, holo on 11+, traditional below
-		int theme = sdkVersion >= 14 ? 4 : sdkVersion >= 11 ? 2 : 1;
+		int theme = sdkVersion >= 14 ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : sdkVersion >= 11 ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_TRADITIONAL;
 		Calendar now = Calendar.getInstance();
 		MonthYearPickerDialog dialog = new MonthYearPickerDialog(activity, theme, dateListener,
 									now.get(Calendar.YEAR), now.get(Calendar.MONTH));
