@@ -465,11 +465,11 @@ public class BoxDetail extends Activity
 		}
 	}
 	
-	public final void scanMedia(String imageInputPath)
+	public final void scanMedia(String filePath)
 	{
 		try
 		{
-			Uri uri = Uri.parse("file://" + imageInputPath);
+			Uri uri = Uri.parse("file://" + filePath);
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 			sendBroadcast(intent);
 		}
@@ -541,7 +541,7 @@ public class BoxDetail extends Activity
 					password = passwordEdit.getText().toString(),
 					picturePath = pathText.getText().toString(),
 					memo = memoEdit.getText().toString(),
-					memo2 = memo.replaceAll("\r\n", "\r").replaceAll("\n", "\r"),
+					memoOneLine = memo.replaceAll("\r\n", "\r").replaceAll("\n", "\r"),
 					date = dateEdit.getText().toString();
 				
 				if(title.length() == 0
@@ -549,7 +549,7 @@ public class BoxDetail extends Activity
 					account.length() +
 					password.length() +
 					picturePath.length() +
-					memo2.length() +
+					memoOneLine.length() +
 					date.length() == 0
 				)
 				{
@@ -563,7 +563,7 @@ public class BoxDetail extends Activity
 										getString(R.string.plz_wait), 0);
 				
 				new SaveWorker(this, picturePath, boxId, title, account, password,
-											memo2, date, boxType).start();
+											memoOneLine, date, boxType).start();
 				break;
 			}
 			
