@@ -321,13 +321,13 @@ public final class SecurityUtils {
 	}//isNetworkConnected()
 
 	public static byte[] encryptString(String data) {
-		byte[] result = Crypto.encrypt(data.getBytes());
+		byte[] result = Crypto.decodeBase64(data.getBytes());
 		return result;
 	}//encryptString()
 
 	public static String decryptToString(byte[] data) {
 		String result = null;
-		byte[] buffer = Crypto.decrypt(data);
+		byte[] buffer = Crypto.encodeBase64(data);
 		result = new String(buffer);
 		return result;
 	}
