@@ -16,37 +16,37 @@ public final class AesCrypto
     }
     
     private static byte[] cipher(byte[] inBytes, byte[] password, int outLength, int mode) {
-    	byte[] bytes = null;
+    	byte[] result = null;
     	
     	if (inBytes == null || password == null) {
-    		return bytes;
+    		return result;
     	}
     	
     	try {
-    		byte[] clear = inBytes;
+    		byte[] data = inBytes;
     		
     		if (outLength != inBytes.length) {
-    			clear = new byte[outLength];
+    			data = new byte[outLength];
     			
-    			System.arraycopy(inBytes, 0, clear, 0, outLength);
+    			System.arraycopy(inBytes, 0, data, 0, outLength);
     		}
 
             Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            byte[] bytesParam = new byte[32];
-            int maxLength = password.length > bytesParam.length ? bytesParam.length : password.length;
-            System.arraycopy(password, 0, bytesParam, 0, maxLength);
-            SecretKeySpec secretKey = new SecretKeySpec(bytesParam, "AES");
+            byte[] keyBytes = new byte[32];
+            int maxLength = password.length > keyBytes.length ? keyBytes.length : password.length;
+            System.arraycopy(password, 0, keyBytes, 0, maxLength);
+            SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "AES");
             
-            IvParameterSpec ivParam = new IvParameterSpec(bytesParam, 0, 16);
+            IvParameterSpec ivParam = new IvParameterSpec(keyBytes, 0, 16);
             
             aesCipher.init(mode, secretKey, ivParam);
             
-            bytes = aesCipher.doFinal(clear);
+            result = aesCipher.doFinal(data);
         } catch (Exception e) {
         }
 
-        return bytes;
+        return result;
     }
 
 }
