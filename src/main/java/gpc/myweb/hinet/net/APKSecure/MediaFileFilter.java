@@ -19,7 +19,7 @@ final class MediaFileFilter implements FilenameFilter {
   }
   String fullpath = dir.getAbsolutePath() + "/" + filename;
   File current_file = new File(fullpath);
-  // extensions is a |-separated list matched against the lower-cased name.
+  // The filter is a |-separated list of extensions matched against the lower-cased name.
   String[] exts = picker.filter.split("\\|");
   if (current_file.isFile()) {
    for (String extension : exts) {
