@@ -60,9 +60,9 @@ public class BoxDetail extends Activity
 	private EditText memoEdit;
 	EditText dateEdit;
 
-	ImageButton saveButton, typeButton, generatePasswordButton, pickPictureButton;
+	ImageButton deleteButton, typeButton, generatePasswordButton, pickPictureButton;
 	ImageView pictureView;
-	ImageButton clearPictureButton, dummyButton;
+	ImageButton clearPictureButton, dateButton;
 	ProgressBar progressBar;
 	RelativeLayout helpMask;
 
@@ -78,13 +78,13 @@ public class BoxDetail extends Activity
 	
 	ProgressDialog progressDialog = null;
 	
-	String tempFilePath = null;
+	String uploadedFilePath = null;
 	
 	Bitmap bitmap = null;
 
 	final Handler handler = new BoxHandler(this);
 	
-	boolean tempFileUsed = false;
+	boolean deleteUploadedFile = false;
 	
 	DatePickerDialog.OnDateSetListener dateListener = new BoxDateListener(this); 
 		
@@ -102,7 +102,7 @@ public class BoxDetail extends Activity
 		String path;
 		try
 		{
-			if(uri.getScheme().toString().contains("content"))
+			if(uri.getScheme().contains("content"))
 			{
 				String[] proj = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
@@ -229,32 +229,32 @@ public class BoxDetail extends Activity
 		}
 	}
 
-	void runTask(int action)
+	void deleteBox(int id)
 	{
-		if(action != 0)
+		if(id != 0)
 		{
 			progressDialog = UiStyle.showProgress(progressDialog, activity,
 									getString(R.string.app_box),
 									getString(R.string.plz_wait), 0);
-			new PickerWorker(this, action).start();
+			new DeleteWorker(this, id).start();
 		}
 	}
 
-	void markTempFileUsed()
+	void markUploadedFileForDeletion()
 	{
-		tempFileUsed = true;
+		deleteUploadedFile = true;
 	}
 
-	// forgets the uploaded file, so onDestroy keeps the user's copy unless it was marked used
-	void clearTempFile()
+	// forgets the uploaded file, so onDestroy leaves the user's copy alone
+	void clearUploadedFile()
 	{
-		tempFilePath = null;
+		uploadedFilePath = null;
 	}
 
 	DatePickerDialog createDatePicker()
 	{
 		// dialog theme: device default on 14+, holo on 11+, traditional below
-		int theme = sdkVersion >= 14 ? 4 : sdkVersion >= 11 ? 2 : 1;
+		int theme = sdkVersion >= 14 ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : sdkVersion >= 11 ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_TRADITIONAL;
 		Calendar now = Calendar.getInstance();
 		MonthYearPickerDialog dialog = new MonthYearPickerDialog(activity, theme, dateListener,
 									now.get(Calendar.YEAR), now.get(Calendar.MONTH));
@@ -331,13 +331,13 @@ public class BoxDetail extends Activity
 		pathText = (TextView) activity.findViewById(R.id.editText4);
 		memoEdit = (EditText) activity.findViewById(R.id.editText5);
 		dateEdit = (EditText) activity.findViewById(R.id.editText6);
-		saveButton = (ImageButton)activity.findViewById(R.id.imageView0);
+		deleteButton = (ImageButton)activity.findViewById(R.id.imageView0);
 		typeButton = (ImageButton)activity.findViewById(R.id.imageView1);
 		generatePasswordButton = (ImageButton)activity.findViewById(R.id.imageView2);
 		pickPictureButton = (ImageButton)activity.findViewById(R.id.imageView3);
 		pictureView = (ImageView) activity.findViewById(R.id.imageView4);
 		clearPictureButton = (ImageButton)activity.findViewById(R.id.imageView5);
-		dummyButton = (ImageButton)activity.findViewById(R.id.dummy5);
+		dateButton = (ImageButton)activity.findViewById(R.id.dummy5);
 		progressBar = (ProgressBar) activity.findViewById(R.id.progressBar1);
 		
 		accountPanel = (RelativeLayout) activity.findViewById(R.id.panel_account);
@@ -360,13 +360,13 @@ public class BoxDetail extends Activity
 		memoEdit.setShadowLayer(1.3f, 3, 3, UiStyle.COLOR_DARK);
 		dateEdit.setShadowLayer(1.3f, 3, 3, UiStyle.COLOR_DARK);
 		
-		saveButton.setOnClickListener(clickListener);
+		deleteButton.setOnClickListener(clickListener);
 		typeButton.setOnClickListener(clickListener);
 		generatePasswordButton.setOnClickListener(clickListener);
 		pickPictureButton.setOnClickListener(clickListener);
 		pictureView.setOnClickListener(clickListener);
 		clearPictureButton.setOnClickListener(clickListener);
-		dummyButton.setOnClickListener(clickListener);
+		dateButton.setOnClickListener(clickListener);
 		helpMask.setOnClickListener(clickListener);
 		pathText.setOnClickListener(clickListener);
 		
@@ -404,7 +404,7 @@ public class BoxDetail extends Activity
 	    if(boxId > 0)
 	    {
 		    useStrongEncrypt = strong;
-	    	saveButton.setVisibility(View.VISIBLE);
+	    	deleteButton.setVisibility(View.VISIBLE);
 	    	
 			titleEdit.setText(boxData[0]);
 			accountEdit.setText(boxData[1]);
@@ -416,7 +416,7 @@ public class BoxDetail extends Activity
 	    }
 	    else
 	    {
-	    	saveButton.setVisibility(View.GONE);
+	    	deleteButton.setVisibility(View.GONE);
 	    	boxType = lastType;
 	    }
 
@@ -465,11 +465,11 @@ public class BoxDetail extends Activity
 		}
 	}
 	
-	public final void scanMedia(String imageInputPath)
+	public final void scanMedia(String filePath)
 	{
 		try
 		{
-			Uri uri = Uri.parse("file://" + imageInputPath);
+			Uri uri = Uri.parse("file://" + filePath);
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 			sendBroadcast(intent);
 		}
@@ -496,10 +496,10 @@ public class BoxDetail extends Activity
 		editor.commit();
 		
 		
-		if(tempFileUsed)
+		if(deleteUploadedFile)
 		{
-			if(tempFilePath != null)
-				new File(tempFilePath).delete();
+			if(uploadedFilePath != null)
+				new File(uploadedFilePath).delete();
 		}
 	}
 	
@@ -541,17 +541,15 @@ public class BoxDetail extends Activity
 					password = passwordEdit.getText().toString(),
 					picturePath = pathText.getText().toString(),
 					memo = memoEdit.getText().toString(),
-					memo2 = memo.replaceAll("\r\n", "\r").replaceAll("\n", "\r"),
+					memoOneLine = memo.replaceAll("\r\n", "\r").replaceAll("\n", "\r"),
 					date = dateEdit.getText().toString();
-				
-				int old = boxId, type = boxType;
 				
 				if(title.length() == 0
 							||
 					account.length() +
 					password.length() +
 					picturePath.length() +
-					memo2.length() +
+					memoOneLine.length() +
 					date.length() == 0
 				)
 				{
@@ -564,8 +562,8 @@ public class BoxDetail extends Activity
 										getString(R.string.app_box),
 										getString(R.string.plz_wait), 0);
 				
-				new SaveWorker(this, picturePath, old, title, account, password,
-											memo2, date, type).start();
+				new SaveWorker(this, picturePath, boxId, title, account, password,
+											memoOneLine, date, boxType).start();
 				break;
 			}
 			

@@ -45,14 +45,14 @@ final class BoxHandler extends Handler {
                     if (code > 0) {
                         // obj is the path SaveWorker encrypted. When it is present, the user is
                         // asked about deleting the local copy, and both buttons go to
-                        // DeleteConfirmListener2. PickerWorker never sets obj, so a successful
+                        // DeleteConfirmListener2. DeleteWorker never sets obj, so a successful
                         // delete closes at once.
                         if (msg.obj != null) {
                             SecurityUtils.showDialogWithButtons(detail.activity, R.string.app_box, detail.activity.getString(R.string.are_you_sure_to_delete_from_local), dialogListener, dialogListener, false);
                         } else {
                             // Result 333 is reported to the caller on every successful close.
                             detail.setResult(333);
-                            detail.clearTempFile();
+                            detail.clearUploadedFile();
                             detail.finish();
                             if (detail.sdkVersion >= 5) {
                                 (new API_LV_5()).overridePendingTransition(detail.activity);
