@@ -16,7 +16,7 @@ package gpc.myweb.hinet.net.APKSecure;
   public final void run() {
    owner.owner.refreshMemory();
    owner.owner.refreshStorage();
-   owner.owner.refreshCache();
+   owner.owner.refreshSuggestion();
 
    owner.owner.releaseText.setEnabled(false);
    owner.owner.releaseText.setVisibility(android.view.View.VISIBLE);

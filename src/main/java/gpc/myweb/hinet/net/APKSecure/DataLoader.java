@@ -15,11 +15,11 @@ final class DataLoader {
 		owner = main;
 	}
 
-	void load() {
+	void loadMemoryPercent() {
 		memoryPercent = owner.memory.getMemoryUsedPercent();
 	}
 
-	void refresh() {
+	void loadStoragePercent() {
 		storagePercent = Memory.storageUsedPercent();
 	}
 }

@@ -15,7 +15,7 @@ final class SecurityCheckThread extends Thread {
 
  @Override
  public final void run() {
-  owner.refreshSecurityState();
+  owner.refreshCoreVersion();
   boolean update_status = DatabaseUpdater.downloadUpdates(owner.context);
   // Empty defaults are used when tokens has fewer than 3 entries.
   String previous_time = "";
@@ -33,7 +33,7 @@ final class SecurityCheckThread extends Thread {
    Security.dataPermissions = null;
    Activity activity = owner.context;
    Security.loadVirusDb();
-   owner.refreshSecurityState();
+   owner.refreshCoreVersion();
    // Compare the token state after the reset with the remembered one
    if (Security.virusDb != null && Security.virusDb.length > 2) {
     resigned = !(current_time.equals(owner.coreVersion) && previous_time
@@ -54,7 +54,7 @@ final class SecurityCheckThread extends Thread {
    owner.handler.sendMessage(msg);
   }
   // Runs on both paths, after the handler message has been sent.
-  owner.updateOriginHash();
+  owner.loadLastUpdateTime();
  }
 
 }

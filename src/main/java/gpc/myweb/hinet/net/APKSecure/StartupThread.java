@@ -9,8 +9,8 @@ final class StartupThread extends Thread {
 
 	@Override
 	public final void run() {
-		owner.dataLoader.load();
-		owner.dataLoader.refresh();
+		owner.dataLoader.loadMemoryPercent();
+		owner.dataLoader.loadStoragePercent();
 		owner.handler.postDelayed(new CacheSizeUpdater(this), 1800);
 	}
 

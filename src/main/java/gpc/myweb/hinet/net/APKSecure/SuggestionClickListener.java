@@ -18,7 +18,7 @@ final class SuggestionClickListener implements View.OnClickListener {
 
 			SecurityUtils.showDialogWithButtons(owner.context,
 					R.string.suggestion_action, owner.suggestionText,
-					owner.sendSuggestion, null, true);
+					owner.applySuggestion, null, true);
 		}
 	}
 }
