@@ -23,20 +23,20 @@ package gpc.myweb.hinet.net.APKSecure;
    owner.owner.progressView.setVisibility(android.view.View.GONE);
    int available_after = (int) owner.owner.memory.getAvailableMemoryKb();
    // Converts KB to bytes, so a gain of 2048 KB gives 2097152. A loss is clamped to zero.
-   long current_diff = (available_after - owner.owner.startAvailableKb) * 1024L;
-   if (current_diff < 0) {
-    current_diff = 0;
+   long memory_diff = (available_after - owner.owner.startAvailableKb) * 1024L;
+   if (memory_diff < 0) {
+    memory_diff = 0;
    }
 
    long storage_after = Long.valueOf(Main.readStorageStats()[1]);
-   long current_diff_s = 0;
+   long storage_diff = 0;
 
-   current_diff_s = storage_after - owner.owner.startStorageBytes;
+   storage_diff = storage_after - owner.owner.startStorageBytes;
 
-   if (current_diff_s < 0) {
-    current_diff_s = 0;
+   if (storage_diff < 0) {
+    storage_diff = 0;
    }
-   long sum_diff = current_diff + current_diff_s;
+   long sum_diff = memory_diff + storage_diff;
    owner.owner.releaseText.setText(String.format(owner.owner.context
      .getString(R.string.release_string), SecurityUtils.formatFileSize(sum_diff)));
   }

@@ -19,7 +19,7 @@ final class MainHandler extends Handler {
 				int left = msg.arg1;
 				int right = msg.arg2;
 				if (owner.leftValue != left || owner.rightValue != right) {
-					int i = (int) (2 * Math.log10(owner.leftValue));
+					int extraDelay = (int) (2 * Math.log10(owner.leftValue));
 					if (owner.barMaxHeight == 0) {
 						Message m = owner.handler.obtainMessage(1);
 						m.arg1 = left;
@@ -57,7 +57,7 @@ final class MainHandler extends Handler {
 							m.arg1 = left;
 							m.arg2 = right;
 							owner.handler.sendMessageDelayed(m, owner.animDelay
-									+ i);
+									+ extraDelay);
 						}
 					}
 				}

@@ -19,22 +19,22 @@ final class MenuItem2 {
  public boolean checked = false;
 
  public MenuItem2(final Main main, final int iconRes, final String title, final String summary,
-   final int action_id) {
+   final int actionId) {
   owner = main;
   this.iconRes = iconRes;
   this.title = title;
   this.summary = new SpannableString(summary);
-  this.actionId = action_id;
+  this.actionId = actionId;
  }
 
  public MenuItem2(final Main main, final int iconRes, final String title, final String summary,
-   final int watchMode, final int action_id) {
+   final int watchMode, final int actionId) {
   owner = main;
   this.iconRes = iconRes;
   this.title = title;
   this.summary = new SpannableString(summary);
   this.watchMode = watchMode;
-  this.actionId = action_id;
+  this.actionId = actionId;
  }
 
 }

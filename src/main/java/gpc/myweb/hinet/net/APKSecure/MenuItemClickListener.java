@@ -27,29 +27,29 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		case 1:
 			String errorMsg = owner.context.getString(R.string.apk_vdb_err);
 			String lastUpdate;
-			boolean ok;
+			boolean nothingKnown;
 			if (owner.lastUpdateTime > 0) {
 				final Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(owner.lastUpdateTime);
 				lastUpdate = owner.context.getString(R.string.last_update) + "\n"
 						+ calendar.getTime().toLocaleString() + "\n\n";
-				ok = false;
+				nothingKnown = false;
 			} else {
 				lastUpdate = "";
-				ok = true;
+				nothingKnown = true;
 			}
 			if (Security.virusDb != null
 					&& Security.virusDb.length > 2) {
 				errorMsg = lastUpdate + owner.context.getString(R.string.apk_bodyguard_db) + "\n"
 						+ Security.virusDb[0] + "\n\n";
-				ok = false;
+				nothingKnown = false;
 			}
 			if (owner.coreVersion != null && owner.coreVersion.length() > 1) {
 				errorMsg += owner.context.getString(R.string.core_version) + "\n"
 						+ owner.coreVersion;
-				ok = false;
+				nothingKnown = false;
 			}
-			if (ok) {
+			if (nothingKnown) {
 				owner.updateVirusDb();
 			} else {
 				RefreshDialogListener refreshDialogListener = new RefreshDialogListener(
@@ -93,8 +93,8 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			owner.startScan(2);
 			break;
 		case 12:
-			MenuItem2 ownerItem = (MenuItem2) owner.menuAdapter.items.get(position);
-			ownerItem.extraPanelId = ownerItem.extraPanelId == 0 ? R.layout.schedule : 0;
+			MenuItem2 scheduleItem = (MenuItem2) owner.menuAdapter.items.get(position);
+			scheduleItem.extraPanelId = scheduleItem.extraPanelId == 0 ? R.layout.schedule : 0;
 			owner.listView.invalidateViews();
 			break;
 		case 20:

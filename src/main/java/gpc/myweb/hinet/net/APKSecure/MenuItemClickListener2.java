@@ -10,10 +10,10 @@ import android.view.View;
  private final MenuItem2 item;
  private final int position;
 
- MenuItemClickListener2(MenuAdapter adapter, MenuItem2 item, int i) {
+ MenuItemClickListener2(MenuAdapter adapter, MenuItem2 item, int position) {
   this.adapter = adapter;
   this.item = item;
-  this.position = i;
+  this.position = position;
  }
 
  @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class RefreshDialogListener implements DialogInterface.OnClickListener {
 	final MenuItemClickListener owner;
 
-	RefreshDialogListener(MenuItemClickListener mainMainMenuItemClickListener) {
-		owner = mainMainMenuItemClickListener;
+	RefreshDialogListener(MenuItemClickListener listener) {
+		owner = listener;
 	}
 
 	@Override

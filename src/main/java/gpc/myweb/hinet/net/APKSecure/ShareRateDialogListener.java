@@ -32,9 +32,9 @@ final class ShareRateDialogListener implements DialogInterface.OnClickListener {
 			try {
 				Uri uri = Uri
 						.parse("market://search?q=pname:" + owner.context.getPackageName());
-				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				owner.startActivity(i);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				owner.startActivity(intent);
 			} catch (Exception ignored) {
 			}
 		}

@@ -16,7 +16,7 @@ final class TimePickerSaveListener implements DialogInterface.OnClickListener {
  }
 
  @Override
- public final void onClick(DialogInterface arg0, int arg1) {
+ public final void onClick(DialogInterface dialog, int which) {
   String hours = String.valueOf(picker.getCurrentHour());
   String minutes = String.valueOf(picker.getCurrentMinute());
   // Zero-pads both parts so the stored value is always HH:MM, so 9 and 5 become 09:05.
