@@ -1,6 +1,5 @@
 package gpc.myweb.hinet.net.APKSecure;
 
-import android.app.Activity;
 import android.os.Message;
 
 import obvario.technique.DatabaseUpdater;
@@ -16,38 +15,37 @@ final class SecurityCheckThread extends Thread {
  @Override
  public final void run() {
   owner.refreshCoreVersion();
-  boolean update_status = DatabaseUpdater.downloadUpdates(owner.context);
-  // Empty defaults are used when tokens has fewer than 3 entries.
-  String previous_time = "";
-  String current_time = "";
-  // Remember the token state before the check
+  boolean has_error = DatabaseUpdater.downloadUpdates(owner.context);
+  // Empty defaults are used when the virus database has fewer than 3 lines.
+  String previous_db_version = "";
+  String previous_core_version = "";
+  // Remember the database and engine versions before the reload
   if (Security.virusDb != null && Security.virusDb.length > 2) {
-   previous_time = Security.virusDb[0];
-   current_time = owner.coreVersion;
+   previous_db_version = Security.virusDb[0];
+   previous_core_version = owner.coreVersion;
   }
-  // When downloadUpdates returns false, the state is reset and re-read to detect a token change.
+  // When downloadUpdates returns false, the database is reloaded to detect a version change.
   // Otherwise message 28 is sent.
-  if (!update_status) {
+  if (!has_error) {
 
-   boolean resigned = false;
+   boolean changed = false;
    Security.dataPermissions = null;
-   Activity activity = owner.context;
    Security.loadVirusDb();
    owner.refreshCoreVersion();
-   // Compare the token state after the reset with the remembered one
+   // Compare the versions after the reload with the remembered ones
    if (Security.virusDb != null && Security.virusDb.length > 2) {
-    resigned = !(current_time.equals(owner.coreVersion) && previous_time
+    changed = !(previous_core_version.equals(owner.coreVersion) && previous_db_version
       .equals(Security.virusDb[0]));
-    if (resigned) {
+    if (changed) {
      SecurityUtils.appendEventLog("3\r" + owner.context.getString(R.string.event3));
     }
    } else {
-    resigned = false;
+    changed = false;
    }
 
    Message msg = owner.handler.obtainMessage(2);
-   // Message 2 carries the result in arg1: 1 if the tokens changed, else 0.
-   msg.arg1 = resigned ? 1 : 0;
+   // Message 2 carries the result in arg1: 1 if a version changed, else 0.
+   msg.arg1 = changed ? 1 : 0;
    owner.handler.sendMessage(msg);
   } else {
    Message msg = owner.handler.obtainMessage(28);
