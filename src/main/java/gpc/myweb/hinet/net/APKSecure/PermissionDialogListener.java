@@ -19,7 +19,7 @@ final class PermissionDialogListener implements DialogInterface.OnClickListener 
 				.getDefaultSharedPreferences(owner.context);
 		SharedPreferences.Editor editor = preferences.edit();
 		boolean check = true;
-		if (which == -2)
+		if (which == DialogInterface.BUTTON_NEGATIVE)
 			check = false;
 		editor.putBoolean("wp_value" + index, check);
 		editor.commit();

@@ -11,9 +11,9 @@ final class PreferencesDialogListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (which == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			Preferences_BG.applyPreferences(owner.context);
-		} else if (which == -3) {
+		} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 			Preferences_BG.resetPreferences(owner.context);
 			owner.loadStates();
 			owner.finishUpdate();

@@ -15,7 +15,7 @@ final class ShareRateDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (which == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			try {
 				String link = "https://play.google.com/store/apps/details?id="
 						+ owner.context.getPackageName();
@@ -28,7 +28,7 @@ final class ShareRateDialogListener implements DialogInterface.OnClickListener {
 						owner.getTitle()));
 			} catch (Exception ignored) {
 			}
-		} else if (which == -3) {
+		} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 			try {
 				Uri uri = Uri
 						.parse("market://search?q=pname:" + owner.context.getPackageName());
