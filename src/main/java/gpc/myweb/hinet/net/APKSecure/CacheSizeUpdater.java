@@ -28,7 +28,7 @@ package gpc.myweb.hinet.net.APKSecure;
     memory_diff = 0;
    }
 
-   long storage_after = Long.valueOf(Main.readStorageStats()[1]);
+   long storage_after = Main.readStorageStats()[1];
    long storage_diff = 0;
 
    storage_diff = storage_after - owner.owner.startStorageBytes;

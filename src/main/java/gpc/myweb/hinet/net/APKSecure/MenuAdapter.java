@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 
 import obvario.ui.UiStyle;
 
@@ -127,8 +126,7 @@ final class MenuAdapter extends BaseAdapter {
    holder.extraPanel.setVisibility(View.VISIBLE);
    // Old extra views are removed first so a recycled row does not stack panels.
    holder.extraPanel.removeAllViews();
-   RelativeLayout extra = owner.inflateXmlLayout(item.extraPanelId);
-   holder.extraPanel.addView(extra);
+   holder.extraPanel.addView(owner.inflateXmlLayout(item.extraPanelId));
   } else {
    holder.extraPanel.setVisibility(View.GONE);
   }
@@ -146,8 +144,7 @@ final class MenuAdapter extends BaseAdapter {
    }
    holder.watchIcon.setImageResource(icon_id);
    // A new listener per bind ties the click to this row's item and position.
-   View.OnClickListener listener = new MenuItemClickListener2(this, item, position);
-   holder.watchIcon.setOnClickListener(listener);
+   holder.watchIcon.setOnClickListener(new MenuItemClickListener2(this, item, position));
   }
   return convertView;
  }

@@ -56,8 +56,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 						this);
 				AlertDialog.Builder builder;
 				if (owner.sdkVersion >= 11) {
-					API_LV_11 api_lv_11 = new API_LV_11();
-					builder = api_lv_11.give_me_builder(owner.context);
+					builder = new API_LV_11().give_me_builder(owner.context);
 				} else {
 					builder = new AlertDialog.Builder(owner.context);
 				}
