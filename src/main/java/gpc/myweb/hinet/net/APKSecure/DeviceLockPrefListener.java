@@ -15,9 +15,9 @@ final class DeviceLockPrefListener implements
 	final Preferences_BG preferences;
 	private final CheckBoxPreference cleanCachePref;
 
-	DeviceLockPrefListener(Preferences_BG pref, CheckBoxPreference ckbox) {
+	DeviceLockPrefListener(Preferences_BG pref, CheckBoxPreference cleanCachePref) {
 		this.preferences = pref;
-		this.cleanCachePref = ckbox;
+		this.cleanCachePref = cleanCachePref;
 	}
 
 	@Override

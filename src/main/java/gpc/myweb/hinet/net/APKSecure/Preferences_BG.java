@@ -27,11 +27,11 @@ public class Preferences_BG extends PreferenceActivity {
     Preference changelogPref;
     Preference deviceLockPref;
     Preference accountPref;
-    Preference licensePref;
+    Preference changePinPref;
     Preference emailPref;
     Preference deleteAccountPref;
     String accountEmail = "";
-    String licenseKey;
+    String pinKey;
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -94,7 +94,7 @@ public class Preferences_BG extends PreferenceActivity {
         }
         super.onCreate(savedInstanceState);
         SecurityUtils.loadLicenseList(ctx);
-        // Must run before updateAccountPrefs, which reads licenseKey and accountEmail.
+        // Must run before updateAccountPrefs, which reads pinKey and accountEmail.
         loadAccountInfo();
         this.addPreferencesFromResource(R.xml.main_perf);
         changelogPref = this.findPreference("d1");
@@ -102,7 +102,7 @@ public class Preferences_BG extends PreferenceActivity {
         CheckBoxPreference appBoxPref = (CheckBoxPreference) this.findPreference("app_box_use_cache");
         antiUninstallPref = (CheckBoxPreference) this.findPreference("anti_uninstall");
         accountPref = this.findPreference("gprotector0_1");
-        licensePref = this.findPreference("gprotector0_2");
+        changePinPref = this.findPreference("gprotector0_2");
         emailPref = this.findPreference("gprotector0_3");
         deleteAccountPref = this.findPreference("delete_account");
         String lines[] = this.changelog.split("\n");
@@ -115,14 +115,14 @@ public class Preferences_BG extends PreferenceActivity {
         updateAccountPrefs();
         changelogPref.setOnPreferenceClickListener(listener);
         accountPref.setOnPreferenceClickListener(listener);
-        licensePref.setOnPreferenceClickListener(listener);
+        changePinPref.setOnPreferenceClickListener(listener);
         emailPref.setOnPreferenceClickListener(listener);
         deleteAccountPref.setOnPreferenceClickListener(listener);
-        DeviceLockPrefListener listener2 = new DeviceLockPrefListener(this, appBoxPref);
-        antiUninstallPref.setOnPreferenceChangeListener(listener2);
+        DeviceLockPrefListener changeListener = new DeviceLockPrefListener(this, appBoxPref);
+        antiUninstallPref.setOnPreferenceChangeListener(changeListener);
         // anti_uninstall has both a change listener and a click listener.
         antiUninstallPref.setOnPreferenceClickListener(listener);
-        appBoxPref.setOnPreferenceChangeListener(listener2);
+        appBoxPref.setOnPreferenceChangeListener(changeListener);
         updateDeviceLockPref();
     }
 
@@ -149,10 +149,10 @@ public class Preferences_BG extends PreferenceActivity {
             emailPref.setEnabled(false);
             deleteAccountPref.setEnabled(false);
         }
-        if (licenseKey != null && licenseKey.length() > 0) {
-            licensePref.setEnabled(true);
+        if (pinKey != null && pinKey.length() > 0) {
+            changePinPref.setEnabled(true);
         } else {
-            licensePref.setEnabled(false);
+            changePinPref.setEnabled(false);
         }
     }
     /**
@@ -232,9 +232,9 @@ public class Preferences_BG extends PreferenceActivity {
 
     private void loadAccountInfo() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String lines[] = SecurityUtils.loadKeyList();
-        // loadKeyList must return at least one element. Element 0 is the license key.
-        this.licenseKey = lines[0];
+        String keys[] = SecurityUtils.loadKeyList();
+        // loadKeyList must return at least one element. Element 0 is the PIN hash.
+        this.pinKey = keys[0];
         // Defaults to "" when no email is stored, which disables the email and delete-account
         // prefs.
         this.accountEmail = prefs.getString("myemail", "");

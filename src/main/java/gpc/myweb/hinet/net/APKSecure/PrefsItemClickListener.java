@@ -31,7 +31,7 @@ final class PrefsItemClickListener implements
 			}
 		} else if (preference == preferences.accountPref) {
 			Preferences_BG.startLoginMode7(preferences.ctx);
-		} else if (preference == preferences.licensePref) {
+		} else if (preference == preferences.changePinPref) {
 			Preferences_BG.startLoginMode6(preferences.ctx);
 		} else if (preference == preferences.emailPref) {
 			Preferences_BG.startLoginMode8(preferences.ctx);

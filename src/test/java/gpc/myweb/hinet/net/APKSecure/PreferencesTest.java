@@ -102,7 +102,7 @@ public class PreferencesTest {
 		Preferences_BG p = open();
 		assertTrue(p.accountPref.getSummary().toString().contains("a@b.example"));
 		int[][] modes = { { 0, 7 }, { 1, 6 }, { 2, 8 } };
-		Preference[] prefs = { p.accountPref, p.licensePref, p.emailPref };
+		Preference[] prefs = { p.accountPref, p.changePinPref, p.emailPref };
 		for (int[] m : modes) {
 			assertTrue(prefs[m[0]].isEnabled());
 			click(prefs[m[0]]);
@@ -118,7 +118,7 @@ public class PreferencesTest {
 		assertEquals(p.getString(R.string.account_no_email), p.accountPref.getSummary().toString());
 		assertFalse(p.emailPref.isEnabled());
 		assertFalse(p.deleteAccountPref.isEnabled());
-		assertFalse(p.licensePref.isEnabled());
+		assertFalse(p.changePinPref.isEnabled());
 	}
 
 	@Test
