@@ -2,6 +2,7 @@ package gpc.myweb.hinet.net.APKSecure;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -170,9 +171,8 @@ public class Preferences_BG extends PreferenceActivity {
 
     // Asks the user to grant device admin rights; the result arrives with request code 8.
     static void requestDeviceAdmin(Preferences_BG bg) {
-        // Standard DevicePolicyManager action and extra names for requesting device admin rights.
-        Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-        intent.putExtra("android.app.extra.DEVICE_ADMIN", new DeviceLockTool().get(bg.ctx));
+        Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new DeviceLockTool().get(bg.ctx));
         bg.ctx.startActivityForResult(intent, 8);
     }
 

@@ -23,8 +23,8 @@ final class PrefsItemClickListener implements
 		if (preference == preferences.deleteAccountPref) {
 			try {
 				Uri uri = Uri.parse(JNI.getServer() + "web/?action=reset_account");
-				Intent intent = new Intent("android.intent.action.VIEW", uri);
-	            intent.setFlags(268435456);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+	            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            preferences.startActivity(intent);
 			} catch(Exception ex) {
 				// Ignore.

@@ -24,24 +24,24 @@ final class PrefsMenuClickListener implements
 		// sends none.
 		if (index == 0) {
 			intent = new Intent(preferences.ctx, EULA.class);
-			intent.setFlags(0x10000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("just_view", true);
 			intent.putExtra("file", "tos_online.html");
 			preferences.ctx.startActivity(intent);
 		} else if (index == 1) {
 			intent = new Intent(preferences.ctx, EULA.class);
-			intent.setFlags(0x10000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("just_view", true);
 			intent.putExtra("file", "tos.html");
 			preferences.ctx.startActivity(intent);
 		} else if (index == 2) {
 			intent = new Intent(preferences.ctx, EULA.class);
-			intent.setFlags(0x10000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("just_view", true);
 			preferences.ctx.startActivity(intent);
 		} else if (index == 3) {
 			intent = new Intent(preferences.ctx, EULA.class);
-			intent.setFlags(0x10000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("just_view", true);
 			intent.putExtra("file", "license.html");
 			preferences.ctx.startActivity(intent);
@@ -54,18 +54,18 @@ final class PrefsMenuClickListener implements
 			// Any failure to start the viewer, such as no app handling the URI, is swallowed.
 			try {
 				Uri uri = Uri.parse("http://www.samplesoft.example/");
-				Intent intent2 = new Intent("android.intent.action.VIEW", uri);
-	            intent2.setFlags(268435456);
-	            preferences.startActivity(intent2);
+				intent = new Intent(Intent.ACTION_VIEW, uri);
+	            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            preferences.startActivity(intent);
 			} catch (Exception ex) {
 				// Ignore
 			}
 		} else if (index == 6) {
 			try {
 				Uri uri = Uri.parse("market://search?q=pub:SampleSoft");
-				Intent intent3 = new Intent("android.intent.action.VIEW", uri);
-	            intent3.setFlags(268435456);
-	            preferences.startActivity(intent3);
+				intent = new Intent(Intent.ACTION_VIEW, uri);
+	            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            preferences.startActivity(intent);
 			} catch (Exception ex) {
 				// Ignore
 			}
