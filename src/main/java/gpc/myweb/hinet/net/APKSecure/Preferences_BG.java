@@ -90,8 +90,7 @@ public class Preferences_BG extends PreferenceActivity {
             this.setTheme(android.R.style.Theme_Black);
         }
         if (MyApplication.sdkVersion >= 11) {
-            API_LV_11 api11 = new API_LV_11();
-            api11.setActionBarImage(ctx, R.drawable.app_background2);
+            new API_LV_11().setActionBarImage(ctx, R.drawable.app_background2);
         }
         super.onCreate(savedInstanceState);
         SecurityUtils.loadLicenseList(ctx);
@@ -142,7 +141,7 @@ public class Preferences_BG extends PreferenceActivity {
 
     private void updateAccountPrefs() {
         if (accountEmail != null && accountEmail.length() > 0) {
-            accountPref.setSummary(String.valueOf(ctx.getString(R.string.account_with)) + " : " + accountEmail);
+            accountPref.setSummary(ctx.getString(R.string.account_with) + " : " + accountEmail);
             emailPref.setEnabled(true);
             deleteAccountPref.setEnabled(true);
         } else {
@@ -163,8 +162,7 @@ public class Preferences_BG extends PreferenceActivity {
     private void updateDeviceLockPref() {
         boolean lockEnabled = false;
         if (MyApplication.sdkVersion >= 8) {
-            DeviceLockTool tool = new DeviceLockTool();
-            lockEnabled = tool.isLock(ctx);
+            lockEnabled = new DeviceLockTool().isLock(ctx);
         }
         antiUninstallPref.setChecked(lockEnabled);
     }
