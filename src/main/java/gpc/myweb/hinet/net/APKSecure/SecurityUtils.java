@@ -94,10 +94,10 @@ public final class SecurityUtils {
 			int maxlen = height;
 			if (height <= width) maxlen = width;
 
-			int s = maxlen / maxScaleSize;
-			if (s <= 0) s = 1;// minimum scale size
+			int scale = maxlen / maxScaleSize;
+			if (scale <= 0) scale = 1;// minimum scale size
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = s;
+			options.inSampleSize = scale;
 
 			b = BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 
@@ -121,10 +121,10 @@ public final class SecurityUtils {
 			int maxlen = height;
 			if (height <= width) maxlen = width;
 
-			int s = maxlen / maxScaleSize;
-			if (s <= 0) s = 1;// minimum scale size
+			int scale = maxlen / maxScaleSize;
+			if (scale <= 0) scale = 1;// minimum scale size
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = s;
+			options.inSampleSize = scale;
 
 			b = BitmapFactory.decodeFile(path, options);
 
@@ -203,7 +203,7 @@ public final class SecurityUtils {
 		SecurityUtils.showDialogWithButtons(context, title_res_id, displayMessage, null, null, false);
 	}//showDialog()
 
-	public static void showDialogWithButtons(Context context, int title_res_id, String displayMessage, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel, boolean return_value) {
+	public static void showDialogWithButtons(Context context, int title_res_id, String displayMessage, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel, boolean bothButtons) {
 		String title = context.getString(title_res_id);
 		try {
 			AlertDialog.Builder b;
@@ -220,7 +220,7 @@ public final class SecurityUtils {
 			if (ok == null && cancel == null) {
 				b.setPositiveButton(context.getString(R.string.ok), null);
 			}
-			else if (return_value == true || (ok != null && cancel != null)) {
+			else if (bothButtons == true || (ok != null && cancel != null)) {
 				b.setPositiveButton(context.getString(R.string.ok), ok);// accept
 				b.setNegativeButton(context.getString(R.string.cancel), cancel);// cancel
 			}
@@ -247,21 +247,21 @@ public final class SecurityUtils {
 			in_s.close();
 			data = new String(buffer, charset);
 			if (data.contains("LOCALE")) {
-				String[] s = data.split("LOCALE");
-				if (s.length == 2) {
+				String[] parts = data.split("LOCALE");
+				if (parts.length == 2) {
 					Locale locale = Locale.getDefault();
-					if (locale.toString().contains("zh")) data = s[1];
-					else data = s[0];
+					if (locale.toString().contains("zh")) data = parts[1];
+					else data = parts[0];
 				}
-				else if (s.length == 3) {
+				else if (parts.length == 3) {
 					Locale locale = Locale.getDefault();
 					String language = locale.toString();
 					if (language.contains("ru"))
-						data = s[2];
+						data = parts[2];
 					else if (language.contains("zh"))
-						data = s[1];
+						data = parts[1];
 					else
-						data = s[0];
+						data = parts[0];
 				}
 			}
 			data = data.replaceAll("\r", "");
@@ -321,8 +321,7 @@ public final class SecurityUtils {
 	}//isNetworkConnected()
 
 	public static byte[] encryptString(String data) {
-		byte[] result = Crypto.encrypt(data.getBytes());
-		return result;
+		return Crypto.encrypt(data.getBytes());
 	}//encryptString()
 
 	public static String decryptToString(byte[] data) {
@@ -336,9 +335,9 @@ public final class SecurityUtils {
 	public static String toHexString(byte[] b) {
 		String hexString = "";
 		for (int i = 0; i < b.length; i++) {
-			String plainText = Integer.toHexString(0xff & b[i]);
-			if (plainText.length() == 1) plainText = "0" + plainText;//pad 0
-			hexString += plainText;
+			String byteHex = Integer.toHexString(0xff & b[i]);
+			if (byteHex.length() == 1) byteHex = "0" + byteHex;//pad 0
+			hexString += byteHex;
 		}
 		return hexString.toUpperCase();
 	}
@@ -453,8 +452,8 @@ public final class SecurityUtils {
 	public static String hashMainPin(String pin, String salt) {
 		String hash = salt;
 		try {
-			String financial = "main_pin";
-			String combine = hash + pin + financial;
+			String suffix = "main_pin";
+			String combine = hash + pin + suffix;
 			// on failure the combined text is returned
 			hash = combine;
 			byte[] message = combine.getBytes();
@@ -535,10 +534,10 @@ public final class SecurityUtils {
 	public static String hashWithSalt(String data, String pin) {
 		String hash = "";
 		try {
-			String financial = "SALT_PLACEHOLDER";
+			String salt = "SALT_PLACEHOLDER";
 			if (data == null || data.length() == 0) return "";
 			if (pin == null || pin.length() == 0) pin = "DEFAULT_PIN_PLACEHOLDER";
-			String combine = data + financial + pin;
+			String combine = data + salt + pin;
 			byte[] message = combine.getBytes();
 			MessageDigest algorithm = MessageDigest.getInstance("SHA1");
 			algorithm.update(message);
@@ -669,12 +668,12 @@ public final class SecurityUtils {
 		String[] list = SecurityUtils.loadKeyList();
 		String bkey = list[0];
 		boolean enable_app_lock = preferences.getBoolean("enable_app_lock", false);
-		Intent i = new Intent(context, APPLockService.class);
+		Intent intent = new Intent(context, APPLockService.class);
 		if (bkey != null && bkey.length() > 0 && enable_app_lock) {
-			context.startService(i);
+			context.startService(intent);
 		}
 		else {
-			context.stopService(i);
+			context.stopService(intent);
 		}
 	}//toggleAppLockService()
 
@@ -705,10 +704,10 @@ public final class SecurityUtils {
 
 	public static void cancelScanNotification(Context context) {
 		try {
-			int SCHEDULE_SCAN = 7499;
+			int INSTALL_SCAN = 7499;
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager m = (NotificationManager) context.getSystemService(ns);
-			m.cancel(SCHEDULE_SCAN);
+			m.cancel(INSTALL_SCAN);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -729,8 +728,8 @@ public final class SecurityUtils {
 			CharSequence contentTitle = context.getString(R.string.scan_installed_app);
 			CharSequence contentText = value;
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-			int SCHEDULE_SCAN = 7499;
-			m.notify(SCHEDULE_SCAN, notification);
+			int INSTALL_SCAN = 7499;
+			m.notify(INSTALL_SCAN, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -742,11 +741,11 @@ public final class SecurityUtils {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			boolean enable_app_lock = preferences.getBoolean("enable_app_lock", false);
 			boolean apk_auto_scan = preferences.getBoolean("enable_apk_auto_scan", false);
-			final boolean hide_noti = preferences.getBoolean("apk_bodyguard_noti2", false);
+			final boolean show_noti = preferences.getBoolean("apk_bodyguard_noti2", false);
 
 			NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			if (enable_app_lock || (apk_auto_scan && hide_noti)) {
+			if (enable_app_lock || (apk_auto_scan && show_noti)) {
 				String contentTitle = context.getString(R.string.apk_bodyguard);
 				String contentText = context.getString(R.string.app_protect_running);
 
@@ -763,7 +762,7 @@ public final class SecurityUtils {
 				notification.flags |= Notification.FLAG_NO_CLEAR;
 				notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
-				if (MyApplication.sdkVersion >= 16 && hide_noti == false) {
+				if (MyApplication.sdkVersion >= 16 && show_noti == false) {
 					if (visible) m.cancel(2899);
 					new API_LV_16().hide_icon(notification);
 				}
