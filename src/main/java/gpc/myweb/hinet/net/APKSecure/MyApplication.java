@@ -38,30 +38,30 @@ public class MyApplication extends Application {
         // Rebuilt from parent and name so that the trailing separator is present. For example,
         // "/data/data/pkg/files" becomes "/data/data/pkg/files/".
         dataDir = dataFolder.getParent() + File.separator + dataFolder.getName() + File.separator;
-        libPath = String.valueOf(dataDir) + "libGProtector.so";
-        String libName = "armeabi";
-        String ABI = SecurityUtils.getCpuAbi();
+        libPath = dataDir + "libGProtector.so";
+        String abiFolder = "armeabi";
+        String abi = SecurityUtils.getCpuAbi();
         // Order matters. "armeabi-v7a" also contains "armeabi", so it must be tested before the
         // plain "armeabi" branch. Any unmatched ABI falls back to "armeabi".
-        if (ABI.equals("arm")) {
-            libName = "armeabi";
-        } else if (ABI.contains("armeabi-v7a")) {
-            libName = "armeabi-v7a";
-        } else if (ABI.contains("armeabi")) {
-            libName = "armeabi";
-        } else if (ABI.contains("x86")) {
-            libName = "x86";
-        } else if (ABI.contains("mips")) {
-            libName = "mips";
+        if (abi.equals("arm")) {
+            abiFolder = "armeabi";
+        } else if (abi.contains("armeabi-v7a")) {
+            abiFolder = "armeabi-v7a";
+        } else if (abi.contains("armeabi")) {
+            abiFolder = "armeabi";
+        } else if (abi.contains("x86")) {
+            abiFolder = "x86";
+        } else if (abi.contains("mips")) {
+            abiFolder = "mips";
         } else {
-            libName = "armeabi";
+            abiFolder = "armeabi";
         }
 
         //copy libGProtector.so to libPath
-        String libRes = String.valueOf(libName) + "/libGProtector.so";
+        String libRes = abiFolder + "/libGProtector.so";
         // The library is copied before any of the steps below run.
         SecurityUtils.copyAssetToFile(libRes, libPath, this);
-        Log.i("gpc", "load native code with ABI = " + libName);
+        Log.i("gpc", "load native code with ABI = " + abiFolder);
         loadStoragePaths();
         SecurityUtils.checkFreedomApp(ctx);
         SecurityUtils.loadLicenseList(ctx);
@@ -114,20 +114,19 @@ public class MyApplication extends Application {
             // unreadable file is ignored and leaves only the built-in paths. An empty file makes
             // read() return -1, and the resulting exception is swallowed.
             FileInputStream is = new FileInputStream("/etc/vold.fstab");
-            byte b[] = new byte[is.available()];
-            int cnt = is.read(b);
-            String s = new String(b, 0, cnt);
-            String lines[] = s.split("\n");
+            byte buffer[] = new byte[is.available()];
+            int count = is.read(buffer);
+            String lines[] = new String(buffer, 0, count).split("\n");
             if (lines != null) {
                 for (String line : lines) {
                     if (line != null && line.startsWith("dev_mount")) {
                         // Fields must be separated by exactly one space. Runs of spaces produce
                         // empty tokens and shift which token lands at index 2.
-                        String[] els = line.split(" ");
-                        if (els.length >= 3) {
-                            String p = els[2];
-                            if (!storagePaths.contains(p)) {
-                                storagePaths.add(p);
+                        String[] fields = line.split(" ");
+                        if (fields.length >= 3) {
+                            String path = fields[2];
+                            if (!storagePaths.contains(path)) {
+                                storagePaths.add(path);
                             }
                         }
                     }
