@@ -63,7 +63,7 @@ public class StartApp {
 		server.start();
 		System.setProperty("apksecure.server", server.baseUrl());
 		try {
-			// The device's Play store: its billing service answers through the stand-in (unpaid).
+			// The device's Play store: its billing service, which answers unpaid.
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 					new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 					new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
