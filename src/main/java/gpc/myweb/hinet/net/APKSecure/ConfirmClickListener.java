@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.APKSecure;
 import android.content.DialogInterface;
 
 /**
- * On confirm, kills background processes and frees cache, then stores active and starts a scan.
+ * On confirm, kills background processes and frees cache, then stores active and reports what was released.
  */
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
@@ -19,6 +19,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
   owner.memory.freeStorageCache();
   owner.active = true;
   owner.storeActiveValue();
-  owner.startCacheScan();
+  owner.startReleaseReport();
  }
 }

@@ -24,7 +24,7 @@ import android.view.View;
    adapter.owner.refreshSchedule();
    SecurityUtils.updateProtectionNotification(adapter.owner.context, false);
   } else if (item.actionId == 1) {
-   adapter.owner.startCacheScan();
+   adapter.owner.startReleaseReport();
   } else if (item.actionId == 4) {
    adapter.owner.chooseUninstallReverse();
   } else if (item.actionId == 12) {
