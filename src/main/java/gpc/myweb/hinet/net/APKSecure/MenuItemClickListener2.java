@@ -10,10 +10,10 @@ import android.view.View;
  private final MenuItem2 item;
  private final int position;
 
- MenuItemClickListener2(MenuAdapter adapter, MenuItem2 item, int i) {
+ MenuItemClickListener2(MenuAdapter adapter, MenuItem2 item, int position) {
   this.adapter = adapter;
   this.item = item;
-  this.position = i;
+  this.position = position;
  }
 
  @Override
@@ -24,7 +24,7 @@ import android.view.View;
    adapter.owner.refreshSchedule();
    SecurityUtils.updateProtectionNotification(adapter.owner.context, false);
   } else if (item.actionId == 1) {
-   adapter.owner.startCacheScan();
+   adapter.owner.startReleaseReport();
   } else if (item.actionId == 4) {
    adapter.owner.chooseUninstallReverse();
   } else if (item.actionId == 12) {

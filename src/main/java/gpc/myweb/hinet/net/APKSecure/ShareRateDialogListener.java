@@ -15,7 +15,7 @@ final class ShareRateDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (which == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			try {
 				String link = "https://play.google.com/store/apps/details?id="
 						+ owner.context.getPackageName();
@@ -28,13 +28,13 @@ final class ShareRateDialogListener implements DialogInterface.OnClickListener {
 						owner.getTitle()));
 			} catch (Exception ignored) {
 			}
-		} else if (which == -3) {
+		} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 			try {
 				Uri uri = Uri
 						.parse("market://search?q=pname:" + owner.context.getPackageName());
-				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				owner.startActivity(i);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				owner.startActivity(intent);
 			} catch (Exception ignored) {
 			}
 		}
