@@ -7,7 +7,7 @@ public final class ActionTag
 	public String label;
 	public String className;
 	public int iconRes;
-	public int extra;
+	public int secondIconRes;
 	
 	/**
 	 * 0 by default; ActionClickListener defines the handled values.
@@ -20,7 +20,7 @@ public final class ActionTag
 		this.label = "";
 		this.className = "";
 		this.iconRes = 0;
-		this.extra = 0;
+		this.secondIconRes = 0;
 		this.actionType = 0;
 	}
 }

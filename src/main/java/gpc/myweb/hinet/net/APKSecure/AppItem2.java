@@ -38,7 +38,7 @@ public final class AppItem2
 		tag.label = label;
 		tag.className = className;
 		tag.iconRes = 0;
-		tag.extra = 0;
+		tag.secondIconRes = 0;
 		
 		this.children.add (tag);
 	}
@@ -49,7 +49,7 @@ public final class AppItem2
 		tag.label = label;
 		tag.className = className;
 		tag.iconRes = iconRes;
-		tag.extra = 0;
+		tag.secondIconRes = 0;
 		tag.actionType = actionType;
 		
 		this.children.add (tag);

@@ -77,7 +77,7 @@ public class Detail extends Activity {
 	boolean vibrateEnabled = true;
 	boolean copyProtected = false;
 	boolean categoryStates[] = new boolean[10];
-	boolean dataLoaded = false;
+	boolean loading = false;
 	final Handler handler = new DetailHandler(this);
 	int scrollPosition = 0;
 	String packageName = "";
@@ -377,8 +377,8 @@ public class Detail extends Activity {
 		listView.setOnItemClickListener(itemClickListener);
 		// Loading starts only once per instance. Without sizes to wait for, message 2 is sent at
 		// once.
-		if (!dataLoaded) {
-			dataLoaded = true;
+		if (!loading) {
+			loading = true;
 
 			scrollPosition = listView.getFirstVisiblePosition();
 			listView.setEnabled(false);
@@ -386,15 +386,15 @@ public class Detail extends Activity {
 				progressBar.setVisibility(View.VISIBLE);
 			System.gc();
 			if (fromPackage) {
-				Method getPackagesSizeInfoMethod = null;
+				Method getPackageSizeInfoMethod = null;
 				try {
-					getPackagesSizeInfoMethod = packageManager.getClass()
+					getPackageSizeInfoMethod = packageManager.getClass()
 							.getMethod("getPackageSizeInfo", new Class[] {
 									String.class, IPackageStatsObserver.class });
 					// Sizes arrive through the observer, and this callback may run off the main
 					// thread. packageSizes is filled before message 2 is sent, so the handler only
 					// ever sees a complete array. Index 0 is code, 1 is cache and 2 is data.
-					getPackagesSizeInfoMethod.invoke(packageManager,
+					getPackageSizeInfoMethod.invoke(packageManager,
 							new Object[] { packageName,
 								new IPackageStatsObserver.Stub() {
 									public void onGetStatsCompleted(
@@ -556,25 +556,25 @@ public class Detail extends Activity {
 		}
 	}
 
-	private LinearLayout buildRows(List<ActionTag> sections) {
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+	private LinearLayout buildRows(List<ActionTag> tags) {
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout progs = new LinearLayout(activity);
-		progs.setOrientation(LinearLayout.VERTICAL);
-		progs.setLayoutParams(param);
-		RelativeLayout li;
+		LinearLayout rows = new LinearLayout(activity);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		rows.setLayoutParams(params);
+		RelativeLayout row;
 		ImageView icon1, icon2;
 		TextView str1, str2;
-		ActionTag section;
+		ActionTag tag;
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		for (Iterator<ActionTag> iterator = sections.iterator(); iterator
+		for (Iterator<ActionTag> iterator = tags.iterator(); iterator
 		.hasNext();) {
-			section = iterator.next();
-			li = (RelativeLayout) inflater.inflate(R.layout.item_list, null);
-			icon1 = (ImageView) li.findViewById(R.id.icon1);
-			icon2 = (ImageView) li.findViewById(R.id.icon2);
-			str1 = (TextView) li.findViewById(R.id.str1);
-			str2 = (TextView) li.findViewById(R.id.str2);
+			tag = iterator.next();
+			row = (RelativeLayout) inflater.inflate(R.layout.item_list, null);
+			icon1 = (ImageView) row.findViewById(R.id.icon1);
+			icon2 = (ImageView) row.findViewById(R.id.icon2);
+			str1 = (TextView) row.findViewById(R.id.str1);
+			str2 = (TextView) row.findViewById(R.id.str2);
 			str1.setTextColor(UiStyle.COLOR_PALE_GRAY);
 			str2.setTextColor(UiStyle.COLOR_LIGHT_GRAY);
 			str1.setShadowLayer(1.3f, 3f, 3f, UiStyle.COLOR_DARK);
@@ -586,32 +586,32 @@ public class Detail extends Activity {
 			icon2.setVisibility(View.GONE);
 			str1.setVisibility(View.GONE);
 			str2.setVisibility(View.GONE);
-			if (section.label != null && section.label.length() > 0) {
+			if (tag.label != null && tag.label.length() > 0) {
 				str1.setVisibility(View.VISIBLE);
 				// Html.fromHtml collapses plain newlines, so they are turned into <br> first.
-				str1.setText(Html.fromHtml(section.label.replace("\n", "<br>")));
+				str1.setText(Html.fromHtml(tag.label.replace("\n", "<br>")));
 			}
-			if (section.className != null && section.className.length() > 0) {
+			if (tag.className != null && tag.className.length() > 0) {
 				str2.setVisibility(View.VISIBLE);
 				str2.setSingleLine(true);
-				str2.setText(Html.fromHtml(section.className.replace("\n", "<br>")));
+				str2.setText(Html.fromHtml(tag.className.replace("\n", "<br>")));
 			}
-			if (section.iconRes > 0) {
+			if (tag.iconRes > 0) {
 				icon1.setVisibility(View.VISIBLE);
-				icon1.setImageResource(section.iconRes);
+				icon1.setImageResource(tag.iconRes);
 				icon1.setOnClickListener(iconClickListener);
 				icon1.setOnLongClickListener(itemLongClickListener);
 				// The click and long-click listeners read the row back from this tag.
-				icon1.setTag(section);
+				icon1.setTag(tag);
 			}
 			// A value of 0 or less leaves the second icon hidden.
-			if (section.extra > 0) {
+			if (tag.secondIconRes > 0) {
 				icon2.setVisibility(View.VISIBLE);
-				icon2.setImageResource(section.extra);
+				icon2.setImageResource(tag.secondIconRes);
 			}
-			progs.addView(li, param);
+			rows.addView(row, params);
 		}
-		return progs;
+		return rows;
 	}
 
 	private View.OnClickListener iconClickListener = new ActionClickListener(this);

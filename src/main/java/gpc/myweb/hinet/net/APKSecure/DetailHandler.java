@@ -25,7 +25,7 @@ final class DetailHandler extends Handler {
       if (!detail.activity.isFinishing()) {
         final int LOAD_DONE = 1;
         final int LOAD_DATA = 2;
-        final int BACKUP = 7;
+        final int FAILED = 7;
         final int MSG_TEXT = 8;
         final int MSG_FILE = 9;
         switch (msg.what) {
@@ -41,7 +41,7 @@ final class DetailHandler extends Handler {
           // The load runs on a DetailLoadThread, off this thread.
           new DetailLoadThread(this).start();
           break;
-        case BACKUP:
+        case FAILED:
           if (detail.progressDialog != null
               && detail.progressDialog.isShowing())
             detail.progressDialog.dismiss();

@@ -24,7 +24,7 @@ final class DetailLoadThread extends Thread
 		catch (Exception e) { e.printStackTrace(); }
 		
 		// Reached even when loading throws, so the handler gets message 1 either way.
-		owner.detail.dataLoaded = false;
+		owner.detail.loading = false;
 		owner.detail.handler.sendEmptyMessage (1);
 	}
 }

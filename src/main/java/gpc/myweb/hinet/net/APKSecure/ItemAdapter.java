@@ -89,17 +89,17 @@ final class ItemAdapter extends BaseAdapter
 	    		holder.row.setBackgroundResource (R.drawable.panel_picture_frame_bg_normal);
 	    		holder.arrow.setVisibility (View.INVISIBLE);
 	    		holder.extras.setVisibility (View.VISIBLE);
-	    		final LinearLayout.LayoutParams vg = new LinearLayout.LayoutParams (
+	    		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams (
 	    				LinearLayout.LayoutParams.MATCH_PARENT,
 	    				LinearLayout.LayoutParams.WRAP_CONTENT);
 				// A recycled row may still hold another item's extra view, so every branch clears
 				// the container.
 				holder.extras.removeAllViews();
-				final ViewParent currentView = appItem.extraView.getParent();
+				final ViewParent oldParent = appItem.extraView.getParent();
 				// A view can have only one parent, and addView throws otherwise, so the extra view
 				// is detached from wherever it was last shown.
-				if ( (currentView != null) && (currentView instanceof ViewGroup) ){ ((ViewGroup) currentView).removeAllViews(); }
-	    		holder.extras.addView (appItem.extraView, vg);
+				if ( (oldParent != null) && (oldParent instanceof ViewGroup) ){ ((ViewGroup) oldParent).removeAllViews(); }
+	    		holder.extras.addView (appItem.extraView, params);
 	    	}
 	    	else
 	    	{

@@ -13,7 +13,7 @@ final class ItemToggleListener implements AdapterView.OnItemClickListener
 	}
 	
 	@Override
-	public final void onItemClick (AdapterView<?> a, View v, int position, long id)
+	public final void onItemClick (AdapterView<?> parent, View v, int position, long id)
 	{
 		if ( (detail.adapter == null) || (detail.adapter.items == null)){ return; }
 		final AppItem2 appItem = (AppItem2) (detail.adapter.items.get (position));

@@ -26,15 +26,15 @@ final class ShortcutLongClickListener implements View.OnLongClickListener
 		shortcutIntent.setClassName (detail.packageName, tag.className);
 		shortcutIntent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		Drawable d = null;
-		// If the icon lookup fails, d stays null and is passed to drawableToBitmap as null.
-		try { d = detail.packageManager.getApplicationIcon (detail.packageName); } catch (Exception e) {}
+		Drawable icon = null;
+		// If the icon lookup fails, icon stays null and is passed to drawableToBitmap as null.
+		try { icon = detail.packageManager.getApplicationIcon (detail.packageName); } catch (Exception e) {}
 		
 		// The actual command to create a shortcut on home screen
 		final Intent addIntent = new Intent();
 		addIntent.putExtra (Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		addIntent.putExtra (Intent.EXTRA_SHORTCUT_NAME, tag.label);
-		addIntent.putExtra (Intent.EXTRA_SHORTCUT_ICON, detail.drawableToBitmap (d));
+		addIntent.putExtra (Intent.EXTRA_SHORTCUT_ICON, detail.drawableToBitmap (icon));
 		addIntent.setAction ("com.android.launcher.action.INSTALL_SHORTCUT");
 		detail.getBaseContext().sendBroadcast (addIntent);
 		// The vibration confirms as soon as the broadcast is sent; no reply is awaited.

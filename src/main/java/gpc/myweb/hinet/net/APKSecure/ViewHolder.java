@@ -18,17 +18,17 @@ final class ViewHolder
 	TextView title, subtitle;
 	LinearLayout extras;
     
-    public ViewHolder(ItemAdapter adapter, View row)
+    public ViewHolder(ItemAdapter adapter, View view)
     {
     	this.adapter = adapter;
     	
     	// The casts assume the view types in detail_list; changing a type there fails here at
     	// runtime.
-    	this.row = (RelativeLayout) row.findViewById(R.id.package_list);
-    	this.title = (TextView) row.findViewById(R.id.tv1);
-    	this.subtitle = (TextView) row.findViewById(R.id.tv1d);
-        this.extras = (LinearLayout) row.findViewById(R.id.tv2);
-        this.icon = (ImageView) row.findViewById(R.id.ImageView00);
-        this.arrow = (ImageView) row.findViewById(R.id.ImageView01);
+    	this.row = (RelativeLayout) view.findViewById(R.id.package_list);
+    	this.title = (TextView) view.findViewById(R.id.tv1);
+    	this.subtitle = (TextView) view.findViewById(R.id.tv1d);
+        this.extras = (LinearLayout) view.findViewById(R.id.tv2);
+        this.icon = (ImageView) view.findViewById(R.id.ImageView00);
+        this.arrow = (ImageView) view.findViewById(R.id.ImageView01);
     }
 }
