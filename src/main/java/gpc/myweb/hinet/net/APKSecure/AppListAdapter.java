@@ -58,7 +58,7 @@ final class AppListAdapter extends BaseAdapter {
 		else holder = (AppViewHolder) originView.getTag();
 		
 		final SortableItem app = (SortableItem) items.get(position);
-		holder.name.setTextColor(-1);
+		holder.name.setTextColor(android.graphics.Color.WHITE);
 		holder.detail.setTextColor(UiStyle.COLOR_GRAY);
 
 		holder.name.setShadowLayer(1.3f, 3, 3, UiStyle.COLOR_DARK);

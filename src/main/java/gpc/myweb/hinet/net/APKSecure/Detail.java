@@ -135,14 +135,13 @@ public class Detail extends Activity {
 			// Sticks at true once set. It hides the backup action below.
 			if (!file.exists() || file.length() == 0L || !file.canRead())
 				copyProtected = true;
-			// 0x40000: installed on external storage
-			boolean onSdCard = (appInfo.flags & 0x40000) != 0;
+			boolean onSdCard = (appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
 			// System app that was not updated by the user
 			boolean isSystem = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
 					&& (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
 			boolean startsOnBoot = false;
 			for (ResolveInfo info : packageManager.queryBroadcastReceivers(
-					new Intent("android.intent.action.BOOT_COMPLETED"), 0)) {
+					new Intent(Intent.ACTION_BOOT_COMPLETED), 0)) {
 				if (info.activityInfo.packageName.equals(packageName)) {
 					startsOnBoot = true;
 					break;
