@@ -16,7 +16,7 @@ final class ItemToggleListener implements AdapterView.OnItemClickListener
 	public final void onItemClick (AdapterView<?> parent, View v, int position, long id)
 	{
 		if ( (detail.adapter == null) || (detail.adapter.items == null)){ return; }
-		final AppItem2 appItem = (AppItem2) (detail.adapter.items.get (position));
+		final AppItem2 appItem = detail.adapter.items.get (position);
 		// Toggling alone changes nothing on screen; invalidateViews makes getView redraw the rows
 		// with the new expanded state.
 		appItem.expanded = !appItem.expanded;
