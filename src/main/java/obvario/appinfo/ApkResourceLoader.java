@@ -15,10 +15,10 @@ public final class ApkResourceLoader {
 		
 		Resources res = activity.getResources();
 		
-		AssetManager assMgr = new AssetManager();
-	   	assMgr.addAssetPath(archiveFilePath);
+		AssetManager assetManager = new AssetManager();
+	   	assetManager.addAssetPath(archiveFilePath);
 	   	
-	   	Resources resources = new Resources(assMgr, res.getDisplayMetrics(),res.getConfiguration());
+	   	Resources resources = new Resources(assetManager, res.getDisplayMetrics(),res.getConfiguration());
 	   	
 	   	/*************取label***************/
 	   	if (app.labelRes != 0) {
@@ -43,7 +43,7 @@ public final class ApkResourceLoader {
 			item.icon = activity.getPackageManager().getDefaultActivityIcon();
 		}
 		
-		assMgr.close();
+		assetManager.close();
 		
 		return item;
 	}

@@ -25,10 +25,10 @@ public final class ManifestDecoder {
 
 			File apkIn = new File(apkPath);
 			apkFile = new ZipFile(apkIn);
-			ZipEntry e = apkFile.getEntry("AndroidManifest.xml");
+			ZipEntry entry = apkFile.getEntry("AndroidManifest.xml");
 
 			AXmlResourceParser parser = new AXmlResourceParser();
-			parser.open(apkFile.getInputStream(e));
+			parser.open(apkFile.getInputStream(entry));
 			StringBuilder indent = new StringBuilder(10);
 
 			while (true) {
