@@ -15,7 +15,6 @@ public final class ManifestDecoder {
 	/** Throws what reading the APK or its manifest threw, once the APK is closed. */
 	public static String readManifestXml(String apkPath) throws Exception {
 		/** * 還原Manifest靜態設定 * */
-		String s = "";
 		Exception error = null;
 
 		StringBuilder xml = new StringBuilder(100);
@@ -124,8 +123,7 @@ public final class ManifestDecoder {
 		if (error != null)
 			throw error;
 		
-		s = xml.toString();
-		return s;
+		return xml.toString();
 	}
 
 	private static final float RADIX_MULTS[] = { 0.00390625F, 3.051758E-005F, 1.192093E-007F, 4.656613E-010F };
