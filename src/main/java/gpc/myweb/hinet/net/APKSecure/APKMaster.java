@@ -137,7 +137,7 @@ public class APKMaster extends Activity {
 		item.path = path;
 		item.size = file.length();
 		item.modified = file.lastModified();
-		item.flags = R.drawable.icon_apk;
+		item.iconRes = R.drawable.icon_apk;
 		return item;
 	}
 

@@ -25,10 +25,10 @@ final class AppListAdapter extends BaseAdapter {
 	List items = new ArrayList();
 	final APKMaster owner;
 	
-	/*以參數傳進來（this, theHolderContext），分別做為活動容器與顯示數據的容器。*/
-	public AppListAdapter(APKMaster owner, Context theHolderContext){
+	/*以參數傳進來（owner, context），分別做為活動容器與顯示數據的容器。*/
+	public AppListAdapter(APKMaster owner, Context context){
 		this.owner = owner;
-		inflater = LayoutInflater.from(theHolderContext);
+		inflater = LayoutInflater.from(context);
 	}
 	
 	@Override
@@ -42,20 +42,20 @@ final class AppListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final long getItemId(int id) {
-		return id;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public final View getView(int position, View originView, ViewGroup wantToPutView) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		// Reused rows keep their holder in the tag; only new rows are inflated.
 		holder = null;
-		if (originView == null){
-			originView = inflater.inflate(R.layout.app_list, null);
-			holder = new AppViewHolder(this, originView);
-			originView.setTag(holder);
+		if (convertView == null){
+			convertView = inflater.inflate(R.layout.app_list, null);
+			holder = new AppViewHolder(this, convertView);
+			convertView.setTag(holder);
 		}
-		else holder = (AppViewHolder) originView.getTag();
+		else holder = (AppViewHolder) convertView.getTag();
 		
 		final SortableItem app = (SortableItem) items.get(position);
 		holder.name.setTextColor(android.graphics.Color.WHITE);
@@ -70,9 +70,9 @@ final class AppListAdapter extends BaseAdapter {
 		holder.name.setText(app.name);
 		holder.detail.setText(calendar.getTime().toLocaleString() + " " + SecurityUtils.formatFileSize(app.size));
 
-		if (app.flags > 0) holder.icon.setImageResource(app.flags); // a positive value is used as icon resource id
+		if (app.iconRes > 0) holder.icon.setImageResource(app.iconRes); // a positive value is used as icon resource id
 		else holder.icon.setImageDrawable(app.icon);
 		
-		return originView;
+		return convertView;
 	}
 }

@@ -30,8 +30,8 @@ final class ScanThread extends Thread {
 				this.apkMaster.apkPaths = new ArrayList<String>();
 
 				for (String path : (List<String>) MyApplication.storagePaths) {
-					File packageFile = new File(path);
-					if (packageFile.exists() && packageFile.isDirectory()) {
+					File dir = new File(path);
+					if (dir.exists() && dir.isDirectory()) {
 						APKMaster.collectApkFiles(this.apkMaster, path);
 					}
 				}

@@ -12,7 +12,7 @@ public final class SortableItem implements Comparable {
  String path;
  int folderRank = 0;
  Drawable icon = null;
- int flags = 0;
+ int iconRes = 0;
  public static int sortMode = 1;
  long size = 0;
  long modified = 0;

@@ -111,7 +111,7 @@ public class APKMasterTest {
 		choose(m, R.id.item01, 1);
 		assertEquals(Arrays.asList("big.apk", "small.APK"),
 				names(m, "big.apk", "small.APK", "secret.apk", "empty.apk", "notes.txt"));
-		assertEquals(R.drawable.icon_apk, ((SortableItem) m.adapter.getItem(0)).flags);
+		assertEquals(R.drawable.icon_apk, ((SortableItem) m.adapter.getItem(0)).iconRes);
 	}
 
 	@Test
