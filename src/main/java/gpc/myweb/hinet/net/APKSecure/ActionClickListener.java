@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 /**
  * Dispatches on ActionTag.actionType: 1 activity, 2 service, 10 backup, 11 uninstall, 12 market,
- * 13 risk, 14 run, 20 manifest export. Any other value, including the default 0, does nothing.
+ * 13 system app details, 14 run, 20 manifest export. Any other value, including the default 0, does nothing.
  */
 final class ActionClickListener implements View.OnClickListener
 {
@@ -77,7 +77,7 @@ final class ActionClickListener implements View.OnClickListener
 			}
 			catch (Exception e) { }
 		}
-		else if(actionType == 13 ) // this is the Risk Evaluation button.
+		else if(actionType == 13 ) // this is the System app details button.
 		{
 			BoxDetail.active = true;
 			Security.openAppDetails(detail.activity , detail.sdkLevel , detail.packageName );

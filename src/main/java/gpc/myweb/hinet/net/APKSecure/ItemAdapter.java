@@ -14,7 +14,7 @@ import java.util.List;
 
 import obvario.ui.UiStyle;
 
-// the following classes are for inflating the list view in detail activity.
+// the following class is for inflating the list view in detail activity.
 
 final class ItemAdapter extends BaseAdapter
 {
