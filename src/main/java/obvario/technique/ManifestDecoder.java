@@ -15,7 +15,6 @@ public final class ManifestDecoder {
 	/** Throws what reading the APK or its manifest threw, once the APK is closed. */
 	public static String readManifestXml(String apkPath) throws Exception {
 		/** * 還原Manifest靜態設定 * */
-		String s = "";
 		Exception error = null;
 
 		StringBuilder xml = new StringBuilder(100);
@@ -25,10 +24,10 @@ public final class ManifestDecoder {
 
 			File apkIn = new File(apkPath);
 			apkFile = new ZipFile(apkIn);
-			ZipEntry e = apkFile.getEntry("AndroidManifest.xml");
+			ZipEntry entry = apkFile.getEntry("AndroidManifest.xml");
 
 			AXmlResourceParser parser = new AXmlResourceParser();
-			parser.open(apkFile.getInputStream(e));
+			parser.open(apkFile.getInputStream(entry));
 			StringBuilder indent = new StringBuilder(10);
 
 			while (true) {
@@ -124,8 +123,7 @@ public final class ManifestDecoder {
 		if (error != null)
 			throw error;
 		
-		s = xml.toString();
-		return s;
+		return xml.toString();
 	}
 
 	private static final float RADIX_MULTS[] = { 0.00390625F, 3.051758E-005F, 1.192093E-007F, 4.656613E-010F };
