@@ -66,9 +66,7 @@ public class Help extends Activity {
 			compat.invalidateOptionsMenu (this);
 		}
 
-		String title = activity.getString(R.string.feature);
-			
-		setTitle(title);
+		setTitle(activity.getString(R.string.feature));
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
@@ -105,31 +103,31 @@ public class Help extends Activity {
 		previewImage5 = (ImageView) page5.findViewById(R.id.imageView2);
 		
 		// preview size is smaller on the HTC One 801
-		int W = 180;	//DP
+		int previewSizeDp = 180;
 		String model = Build.MODEL;
 		if (model != null && model.contains("HTC One 801"))
-			W = 72;
+			previewSizeDp = 72;
 		
 		// Converts the dp width to pixels for this screen. For example, 180 dp at density 2.0
 		// gives 360 px, and 72 dp at density 1.5 gives 108 px.
-		int P = (int)TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, W,
+		int previewSizePx = (int)TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, previewSizeDp,
 				getResources ().getDisplayMetrics ());
 		
         previewImage1.setImageBitmap(SecurityUtils.decodeScaledResource(
-        		activity, R.drawable.pager1b, P));
+        		activity, R.drawable.pager1b, previewSizePx));
         
         previewImage2.setImageBitmap(SecurityUtils.decodeScaledResource(
-        		activity, R.drawable.pager2b, P));
+        		activity, R.drawable.pager2b, previewSizePx));
         
         previewImage3.setImageBitmap(SecurityUtils.decodeScaledResource(
-        		activity, R.drawable.pager3b, P));
+        		activity, R.drawable.pager3b, previewSizePx));
         
         previewImage4.setImageBitmap(SecurityUtils.decodeScaledResource(
-        		activity, R.drawable.pager4b, P));
+        		activity, R.drawable.pager4b, previewSizePx));
         
         previewImage5.setImageBitmap(SecurityUtils.decodeScaledResource(
-        		activity, R.drawable.pager5b, P));
+        		activity, R.drawable.pager5b, previewSizePx));
 
 		// The order of adding sets each page's index, and the indices line up with dot1 to dot6.
 		pagerAdapter.pages.add(page1);

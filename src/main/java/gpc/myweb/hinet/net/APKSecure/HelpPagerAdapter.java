@@ -34,5 +34,5 @@ public final class HelpPagerAdapter extends android.support.v4.view.PagerAdapter
 	public final int getCount(){ return pages.size(); }
 	
 	@Override
-	public final boolean isViewFromObject (View arg0, Object arg1){ return arg0 == arg1; }
+	public final boolean isViewFromObject (View view, Object object){ return view == object; }
 }

@@ -10,10 +10,10 @@ final class PageIndicatorListener implements android.support.v4.view.ViewPager.O
 	}
 	
 	@Override
-	public final void onPageScrolled (int arg0, float arg1, int arg2) { }
+	public final void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) { }
 	
 	@Override
-	public final void onPageSelected (int arg0)
+	public final void onPageSelected (int position)
 	{
 		// Every dot is reset to the small image, then only the one for index 0 to 5 gets the
 		// middle image. Any other value leaves all six small.
@@ -38,5 +38,5 @@ final class PageIndicatorListener implements android.support.v4.view.ViewPager.O
 	}
 	
 	@Override
-	public final void onPageScrollStateChanged (int arg0){ }
+	public final void onPageScrollStateChanged (int state){ }
 }
