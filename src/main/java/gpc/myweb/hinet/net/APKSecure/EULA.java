@@ -2,6 +2,7 @@ package gpc.myweb.hinet.net.APKSecure;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -69,8 +70,8 @@ public class EULA extends Activity {
 			webView = (WebView) this.findViewById(R.id.TextView01);
 			String text = SecurityUtils.readAssetText(fileName, "utf-8", activity);
 			webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
-			// Colour 0 is fully transparent, so the theme background shows through the page.
-			webView.setBackgroundColor(0);
+			// A transparent background lets the theme background show through the page.
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			if (sdkLevel >= 11)
 				new API_LV_11().setLayer(webView);
 			acceptButton = (Button) findViewById(R.id.Button01);
