@@ -7,8 +7,8 @@ final class BuyClickListener implements View.OnClickListener {
 	
 	final Buy buy;
 	
-	BuyClickListener(Buy b) {
-		this.buy = b;
+	BuyClickListener(Buy buy) {
+		this.buy = buy;
 	}
 	
 	@Override
