@@ -1,6 +1,7 @@
 package gpc.myweb.hinet.net.APKSecure;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +41,8 @@ final class TaskListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final long getItemId(int id) {
-		return id;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -56,7 +57,7 @@ final class TaskListAdapter extends BaseAdapter {
 		
 		final AppItem app = (AppItem) items.get(index);
 
-		holder.name.setTextColor(-1);
+		holder.name.setTextColor(Color.WHITE);
 		holder.memory.setTextColor(UiStyle.COLOR_GRAY);
 		
 		holder.name.setShadowLayer(1.3f, 3, 3, UiStyle.COLOR_DARK);
@@ -66,15 +67,14 @@ final class TaskListAdapter extends BaseAdapter {
 		
 		// priority / 1024 is integer division in KB. For example, 52428800 gives 51200 KB, and
 		// with 1024000 KB total that is 5%.
-		final int percentage = (int) ((double) (app.priority / 1024) * 100.0 / ((double) Memory.getTotalMemoryKb()));
+		final int percentage = (int) ((double) (app.priority / 1024) * 100.0 / Memory.getTotalMemoryKb());
 		// type must index R.array.system_type; type 0 gets an extra trailing space.
 		final String text = String.format(owner.activity.getString(R.string.memory_string), typeNames[app.type] + (app.type == 0? " " : ""), 
 				SecurityUtils.formatFileSize(app.priority), percentage + "%");
 		holder.memory.setText(text);
 
 		// set onClickListener for iconAlt
-		final TaskAdapterClickListener iconOnClickListener = new TaskAdapterClickListener(this, app);
-		holder.iconAlt.setOnClickListener(iconOnClickListener);
+		holder.iconAlt.setOnClickListener(new TaskAdapterClickListener(this, app));
 		
 		holder.icon.setImageDrawable(app.icon);
 		

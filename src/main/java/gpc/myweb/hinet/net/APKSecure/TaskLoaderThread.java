@@ -37,17 +37,17 @@ final class TaskLoaderThread extends Thread {
 			final String[] lines = text.split("\n");
 			for (String line : lines)
 			{
-				final String[] pair = line.split(",");
-				if (pair != null && pair.length >= 4) 
+				final String[] fields = line.split(",");
+				if (fields != null && fields.length >= 4) 
 				{
-					final String name = pair[0], value = pair[3];
+					final String pidText = fields[0], sizeText = fields[3];
 					int pid;
 					long size;
 					
 					try
 					{
-						pid = Integer.valueOf(name);
-						size = Long.valueOf(value);
+						pid = Integer.valueOf(pidText);
+						size = Long.valueOf(sizeText);
 						
 						owner.processMap.put(pid, size);
 					} catch (Exception e) {}
@@ -58,21 +58,20 @@ final class TaskLoaderThread extends Thread {
 		// Get Running Task List
 		try
 		{
-			final List<ActivityManager.RunningAppProcessInfo> recentTasks = owner.activityManager.getRunningAppProcesses();
-			owner.processCount = recentTasks.size();
+			final List<ActivityManager.RunningAppProcessInfo> runningProcesses = owner.activityManager.getRunningAppProcesses();
+			owner.processCount = runningProcesses.size();
 			
-			for (ActivityManager.RunningAppProcessInfo task : recentTasks)
+			for (ActivityManager.RunningAppProcessInfo process : runningProcesses)
 			{
-				// Cancel stops the scan early; the partial list is still sorted and shown.
+				// Closing the screen stops the scan early; the partial list is still sorted and shown.
 				if (owner.destroyed) break;
 				
-				final String[] packageList = task.pkgList;
+				final String[] packageList = process.pkgList;
 				if (packageList != null && packageList.length > 0)
 				{
-					final int index = task.pid; 
 					AppItem exist, app = owner.loadAppInfo(packageList[0]);
 					// Processes with no memory entry, or with size 0, are left out.
-					final Long memSize = (Long) owner.processMap.get(index);
+					final Long memSize = (Long) owner.processMap.get(process.pid);
 					
 					if (app != null && memSize != null && memSize != 0)
 					{
@@ -94,10 +93,8 @@ final class TaskLoaderThread extends Thread {
 						// 2000 and 3000 give 5000.
 						if (exist != null) // sum up memory usage
 						{
-							final int prio = app.priority;
-							final long sz = app.sizeBytes;
-							exist.priority += prio;
-							exist.sizeBytes += sz;
+							exist.priority += app.priority;
+							exist.sizeBytes += app.sizeBytes;
 							app = null;
 						}
 						

@@ -117,8 +117,7 @@ public class TaskManager extends Activity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
         listView.setOnItemClickListener(itemClickListener);
-        TaskItemLongClickListener listener1 = new TaskItemLongClickListener(TaskManager.this);
-        listView.setOnItemLongClickListener(listener1);
+        listView.setOnItemLongClickListener(new TaskItemLongClickListener(TaskManager.this));
         
         statusText.setTextColor(Color.WHITE);
         statusText.setShadowLayer(1.3f, 3, 3, obvario.ui.UiStyle.COLOR_DARK);
