@@ -16,10 +16,8 @@ public class API_LV_11 {
 
 	public AlertDialog.Builder give_me_builder2(Context mContext) {
 
-		AlertDialog.Builder mb = new AlertDialog.Builder(mContext,
+		return new AlertDialog.Builder(mContext,
 				AlertDialog.THEME_HOLO_DARK);
-
-		return mb;
 	}
 
 	public AlertDialog.Builder give_me_builder(Context mContext) {
@@ -29,9 +27,7 @@ public class API_LV_11 {
 			style = AlertDialog.THEME_DEVICE_DEFAULT_DARK;
 		}
 
-		AlertDialog.Builder mb = new AlertDialog.Builder(mContext, style);
-
-		return mb;
+		return new AlertDialog.Builder(mContext, style);
 	}
 
 	public void setActionBarImage(Activity MActivity, int id) {

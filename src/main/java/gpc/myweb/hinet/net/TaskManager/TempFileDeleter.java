@@ -10,15 +10,13 @@ final class TempFileDeleter implements MediaScannerConnection.OnScanCompletedLis
 
 	private final String filePath;
 
-	TempFileDeleter(API_LV_8 api_lv_8, String s) {
-		owner = api_lv_8;
-		filePath = s;
+	TempFileDeleter(API_LV_8 api, String path) {
+		owner = api;
+		filePath = path;
 	}
 
 	@Override
-	public final void onScanCompleted(String s, Uri uri) {
-		String deleteFile = filePath;
-
-		new File(deleteFile).delete();
+	public final void onScanCompleted(String path, Uri uri) {
+		new File(filePath).delete();
 	}
 }
