@@ -35,8 +35,7 @@ public final class Memory {
 		StatFs stat = new StatFs(path.getPath());
 		double blockSize = stat.getBlockSize();
 		double totalBlocks = stat.getBlockCount();
-		double total = (totalBlocks * blockSize) / 1024.0;
-		return total;
+		return (totalBlocks * blockSize) / 1024.0;
 	}
 
 	/** 回傳已經使用的內儲百分比 */
@@ -48,8 +47,7 @@ public final class Memory {
 		double blockSize = stat.getBlockSize();
 		double availableBlocks = stat.getAvailableBlocks();
 		double remaining = (availableBlocks * blockSize) / 1024.0;
-		int perc = (int) (((total - remaining) * 100.0) / totalStorageKb());
-		return perc;
+		return (int) (((total - remaining) * 100.0) / totalStorageKb());
 	}
 
 	/** 讀取Meminfo 檔 */
@@ -68,29 +66,28 @@ public final class Memory {
 
 	/** 從字串中解析數字出來並且傳回 */
 	private static double parseMemInfoValue(String content, String find) {
-		double memTot = 0.0;
+		double value = 0.0;
 
 		try {
-			memTot = Double.valueOf(content.substring(content.indexOf(find) + find.length(), content.indexOf("k",
+			value = Double.valueOf(content.substring(content.indexOf(find) + find.length(), content.indexOf("k",
 					content.indexOf(find) + find.length())));
 		} catch (Exception e) {
 		}
 
-		return memTot;
+		return value;
 	}
 
 	/** 計算並傳回手機可用的記憶體空間kByte */
 	public final double getAvailableMemoryKb() {
-		ActivityManager string = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo memoryinfo = new MemoryInfo();
-		string.getMemoryInfo(memoryinfo);
+		activityManager.getMemoryInfo(memoryinfo);
 		return memoryinfo.availMem / 1024;
 	}
 
 	/** 計算並傳回手機總共的記憶體空間kByte */
 	public static double getTotalMemoryKb() {
-		String result = readMemInfo();
-		return parseMemInfoValue(result, "MemTotal:");
+		return parseMemInfoValue(readMemInfo(), "MemTotal:");
 	}
 
 	/** 回傳計算記憶體的使用百分比 */
@@ -169,9 +166,9 @@ public final class Memory {
 	public final void freeStorageCache() {
 		try {
 			PackageManager pm = context.getPackageManager();
-			Class<Long> p1 = long.class; // 獲取需要的空間
-			Class<IPackageDataObserver> p2 = IPackageDataObserver.class; // 快取清理完回撥用的
-			Method m = pm.getClass().getDeclaredMethod("freeStorageAndNotify", p1, p2);
+			Class<Long> sizeType = long.class; // 獲取需要的空間
+			Class<IPackageDataObserver> observerType = IPackageDataObserver.class; // 快取清理完回撥用的
+			Method m = pm.getClass().getDeclaredMethod("freeStorageAndNotify", sizeType, observerType);
 
 			Object[] args = new Object[] { 8589934592L, // freeStorageSize: free storage size in bytes
 					new AMC(this) // observer
