@@ -122,7 +122,7 @@ public class BuyTest {
 
 	@Test
 	public void pricesLoadThroughTheBillingService() throws Exception {
-		billing(new Binder()); // the stand-in: no prices
+		billing(new Binder()); // a plain binder gets the unpaid answers: no prices
 		Buy buy = openBuy(true);
 		assertEquals("-", ((TextView) buy.findViewById(R.id.price1)).getText().toString());
 
@@ -149,7 +149,7 @@ public class BuyTest {
 		choose(buy, 0);
 		assertEquals(fail, latestMessage());
 
-		billing(new Binder()); // the stand-in gives no buy intent
+		billing(new Binder()); // the unpaid answers give no buy intent
 		buy = openBuy(true);
 		choose(buy, 1);
 		assertEquals(fail, latestMessage());

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
 
-	// Real host processes, so the native stand-in reports their real memory.
+	// Real host processes, so the native library reports their real memory.
 	static final int SELF = (int) ProcessHandle.current().pid();
 	static final int PARENT = (int) ProcessHandle.current().parent().get().pid();
 
