@@ -1,6 +1,7 @@
 package gpc.myweb.hinet.net.APKSecure;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ final class AppListAdapter extends BaseAdapter {
 		else holder = (AppViewHolder) convertView.getTag();
 		
 		final SortableItem app = (SortableItem) items.get(position);
-		holder.name.setTextColor(android.graphics.Color.WHITE);
+		holder.name.setTextColor(Color.WHITE);
 		holder.detail.setTextColor(UiStyle.COLOR_GRAY);
 
 		holder.name.setShadowLayer(1.3f, 3, 3, UiStyle.COLOR_DARK);

@@ -8,15 +8,8 @@ final class MemoryCheckTask extends TimerTask {
 
  final Main owner;
 
- private MemoryCheckTask(final Main owner) {
+ MemoryCheckTask(final Main owner) {
   this.owner = owner;
- }
-
- /**
-  * The marker byte is unused. This constructor only exposes the private one within the package.
-  */
- MemoryCheckTask(final Main owner, byte marker) {
-  this(owner);
  }
 
  @Override

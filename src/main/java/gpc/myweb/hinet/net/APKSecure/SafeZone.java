@@ -266,7 +266,7 @@ public class SafeZone extends Activity {
         // Cancels any earlier timer so that only one task schedules ticks.
         stopScanTimer();
         scanTimer = new Timer();
-        SafeZoneTimerTask task = new SafeZoneTimerTask(this, (byte)0);
+        SafeZoneTimerTask task = new SafeZoneTimerTask(this);
         // Ticks immediately and then every 500 ms, which is two per second.
         scanTimer.scheduleAtFixedRate(task, 0L, 500L);
     }

@@ -5,12 +5,8 @@ import java.util.TimerTask;
 final class SafeZoneTimerTask extends TimerTask {
 	final SafeZone zone;
 
-	private SafeZoneTimerTask(SafeZone safeZone) {
+	SafeZoneTimerTask(SafeZone safeZone) {
 		this.zone = safeZone;
-	}
-	
-	SafeZoneTimerTask(SafeZone safeZone, byte b) {
-		this(safeZone);
 	}
 
 	@Override
